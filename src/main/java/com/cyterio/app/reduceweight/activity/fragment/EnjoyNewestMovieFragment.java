@@ -1,0 +1,186 @@
+package com.cyterio.app.reduceweight.activity.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.cyterio.app.reduceweight.R;
+import com.cyterio.app.reduceweight.activity.EnjoyMovieDetailActivity1;
+import com.cyterio.app.reduceweight.adapter.EnjoyMovieAdapter;
+import com.cyterio.app.reduceweight.bean.NotesDesBean;
+import com.cyterio.app.reduceweight.pub.MyApplication;
+import com.cyterio.app.reduceweight.selfdefineui.pulltorefresh.XListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Shows the newest movies in pages of ten, with pull-to-refresh, load-more, and a broadcast that
+ * restarts loading from page one.
+ */
+public class EnjoyNewestMovieFragment extends BaseFragment {
+	private int page = 1;
+	private XListView xlistview;
+	private MyBroadCastReceiver mBroadcastReceiver;
+	private EnjoyMovieAdapter adapter;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view =  inflater.inflate(R.layout.fragment_enjoymovie, container, false);
+		return view;
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		mBroadcastReceiver = new MyBroadCastReceiver();
+		// The action is the class's toString ("class " plus the full name) followed by
+		// "enjoyMovie". Broadcasts must use this exact string. It is removed in onDestroyView, so
+		// both calls must stay paired.
+		getActivity().registerReceiver(mBroadcastReceiver, new
+				IntentFilter(String.valueOf(EnjoyNewestMovieFragment.class)+"enjoyMovie"));
+		xlistview =  (XListView)view.findViewById(R.id.xlistview);
+		// Unlike the sibling lists, load-more starts enabled. The first response then sets it from
+		// count.
+		xlistview.setPullLoadEnable(true);
+		xlistview.setPullRefreshEnable(true);
+		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// The list's own adapter resolves the position, keeping it in step with the
+				// visible rows.
+				NotesDesBean bean = (NotesDesBean) parent.getAdapter().getItem(position);
+				// These extra keys must match the ones the detail screen reads.
+				Intent intent = new Intent(getActivity(),EnjoyMovieDetailActivity1.class);
+				intent.putExtra("image", bean.getImage());
+				intent.putExtra("imgUrl", bean.getImgUrl());
+				intent.putExtra("detail", bean.getDetail());
+				intent.putExtra("abstracts", bean.getAbstracts());
+				intent.putExtra("name", bean.getName());
+				intent.putExtra("tableId", bean.getId());
+				intent.putExtra("url", bean.getUrl());
+				intent.putExtra("likeState", bean.getLikeState());
+				intent.putExtra("userId", bean.getUserId());
+				startActivity(intent);
+			}
+		});
+		xlistview.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				page = 1;
+				// A null adapter makes the next success build a new list rather than hand this
+				// page to the old one.
+				adapter = null;
+				getPublishedNotes();
+			}
+
+			@Override
+			public void onLoadMore() {
+				page++;
+				getPublishedNotes();
+			}
+		});
+		getPublishedNotes();
+	}
+	
+	private void getPublishedNotes(){
+		RequestParams params = new RequestParams();
+		params.add("page", page+"");//要请求的页数
+		params.add("userId", MyApplication.getSHAREDDATA().getUserinfo().getId());
+		String url = MyApplication.getUrl1()+"movie/getMovieList";
+		AsyncHttpClient httpClient = new AsyncHttpClient();
+		httpClient.get(url, params, new AsyncHttpResponseHandler() {
+			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				// Indicators stop before parsing, so they end even when the body is malformed.
+				xlistview.stopLoadMore();
+				xlistview.stopRefresh();
+				try {
+					if(responseBody!=null&&!"".equals(responseBody)){
+						JSONObject jobj = new JSONObject(new String(responseBody));
+						int total = jobj.getInt("count");
+						Type type = new TypeToken<List<NotesDesBean>>(){}.getType();//泛型解析（即解析使用了泛型的字符串）类型
+						List<NotesDesBean> dataList = new Gson().fromJson(jobj.getString("data"), type); 
+						if(adapter==null){
+							adapter = new EnjoyMovieAdapter(getActivity(), dataList);
+							xlistview.setAdapter(adapter);
+							xlistview.setPullLoadEnable(true);
+							// count is the grand total. Under ten, everything fits on the first
+							// page.
+							if(total<10){
+								xlistview.setPullLoadEnable(false);
+							}else{
+								xlistview.setPullLoadEnable(true);
+							}
+						}else{
+							// Items left from this page onward at ten per page. For example, a
+							// count of 30 on page 4 gives 0, so the empty-page branch runs.
+							total = total - (page-1)*10;
+							if(total == 0){
+								// Undo the onLoadMore increment so page stays on the last page
+								// that returned data.
+								page--;
+								xlistview.setPullLoadEnable(false);
+							}else{
+								adapter.refresh(dataList);
+								if(total<10){
+									xlistview.setPullLoadEnable(false);
+								}else{
+									xlistview.setPullLoadEnable(true);
+								}
+							}
+						}
+					}
+				} catch (Exception e) {
+					// Parse errors are only logged, and the list keeps its current rows.
+					e.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				xlistview.stopLoadMore();
+				xlistview.stopRefresh();
+			}
+		});
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		//销毁时取消注册
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+	}
+	
+
+	
+	private class MyBroadCastReceiver extends BroadcastReceiver{
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			//收到广播后将数据清空，重新获取
+			page = 1;
+			adapter = null;
+			getPublishedNotes();
+		}
+		
+	}
+
+}
