@@ -51,7 +51,8 @@ public class MyApplication extends DaemonApplication {
     private static SharedPreference SHAREDDATA;
     private static Application application;
     private static List<ProvinceBean> districtchoicelist;
-    private static String url1 = "http://203.0.113.10/wxadmin/lwApp/";
+    // The backend's base address; the system property "reduceweight.url" points it elsewhere (the stand-in server).
+    private static String url1 = System.getProperty("reduceweight.url", "http://203.0.113.10/wxadmin/lwApp/");
     private static String url = url1 + "user/";
     private static String url2 = url1 + "publishThread/";
     private static String url3 = url1 + "group/";
