@@ -1,0 +1,4 @@
+package com.cyterio.app.reduceweight.bean;
+
+public class ADInfo {
+}
