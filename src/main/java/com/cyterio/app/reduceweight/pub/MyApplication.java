@@ -72,6 +72,7 @@ public class MyApplication extends DaemonApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        org.litepal.LitePalApplication.initialize(this);
         setApplication(this);
         initSharedData();
         context = getApplicationContext();
@@ -273,6 +274,10 @@ public class MyApplication extends DaemonApplication {
 
     public static String getUrl6() {
         return url6;
+    }
+
+    public static Context getContext() {
+        return context;
     }
 
     public static String getUpdateurl() {
