@@ -1,0 +1,114 @@
+package com.andview.refreshview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+
+/**
+ * Small working replacement for the XRefreshView pull-to-refresh container (not served by a registry): a vertical
+ * LinearLayout around the layout's list. A downward drag past a threshold while the list is at its top calls onRefresh; an
+ * upward drag while it is at its bottom calls onLoadMore, when load-more is enabled. No header or footer is drawn.
+ */
+public class XRefreshView extends LinearLayout {
+    private XRefreshViewListener listener;
+    private boolean pullLoadEnable;
+    private boolean silenceLoadMore;
+    private final int touchSlop;
+    private final float threshold;
+    private float downX;
+    private float downY;
+
+    public XRefreshView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        threshold = 60 * getResources().getDisplayMetrics().density;
+    }
+
+    public void setXRefreshViewListener(XRefreshViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPullLoadEnable(boolean enable) {
+        pullLoadEnable = enable;
+    }
+
+    /** Passed on to onLoadMore as isSilence. */
+    public void setSilenceLoadMore(boolean silence) {
+        silenceLoadMore = silence;
+    }
+
+    /** The library's header animation time, preloading and horizontal-move options: nothing here animates or preloads. */
+    public void setPinnedTime(int time) {
+    }
+
+    public void setMoveForHorizontal(boolean isForHorizontalMove) {
+    }
+
+    public void setPreLoadCount(int count) {
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            return false;
+        }
+        float dy = event.getY() - downY;
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(dy) > touchSlop
+                && Math.abs(dy) > Math.abs(event.getX() - downX) && canPull(dy);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
+            float dy = event.getY() - downY;
+            if (Math.abs(dy) > threshold && canPull(dy)) {
+                if (dy > 0) {
+                    listener.onRefresh(true);
+                } else {
+                    listener.onLoadMore(silenceLoadMore);
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Down (dy > 0): no child can scroll further up. Up: load-more is on and no child can scroll further down. */
+    private boolean canPull(float dy) {
+        if (dy < 0 && !pullLoadEnable) {
+            return false;
+        }
+        int direction = dy > 0 ? -1 : 1;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.canScrollVertically(direction)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public interface XRefreshViewListener {
+        void onRefresh(boolean isPullDown);
+
+        void onLoadMore(boolean isSilence);
+    }
+
+    public static class SimpleXRefreshListener implements XRefreshViewListener {
+        @Override
+        public void onRefresh(boolean isPullDown) {
+        }
+
+        @Override
+        public void onLoadMore(boolean isSilence) {
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package io.rong.imkit;
+
+import android.content.Context;
+import android.view.View;
+
+import io.rong.imkit.model.GroupUserInfo;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the RongCloud IMKit chat SDK (its service can't be reached): no chat UI, no network. It records what the app
+ * hands it (providers, listeners, the token connected, cached user infos, the last chat started) in public static fields.
+ */
+public class RongIM {
+    public static Context context;
+    public static String connectedToken;
+    public static UserInfoProvider userInfoProvider;
+    public static GroupUserInfoProvider groupUserInfoProvider;
+    public static RongIMClient.OnReceivePushMessageListener receivePushMessageListener;
+    public static ConversationBehaviorListener conversationBehaviorListener;
+    /** user id -> info; group users under groupId + "/" + userId */
+    public static final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
+    public static final Map<String, GroupUserInfo> groupUserInfoCache = new HashMap<String, GroupUserInfo>();
+    /** the last chat started: its type, target id (null for a conversation list) and title */
+    public static Conversation.ConversationType chatType;
+    public static String chatTargetId;
+    public static String chatTitle;
+
+    private static final RongIM instance = new RongIM();
+
+    public static void init(Context context) {
+        RongIM.context = context;
+    }
+
+    public static RongIM getInstance() {
+        return instance;
+    }
+
+    /**
+     * An empty or null token fails through onError; any other connects. onSuccess is handed the token itself, since the
+     * user id behind a token is known only to the chat server.
+     */
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        if (token == null || token.length() == 0) {
+            callback.onError(RongIMClient.ErrorCode.TOKEN_EMPTY);
+            return;
+        }
+        connectedToken = token;
+        callback.onSuccess(token);
+    }
+
+    public static void setOnReceivePushMessageListener(RongIMClient.OnReceivePushMessageListener listener) {
+        receivePushMessageListener = listener;
+    }
+
+    public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
+        conversationBehaviorListener = listener;
+    }
+
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        userInfoProvider = provider;
+    }
+
+    public static void setGroupUserInfoProvider(GroupUserInfoProvider provider, boolean isCacheGroupUserInfo) {
+        groupUserInfoProvider = provider;
+    }
+
+    public void refreshUserInfoCache(UserInfo userInfo) {
+        userInfoCache.put(userInfo.getUserId(), userInfo);
+    }
+
+    public void refreshGroupUserInfoCache(GroupUserInfo groupUserInfo) {
+        groupUserInfoCache.put(groupUserInfo.getGroupId() + "/" + groupUserInfo.getUserId(), groupUserInfo);
+    }
+
+    public void startGroupChat(Context context, String targetGroupId, String title) {
+        startChat(Conversation.ConversationType.GROUP, targetGroupId, title);
+    }
+
+    public void startPrivateChat(Context context, String targetUserId, String title) {
+        startChat(Conversation.ConversationType.PRIVATE, targetUserId, title);
+    }
+
+    public void startSubConversationList(Context context, Conversation.ConversationType conversationType) {
+        startChat(conversationType, null, null);
+    }
+
+    private static void startChat(Conversation.ConversationType type, String targetId, String title) {
+        chatType = type;
+        chatTargetId = targetId;
+        chatTitle = title;
+    }
+
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
+    public interface GroupUserInfoProvider {
+        GroupUserInfo getGroupUserInfo(String groupId, String userId);
+    }
+
+    public interface ConversationBehaviorListener {
+        boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo);
+
+        boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo);
+
+        boolean onMessageClick(Context context, View view, Message message);
+
+        boolean onMessageLinkClick(Context context, String link);
+
+        boolean onMessageLongClick(Context context, View view, Message message);
+    }
+}
