@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 public class Backend {
@@ -40,6 +41,7 @@ public class Backend {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static Store store;
     private static String base;
+    private static final AtomicInteger inFlight = new AtomicInteger();
 
     public static synchronized String start() {
         if (base != null) return base;
@@ -81,22 +83,30 @@ public class Backend {
 
     static void on(String path, Handler h) { ROUTES.put(path, h); }
 
+    /** Whether a request is being answered (the tests wait for the app's calls). */
+    public static boolean busy() { return inFlight.get() > 0; }
+
     private static void serve(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private static void answer(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(PATH.length());
         byte[] out;
         String type = "application/json;charset=UTF-8";
         if (path.startsWith("img/")) {
-            synchronized (store) { out = store.images.get(path); }
-            if (out == null) out = png(path);
+            out = png(path);
             type = "image/png";
             System.out.println("[backend] " + ex.getRequestMethod() + " " + path);
         } else {
             Map<String, String> p = new LinkedHashMap<String, String>();
             parse(ex.getRequestURI().getRawQuery(), p);
-            byte[] body = read(ex.getRequestBody());
-            String ct = ex.getRequestHeaders().getFirst("Content-Type");
-            if (ct != null && ct.startsWith("multipart/form-data")) multipart(body, ct.substring(ct.indexOf("boundary=") + 9), p);
-            else parse(new String(body, StandardCharsets.ISO_8859_1), p);
+            parse(new String(read(ex.getRequestBody()), StandardCharsets.ISO_8859_1), p);
             Handler h = ROUTES.get(path);
             Object answer;
             if (h == null) answer = fail("no such path: " + path);
@@ -132,23 +142,6 @@ public class Backend {
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
             if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-        }
-    }
-
-    /** Text parts become parameters; a file part is kept as an image and its parameter is that image's URL. */
-    private static void multipart(byte[] body, String boundary, Map<String, String> p) {
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split("--" + boundary)) {
-            int head = part.indexOf("\r\n\r\n");
-            int n = part.indexOf("name=\"");
-            if (head < 0 || n < 0 || n > head) continue;
-            String name = part.substring(n + 6, part.indexOf('"', n + 6));
-            byte[] data = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
-            if (part.substring(0, head).contains("filename=")) {
-                synchronized (store) { p.put(name, store.image(data)); }
-            } else {
-                p.put(name, new String(data, StandardCharsets.UTF_8));
-            }
         }
     }
 

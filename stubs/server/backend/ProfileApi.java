@@ -96,14 +96,6 @@ class ProfileApi {
                 return ok("data", list);
             }
         });
-        // imgPid: a picture's URL, or a file sent as multipart (kept and served by this server).
-        on("adduserimage", new Handler() {
-            public Object handle(Req r) {
-                Row u = r.user("userId");
-                Row p = s.pictures.add(obj("userId", u.s("id"), "imgPid", r.need("imgPid", "请选择图片"), "createTime", Store.time(System.currentTimeMillis())));
-                return ok("msg", "上传成功", "data", p);
-            }
-        });
         on("user/getPraiseRankList", new Handler() {
             public Object handle(Req r) {
                 List<Row> list = new ArrayList<Row>();

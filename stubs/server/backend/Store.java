@@ -75,7 +75,6 @@ public class Store {
     public final Map<String, String[]> codes = new HashMap<String, String[]>();
     /** chat group id -> member user ids. */
     public final Map<String, Set<String>> chat = new HashMap<String, Set<String>>();
-    public final Map<String, byte[]> images = new HashMap<String, byte[]>();
     final String base;
     private final Random random = new Random();
 
@@ -98,12 +97,6 @@ public class Store {
     public static String today() { return day(System.currentTimeMillis()); }
 
     public String url(String path) { return base + path; }
-
-    public String image(byte[] data) {
-        String path = "img/up/" + (images.size() + 1) + ".png";
-        images.put(path, data);
-        return url(path);
-    }
 
     public String sendCode(String mobile, String mark) {
         String code = String.valueOf(100000 + random.nextInt(900000));

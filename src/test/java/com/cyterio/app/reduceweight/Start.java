@@ -1,0 +1,41 @@
+package com.cyterio.app.reduceweight;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyterio.app.reduceweight.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The start (README): launches the app's launcher activity through MyApplication and the real manifest against the
+ * backend stand-in, lets the splash finish, and prints the screen it reaches: on a first run the guide, on a later run
+ * with no user signed in the login screen. Run with `mvn -B test -Dtest=Start`.
+ */
+@RunWith(AppRunner.class)
+public class Start {
+    @Test
+    public void start() {
+        show(Robo.launchFrom(WelcomeActivity.class));
+        show(Robo.launchFrom(WelcomeActivity.class));
+    }
+
+    private static void show(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts);
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
