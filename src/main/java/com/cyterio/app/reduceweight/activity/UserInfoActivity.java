@@ -52,7 +52,8 @@ public class UserInfoActivity extends BaseActivity {
 				.error(R.drawable.icon_error).into(user_head);
 		tv_nickname.setText("昵称：" + userInfobean.getNickName());
 		tv_phone.setText(hasMobile() ? "手机号：" + userInfobean.getMobile() : "绑定手机号");
-		tv_declaration.setText("减肥宣言：" + userInfobean.getDeclaration());
+		// 新用户还没有减肥宣言
+		tv_declaration.setText("减肥宣言：" + (userInfobean.getDeclaration() == null ? "" : userInfobean.getDeclaration()));
 	}
 
 	/**
