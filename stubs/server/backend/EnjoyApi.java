@@ -118,7 +118,8 @@ class EnjoyApi {
                     Row author = s.users.get(q.s("userId"));
                     x.put("nickName", author.s("nickName"));
                     x.put("imgUrl", author.s("imageUrl"));
-                    x.put("likesCount", String.valueOf(s.likeCount("quote", q.s("id"))));
+                    int n = s.likeCount("quote", q.s("id"));
+                    x.put("likesCount", n == 0 ? "" : String.valueOf(n));
                     x.put("likeState", s.likeState("quote", q.s("id"), r.p("userId")));
                     list.add(x);
                 }
