@@ -1,0 +1,209 @@
+package com.cyterio.app.reduceweight;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyterio.app.reduceweight.activity.EncouragementwordsActivity;
+import com.cyterio.app.reduceweight.activity.EnjoyMovieActivity;
+import com.cyterio.app.reduceweight.activity.EnjoyMovieDetailActivity1;
+import com.cyterio.app.reduceweight.activity.EntertainmentActivity;
+import com.cyterio.app.reduceweight.activity.EntertainmentDetailActivity1;
+import com.cyterio.app.reduceweight.activity.MainActivity;
+import com.cyterio.app.reduceweight.activity.PublishBookNoteActivity;
+import com.cyterio.app.reduceweight.activity.PublishEntertainmentNoteActivity;
+import com.cyterio.app.reduceweight.activity.PublishMovieNoteActivity;
+import com.cyterio.app.reduceweight.activity.ReadBookActivity;
+import com.cyterio.app.reduceweight.activity.ReadBookDetailActivity1;
+import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
+import com.cyterio.app.reduceweight.bean.EncouragewordsBean;
+import com.cyterio.app.reduceweight.bean.NotesDesBean;
+import com.cyterio.app.reduceweight.bean.UserInfoBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Intent;
+
+import backend.Backend;
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Books, movies, games and quotes (issue 10), from the second tab's shortcuts against the backend stand-in. */
+@RunWith(AppRunner.class)
+public class EnjoyTest {
+    @Test
+    public void secondTabOpensTheBooksWithTheNewestTenAPageAndTheHottestByLikes() {
+        Robo.signIn();
+        String hot;
+        int total = 0, likes = 0;
+        synchronized (Backend.store()) {
+            Store.Table books = Backend.store().items.get("book");
+            while (books.get(String.valueOf(total + 1)) != null) likes = Math.max(likes, Backend.store().likeCount("book", String.valueOf(++total)));
+            for (int i = 0; i <= likes; i++) Backend.store().likes.add(Backend.obj("kind", "book", "tableId", "3", "userId", "fan" + i));
+            hot = books.get("3").s("name");
+        }
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
+        main.findViewById(R.id.tab_second_btn).performClick();
+        Robo.settle();
+        int[] shortcuts = {R.id.iv_enjoymovie, R.id.iv_entertainment, R.id.iv_encouragewords};
+        Class<?>[] screens = {EnjoyMovieActivity.class, EntertainmentActivity.class, EncouragementwordsActivity.class};
+        for (int i = 0; i < shortcuts.length; i++) {
+            main.findViewById(shortcuts[i]).performClick();
+            assertEquals(screens[i].getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.findViewById(R.id.iv_readingbooks).performClick();
+        Activity books = Robo.follow(main);
+        assertEquals(ReadBookActivity.class, books.getClass());
+
+        ListView newest = list(books, 0);
+        assertEquals(10, rows(newest));
+        newest.getAdapter().getView(newest.getAdapter().getCount() - 1, null, newest).performClick();
+        final int all = total;
+        Robo.until("the next page", () -> rows(newest) == all);
+        books.findViewById(R.id.rb_hot).performClick();
+        assertEquals(" [" + (likes + 1) + "] [" + hot + "]", row(list(books, 1), 1).substring(0, (" [" + (likes + 1) + "] [" + hot + "]").length()));
+    }
+
+    @Test
+    public void detailShowsTheItemTakesCommentsAndLikesForEachKind() {
+        UserInfoBean me = Robo.signIn();
+        Class<?>[] hosts = {ReadBookActivity.class, EnjoyMovieActivity.class, EntertainmentActivity.class};
+        Class<?>[] details = {ReadBookDetailActivity1.class, EnjoyMovieDetailActivity1.class, EntertainmentDetailActivity1.class};
+        String[] kinds = {"book", "movie", "game"};
+        for (int k = 0; k < 3; k++) {
+            Activity host = Robolectric.buildActivity(hosts[k].asSubclass(Activity.class)).setup().get();
+            ListView list = list(host, 0);
+            NotesDesBean item = (NotesDesBean) list.getItemAtPosition(1);
+            list.performItemClick(null, 1, 0);
+            Activity detail = Robo.follow(host);
+            assertEquals(details[k], detail.getClass());
+            ListView replies = (ListView) detail.findViewById(R.id.list_replies);
+            Robo.until("the item", () -> replies.getAdapter() != null);
+            assertTrue(row(replies, 1).startsWith(" [" + item.getName() + "]"));
+
+            detail.findViewById(R.id.bt_reply).performClick();
+            assertTrue(Robo.lastDialog().contains("请输入内容"));
+            ((EditText) detail.findViewById(R.id.input_reply)).setText("好看" + k);
+            detail.findViewById(R.id.bt_reply).performClick();
+            Robo.until("the comment", () -> replies.getAdapter().getCount() == 4);
+            assertEquals(" [" + me.getNickName() + "] [好看" + k + "]", row(replies, 2).replaceAll(" \\[\\d{4}-.*?\\]", ""));
+            synchronized (Backend.store()) {
+                assertEquals(1, Backend.store().comments.where("kind", kinds[k], "tieId", item.getId()).size());
+            }
+            View head = replies.getAdapter().getView(2, null, replies).findViewById(R.id.reply_userhead);
+            head.performClick();
+            assertEquals(me.getId(), Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+
+            ImageView like = (ImageView) detail.findViewById(R.id.iv_liked);
+            like.performClick();
+            Robo.until("the like", () -> !like.isClickable());
+            assertEquals(R.drawable.like_selected, Shadows.shadowOf(like.getDrawable()).getCreatedFromResId());
+            Robo.until("the list's new count", () -> "1".equals(((NotesDesBean) list(host, 0).getItemAtPosition(1)).getLikesCount()));
+        }
+    }
+
+    @Test
+    public void publishedEntriesLeadTheNewestListOfTheirKind() {
+        UserInfoBean me = Robo.signIn();
+        Class<?>[] hosts = {ReadBookActivity.class, EnjoyMovieActivity.class, EntertainmentActivity.class};
+        Class<?>[] publishers = {PublishBookNoteActivity.class, PublishMovieNoteActivity.class, PublishEntertainmentNoteActivity.class};
+        for (int k = 0; k < 3; k++) {
+            Activity host = Robolectric.buildActivity(hosts[k].asSubclass(Activity.class)).setup().get();
+            host.findViewById(R.id.iv_publishNote).performClick();
+            Activity publish = Robo.follow(host);
+            assertEquals(publishers[k], publish.getClass());
+            publish.findViewById(R.id.tv_OK).performClick();
+            assertTrue(Robo.lastDialog().contains("请输入名称"));
+            String name = "新作" + k + System.nanoTime();
+            ((EditText) publish.findViewById(R.id.et_name)).setText(name);
+            ((EditText) publish.findViewById(R.id.et_abstracts)).setText("简介" + k);
+            publish.findViewById(R.id.tv_OK).performClick();
+            Robo.until("the new entry", () -> name.equals(((NotesDesBean) list(host, 0).getItemAtPosition(1)).getName()));
+            assertTrue(publish.isFinishing());
+            NotesDesBean first = (NotesDesBean) list(host, 0).getItemAtPosition(1);
+            assertEquals(me.getId(), first.getUserId());
+            assertTrue(row(list(host, 0), 1).contains("[简介" + k + "]"));
+        }
+    }
+
+    @Test
+    public void publishedQuoteLeadsTheNewestAndIsLikedOncePerUser() {
+        UserInfoBean me = Robo.signIn();
+        Activity quotes = Robolectric.buildActivity(EncouragementwordsActivity.class).setup().get();
+        View send = quotes.findViewById(R.id.bt_saysomething);
+        assertFalse(send.isEnabled());
+        String words = "坚持就是胜利" + System.nanoTime();
+        ((EditText) quotes.findViewById(R.id.input_saysomething)).setText(words);
+        send.performClick();
+        Robo.until("the new quote", () -> row(list(quotes, 0), 1).contains(words));
+        assertEquals(" [0] [" + me.getNickName() + "] [" + words + "]", row(list(quotes, 0), 1));
+        assertEquals(quotes.getResources().getColor(R.color.grey),
+                ((TextView) list(quotes, 0).getAdapter().getView(1, null, null).findViewById(R.id.like_no)).getCurrentTextColor());
+        assertEquals("", ((TextView) quotes.findViewById(R.id.input_saysomething)).getText().toString());
+        assertFalse(send.isEnabled());
+
+        Activity stale = Robolectric.buildActivity(EncouragementwordsActivity.class).setup().get();
+        stale.findViewById(R.id.rb_hot).performClick();
+        quotes.findViewById(R.id.rb_hot).performClick();
+        ImageView like = likeIcon(list(quotes, 1), words);
+        assertEquals(R.drawable.like_normal, Shadows.shadowOf(like.getDrawable().getCurrent()).getCreatedFromResId());
+        like.performClick();
+        Robo.until("the like", () -> likeIcon(list(quotes, 1), words).isSelected());
+        like = likeIcon(list(quotes, 1), words);
+        assertEquals(R.drawable.like_selected, Shadows.shadowOf(like.getDrawable().getCurrent()).getCreatedFromResId());
+        assertTrue(Robo.texts((View) like.getParent()).startsWith(" [1] "));
+        Robo.until("the newest list's reload", () -> likeIcon(list(quotes, 0), words).isSelected());
+
+        likeIcon(list(stale, 1), words).performClick();
+        Robo.until("the refusal", () -> ShadowDialog.getLatestDialog() != null && Robo.lastDialog().contains("您已经点过赞了"));
+        synchronized (Backend.store()) {
+            assertEquals(1, Backend.store().likeCount("quote", Backend.store().quotes.first("title", words).s("id")));
+        }
+        ((View) like.getParent()).findViewById(R.id.user_head).performClick();
+        Intent started = Shadows.shadowOf(quotes).getNextStartedActivity();
+        assertEquals(UserDetailsActivity1.class.getName(), started.getComponent().getClassName());
+        assertEquals(me.getId(), started.getStringExtra("id"));
+    }
+
+    /** The like icon of the quote's row, as the list's adapter draws it. */
+    private static ImageView likeIcon(ListView list, String words) {
+        for (int i = 1; i <= rows(list); i++) {
+            if (words.equals(((EncouragewordsBean) list.getItemAtPosition(i)).getTitle())) {
+                return (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.iv_likeno);
+            }
+        }
+        throw new AssertionError(words + " is not listed");
+    }
+
+    /** The list of the host's first (newest) or second (hottest) fragment, once it has loaded. */
+    private static ListView list(Activity host, int fragment) {
+        FragmentManager fm = ((FragmentActivity) host).getSupportFragmentManager();
+        Robo.until("the list", () -> fm.getFragments().size() > fragment && xlist(fm, fragment).getAdapter() != null);
+        return xlist(fm, fragment);
+    }
+
+    private static ListView xlist(FragmentManager fm, int fragment) {
+        return (ListView) fm.getFragments().get(fragment).getView().findViewById(R.id.xlistview);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static String row(ListView list, int position) {
+        return Robo.texts(list.getAdapter().getView(position, null, list));
+    }
+}
