@@ -112,6 +112,10 @@ public class EnjoyTest {
             Robo.until("the like", () -> !like.isClickable());
             assertEquals(R.drawable.like_selected, Shadows.shadowOf(like.getDrawable()).getCreatedFromResId());
             Robo.until("the list's new count", () -> "1".equals(((NotesDesBean) list(host, 0).getItemAtPosition(1)).getLikesCount()));
+            list(host, 0).performItemClick(null, 1, 0);
+            ImageView liked = (ImageView) Robo.follow(host).findViewById(R.id.iv_liked);
+            assertEquals(R.drawable.like_selected, Shadows.shadowOf(liked.getDrawable()).getCreatedFromResId());
+            assertFalse(liked.isClickable());
         }
     }
 
