@@ -74,7 +74,7 @@ public class EnjoyTest {
         final int all = total;
         Robo.until("the next page", () -> rows(newest) == all);
         books.findViewById(R.id.rb_hot).performClick();
-        assertEquals(" [" + (likes + 1) + "] [" + hot + "]", row(list(books, 1), 1).substring(0, (" [" + (likes + 1) + "] [" + hot + "]").length()));
+        assertTrue(row(list(books, 1), 1).startsWith(" [" + (likes + 1) + "] [" + hot + "] "));
     }
 
     @Test
