@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
 import com.cyterio.app.reduceweight.bean.CityBean;
 import com.cyterio.app.reduceweight.bean.ProvinceBean;
 import com.cyterio.app.reduceweight.bean.VersionInfoBean;
+import com.cyterio.app.reduceweight.receiver.TimeReceiver;
 import com.cyterio.app.reduceweight.service.LocationService;
 import com.cyterio.app.reduceweight.update.AnyVersion;
 import com.cyterio.app.reduceweight.update.Version;
@@ -137,6 +139,8 @@ public class MyApplication extends DaemonApplication {
 
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
+        // Each minute TimeReceiver starts the alarm service again if it is not running.
+        registerReceiver(new TimeReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
         SystemParams.init(this);
 
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
