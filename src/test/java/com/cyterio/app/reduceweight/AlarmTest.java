@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,7 +61,8 @@ public class AlarmTest {
         assertEquals(" [13时59分] [称体重]", rows(clocks));
         assertSwitch(clocks, 0, R.drawable.switch_on);
 
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
+        // A restart: the new process's application starts LitePal again, which opens the database again.
+        LitePalApplication.initialize(new ContextWrapper(RuntimeEnvironment.getApplication()));
         assertEquals(" [13时59分] [称体重]", rows(Robolectric.buildActivity(MyClockActivity.class).setup().get()));
     }
 
