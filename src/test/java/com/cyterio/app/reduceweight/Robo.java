@@ -37,11 +37,22 @@ public final class Robo {
         long deadline = quietSince + 15000;
         while (System.currentTimeMillis() < deadline) {
             looper.idleFor(Duration.ofMillis(50));
-            if (backend.Backend.busy() || !looper.isIdle()) quietSince = System.currentTimeMillis();
+            if (requesting() || !looper.isIdle()) quietSince = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quietSince > 200) return;
             sleep(10);
         }
         fail("the app did not settle");
+    }
+
+    /** Whether an HTTP call of the app is under way: a loopj request still running, or the backend answering one. */
+    private static boolean requesting() {
+        if (backend.Backend.busy()) return true;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper (its clock too) until the condition holds, as the app's HTTP calls come back. */
