@@ -211,6 +211,7 @@ public class BindMobileActivity extends BaseActivity {
 								boolean success = jobj.getBoolean("success");
 								if (success) {
 									UserInfoBean bean = (UserInfoBean) getIntent().getSerializableExtra("bean");
+									bean.setMobile(phonenum);
 									SharedPreference share = MyApplication.getSHAREDDATA();
 									share.setUserinfo(bean);
 									share.commit();
