@@ -165,7 +165,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aQQUserMaySkipBindingAndTheNextQQLoginSkipsItToo() {
+    public void aQQUserMaySkipBindingThePhone() {
         Tencent.setAccount("qq" + System.nanoTime(), "跳过者", "http://qq.example/h.png");
         Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
         click(screen(login), R.id.qq);

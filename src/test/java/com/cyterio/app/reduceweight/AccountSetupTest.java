@@ -1,0 +1,164 @@
+package com.cyterio.app.reduceweight;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyterio.app.reduceweight.activity.CompleteInfoFinishActivity;
+import com.cyterio.app.reduceweight.activity.CompleteInfoStep1Activity;
+import com.cyterio.app.reduceweight.activity.CompleteInfoStep2Activity;
+import com.cyterio.app.reduceweight.activity.CompleteInfoStep3Activity;
+import com.cyterio.app.reduceweight.activity.CompleteInfoStep4Activity;
+import com.cyterio.app.reduceweight.activity.LoginAndRegisterActivity;
+import com.cyterio.app.reduceweight.activity.MainActivity;
+import com.cyterio.app.reduceweight.activity.ShowActivity;
+import com.cyterio.app.reduceweight.bean.UserInfoBean;
+import com.cyterio.app.reduceweight.pub.MyApplication;
+import com.cyterio.app.reduceweight.pub.SharedPreference;
+import com.cyterio.app.reduceweight.selfdefineui.wheel.WheelView;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import backend.Store;
+
+import static com.cyterio.app.reduceweight.AccountTest.click;
+import static com.cyterio.app.reduceweight.AccountTest.follow;
+import static com.cyterio.app.reduceweight.AccountTest.next;
+import static com.cyterio.app.reduceweight.AccountTest.screen;
+import static com.cyterio.app.reduceweight.AccountTest.sees;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The plan set-up (steps 1 to 4), the update check and the log-out, against the stand-in. */
+@RunWith(AppRunner.class)
+public class AccountSetupTest {
+    @Test
+    public void theFourStepsSetUpThePlanAndLeadToTheMainScreen() {
+        UserInfoBean user = newUser();
+        Activity step = Robolectric.buildActivity(CompleteInfoStep1Activity.class).setup().get();
+        click(screen(step), R.id.img_male);
+        drag(step.findViewById(R.id.rule_weight), 30);
+        click(screen(step), R.id.next_step);
+        step = follow(step);
+        assertEquals(CompleteInfoStep2Activity.class, step.getClass());
+
+        ((WheelView) step.findViewById(R.id.wheel_left)).setCurrentItem(1);
+        click(screen(step), R.id.next_step);
+        step = follow(step);
+        assertEquals(CompleteInfoStep3Activity.class, step.getClass());
+        TextView science = step.findViewById(R.id.scienceweight);
+        Robo.until("the scientific weight of a man of 165 cm", () -> "59.5Kg".equals(science.getText().toString()));
+
+        drag(step.findViewById(R.id.choose_targetweight), 40);
+        click(screen(step), R.id.next_step);
+        sees("目标体重必须小于登记体重");
+        drag(step.findViewById(R.id.choose_targetweight), -30);
+        click(screen(step), R.id.next_step);
+        step = follow(step);
+        assertEquals(ShowActivity.class, step.getClass());
+        click(screen(step), R.id.btn_commit);
+        step = follow(step);
+        assertEquals(CompleteInfoStep4Activity.class, step.getClass());
+
+        ListView groups = step.findViewById(R.id.group);
+        Robo.until("the groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 2);
+        View row = groups.getAdapter().getView(2, null, groups);
+        click(row, R.id.join);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.confirm_button);
+        step = follow(step);
+        assertEquals(CompleteInfoFinishActivity.class, step.getClass());
+        click(screen(step), R.id.finishbt);
+        assertEquals(MainActivity.class.getName(), next(step));
+
+        synchronized (Backend.store()) {
+            Store.Row u = Backend.store().users.get(user.getId());
+            assertEquals("[0, 80, 165, 1990, 120000120103, 60, 2]", String.valueOf(java.util.Arrays.asList(u.s("sex"), u.s("weight"),
+                    u.s("height"), u.s("age"), u.s("local"), u.s("remark2"), u.s("groupId"))));
+            assertEquals("80", Backend.store().weights.first("userId", user.getId()).s("weight"));
+            assertEquals(true, Backend.store().chatGroup("2").contains(user.getId()));
+        }
+        UserInfoBean stored = MyApplication.getSHAREDDATA().getUserinfo();
+        assertEquals("[0, 80, 1990, 天津市河西区, 60, 2]", String.valueOf(java.util.Arrays.asList(stored.getSex(), stored.getWeight(),
+                stored.getAge(), stored.getLocal(), stored.getRemark2(), stored.getGroupId())));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedInADialogAndTheSameOneIsNot() {
+        Robo.signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robo.settle();
+
+        Backend.setVersion("2", "修复了一些问题");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Robo.until("the update dialog", () -> updateDialog("修复了一些问题") != null);
+            assertNull("the same version is not offered", updateDialog("首个版本"));
+            assertTrue(updateDialog("修复了一些问题").contains("[" + RuntimeEnvironment.getApplication().getString(R.string.app_name) + "]"));
+        } finally {
+            synchronized (Backend.store()) {
+                Backend.store().versions.remove(Backend.store().versions.first("versionCode", "2").s("id"));
+            }
+        }
+    }
+
+    @Test
+    public void logOutAsksFirstThenForgetsTheUser() {
+        Robo.signIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(screen(main), R.id.tab_forth_btn);
+        click(screen(main), R.id.btn_loginOut);
+        sees("确认退出?");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.cancel_button);
+        assertNotNull(MyApplication.getSHAREDDATA().getUserinfo());
+        click(screen(main), R.id.btn_loginOut);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.confirm_button);
+        assertEquals(LoginAndRegisterActivity.class.getName(), next(main));
+        assertTrue(main.isFinishing());
+        SharedPreference saved = new SharedPreference();
+        saved.load();
+        assertNull(saved.getUserinfo());
+    }
+
+    /** The texts of a shown dialog that offers this note. */
+    static String updateDialog(String note) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            String texts = Robo.texts(d.getWindow().getDecorView());
+            if (d.isShowing() && texts.contains(note)) return texts;
+        }
+        return null;
+    }
+
+    /** A new account, as registering leaves it, stored in the app. */
+    static UserInfoBean newUser() {
+        String json;
+        synchronized (Backend.store()) {
+            json = new Gson().toJson(Backend.store().pub(Backend.store().newUser(AccountTest.phone(), "secret", null, null)));
+        }
+        UserInfoBean user = new Gson().fromJson(json, UserInfoBean.class);
+        MyApplication.getSHAREDDATA().setUserinfo(user);
+        MyApplication.getSHAREDDATA().commit();
+        return user;
+    }
+
+    /** Drags the ruler by this many ticks: a positive count raises its number. */
+    static void drag(View ruler, int ticks) {
+        float x = ruler.getWidth() / 2f, block = ruler.getWidth() / 30f;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - ticks * block, 5, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - ticks * block, 5, 0));
+    }
+}
