@@ -51,19 +51,23 @@ public class AccountTest {
         assertEquals(LoginAndRegisterActivity.class.getName(), next(guide));
 
         UserInfoBean user = Robo.signIn();
-        String[] steps = {MainActivity.class.getName(), CompleteInfoStep4Activity.class.getName(),
-                CompleteInfoStep3Activity.class.getName(), CompleteInfoStep2Activity.class.getName(),
-                CompleteInfoStep1Activity.class.getName()};
-        for (int i = 0; i < steps.length; i++) {
-            if (i == 1) user.setGroupId(null);
-            if (i == 2) user.setRemark2(null);
-            if (i == 3) user.setAge(null);
-            if (i == 4) user.setSex(null);
-            MyApplication.getSHAREDDATA().commit();
-            Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            Robo.until("the splash", () -> welcome.isFinishing());
-            assertEquals(steps[i], next(welcome));
-        }
+        assertEquals(MainActivity.class.getName(), route());
+        user.setGroupId(null);
+        assertEquals(CompleteInfoStep4Activity.class.getName(), route());
+        user.setRemark2(null);
+        assertEquals(CompleteInfoStep3Activity.class.getName(), route());
+        user.setAge(null);
+        assertEquals(CompleteInfoStep2Activity.class.getName(), route());
+        user.setSex(null);
+        assertEquals(CompleteInfoStep1Activity.class.getName(), route());
+    }
+
+    /** The screen that a launch leads to, with the profile stored as it is now. */
+    private static String route() {
+        MyApplication.getSHAREDDATA().commit();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Robo.until("the splash", welcome::isFinishing);
+        return next(welcome);
     }
 
     @Test
