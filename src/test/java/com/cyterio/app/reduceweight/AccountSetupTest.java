@@ -22,6 +22,8 @@ import com.cyterio.app.reduceweight.pub.SharedPreference;
 import com.cyterio.app.reduceweight.selfdefineui.wheel.WheelView;
 import com.google.gson.Gson;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +39,6 @@ import static com.cyterio.app.reduceweight.AccountTest.next;
 import static com.cyterio.app.reduceweight.AccountTest.screen;
 import static com.cyterio.app.reduceweight.AccountTest.sees;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +76,7 @@ public class AccountSetupTest {
 
         ListView groups = step.findViewById(R.id.group);
         Robo.until("the groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 2);
-        View row = groups.getAdapter().getView(2, null, groups);
+        View row = groups.getAdapter().getView(2, null, groups); // group 2: XListView's header is row 0
         click(row, R.id.join);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.confirm_button);
         step = follow(step);
@@ -85,13 +86,13 @@ public class AccountSetupTest {
 
         synchronized (Backend.store()) {
             Store.Row u = Backend.store().users.get(user.getId());
-            assertEquals("[0, 80, 165, 1990, 120000120103, 60, 2]", String.valueOf(java.util.Arrays.asList(u.s("sex"), u.s("weight"),
+            assertEquals("[0, 80, 165, 1990, 120000120103, 60, 2]", String.valueOf(Arrays.asList(u.s("sex"), u.s("weight"),
                     u.s("height"), u.s("age"), u.s("local"), u.s("remark2"), u.s("groupId"))));
             assertEquals("80", Backend.store().weights.first("userId", user.getId()).s("weight"));
-            assertEquals(true, Backend.store().chatGroup("2").contains(user.getId()));
+            assertTrue(Backend.store().chatGroup("2").contains(user.getId()));
         }
         UserInfoBean stored = MyApplication.getSHAREDDATA().getUserinfo();
-        assertEquals("[0, 80, 1990, 天津市河西区, 60, 2]", String.valueOf(java.util.Arrays.asList(stored.getSex(), stored.getWeight(),
+        assertEquals("[0, 80, 1990, 天津市河西区, 60, 2]", String.valueOf(Arrays.asList(stored.getSex(), stored.getWeight(),
                 stored.getAge(), stored.getLocal(), stored.getRemark2(), stored.getGroupId())));
     }
 

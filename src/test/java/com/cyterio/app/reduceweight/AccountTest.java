@@ -30,11 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** Start, register, log in, forgotten password, QQ and WeChat sign-in: from the login screen, against the stand-in. */
 @RunWith(AppRunner.class)
