@@ -93,8 +93,8 @@ public class AnyVersion {
             AlertDialog dialog = new AlertDialog.Builder(application)
                     .setTitle(version.name)
                     .setMessage(version.note)
-                    .setNegativeButton("later", null)
-                    .setPositiveButton("update now", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("以后再说", null)
+                    .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             application.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(version.URL))
