@@ -438,7 +438,7 @@ public class ForthFragment extends BaseFragment {
 						if (json.getBoolean("success")) {
 							Intent intent = new Intent(getActivity(),
 									AssesmentReportActivity.class);
-							intent.putExtra("todayWeight", storeweight);
+							intent.putExtra("todayWeight", (float) storeweight);
 							startActivity(intent);
 							// The static tada is cancelled and todayWeight hidden before both are
 							// set to null. Doing it the other way round would dereference null.

@@ -1,0 +1,224 @@
+package com.cyterio.app.reduceweight;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.cyterio.app.reduceweight.activity.MyCollectionActivity;
+import com.cyterio.app.reduceweight.activity.MyNotesActivity;
+import com.cyterio.app.reduceweight.activity.NoteDetailActivity;
+import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
+import com.cyterio.app.reduceweight.bean.UserInfoBean;
+import com.cyterio.app.reduceweight.selfdefineui.pulltorefresh.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** My notes, a note with its replies, likes and collecting, and my collection. */
+@RunWith(AppRunner.class)
+public class MeNotesTest {
+    /** The row view of the list's i-th item (the list's header is position 0). */
+    static View row(XListView list, int i) {
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    static int items(XListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount() - 2;
+    }
+
+    /** Opens the i-th item of the list as a tap would, and the screen it starts. */
+    static Activity open(Activity from, XListView list, int i) {
+        list.performItemClick(row(list, i), i + 1, list.getAdapter().getItemId(i + 1));
+        return Robo.follow(from);
+    }
+
+    /** Taps the latest dialog's confirm button. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Robo.settle();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String thread(String userId, String title) {
+        synchronized (Backend.store()) {
+            Store.Row u = Backend.store().users.get(userId);
+            return Backend.store().threads.add(Backend.obj("userId", userId, "groupId", u.s("groupId"), "title", title,
+                    "detail", title + "的内容", "abstracts", title + "的摘要", "createTime", Store.time(System.currentTimeMillis()))).s("id");
+        }
+    }
+
+    @Test
+    public void myNotesPublishesANoteAndDeletesOneAfterConfirming() {
+        UserInfoBean user = Robo.signIn();
+        Activity notes = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        Robo.settle();
+        XListView list = (XListView) notes.findViewById(R.id.list_mycollection);
+        assertEquals(0, items(list));
+        notes.findViewById(R.id.tv_publishNote).performClick();
+        Activity publish = Robo.follow(notes);
+        ((EditText) publish.findViewById(R.id.et_title)).setText("第一天");
+        ((EditText) publish.findViewById(R.id.et_content)).setText("早饭七分饱");
+        publish.findViewById(R.id.tv_OK).performClick();
+        Robo.settle();
+        assertTrue(publish.isFinishing());
+        Shadows.shadowOf(notes).receiveResult(publish.getIntent(), Shadows.shadowOf(publish).getResultCode(), null);
+        Robo.settle();
+        assertEquals(1, items(list));
+        assertEquals("第一天", text(row(list, 0), R.id.note_tittle));
+        assertEquals("早饭七分饱", text(row(list, 0), R.id.note_content));
+
+        row(list, 0).findViewById(R.id.iv_delete).performClick();
+        assertTrue(Robo.lastDialog().contains("确认删除?"));
+        confirm();
+        assertEquals(0, items(list));
+        synchronized (Backend.store()) {
+            assertTrue(Backend.store().threads.where("userId", user.getId()).isEmpty());
+        }
+    }
+
+    /** Taps the list's "查看更多" footer. */
+    private static void loadMore(XListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        Robo.settle();
+    }
+
+    @Test
+    public void notesAndRepliesComeTenAPageUntilTheLastPage() {
+        UserInfoBean user = Robo.signIn();
+        String first = thread(user.getId(), "第0篇");
+        for (int i = 1; i < 11; i++) thread(user.getId(), "第" + i + "篇");
+        synchronized (Backend.store()) {
+            for (int i = 0; i < 11; i++) Backend.store().replies.add(Backend.obj("publishId", first, "userId", user.getId(),
+                    "content", "回复" + i, "createTime", Store.time(System.currentTimeMillis())));
+        }
+        Activity notes = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        Robo.settle();
+        XListView list = (XListView) notes.findViewById(R.id.list_mycollection);
+        assertEquals(10, items(list));
+        loadMore(list);
+        assertEquals(11, items(list));
+        loadMore(list);
+        assertEquals(11, items(list));
+        assertEquals("第0篇", text(row(list, 10), R.id.note_tittle));
+
+        XListView replies = (XListView) open(notes, list, 10).findViewById(R.id.list_replies);
+        assertEquals(1 + 10, items(replies));
+        loadMore(replies);
+        assertEquals(1 + 11, items(replies));
+        loadMore(replies);
+        assertEquals(1 + 11, items(replies));
+        assertEquals("回复0", text(row(replies, 11), R.id.reply_content));
+    }
+
+    @Test
+    public void aDeleteIsSentOnlyOnConfirmAndARefusalIsShown() {
+        UserInfoBean user = Robo.signIn();
+        String id = thread(user.getId(), "留着");
+        Activity notes = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        Robo.settle();
+        XListView list = (XListView) notes.findViewById(R.id.list_mycollection);
+        View row = row(list, 0);
+        row.findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        Robo.settle();
+        synchronized (Backend.store()) {
+            assertTrue(Backend.store().threads.get(id) != null);
+            Backend.store().threads.remove(id);
+        }
+        row.findViewById(R.id.iv_delete).performClick();
+        confirm();
+        assertTrue(Robo.lastDialog().contains("帖子不存在"));
+        assertEquals(1, items(list));
+    }
+
+    @Test
+    public void aNoteShowsItsRepliesTakesAReplyAndALikeAndTheListShowsThem() {
+        UserInfoBean user = Robo.signIn();
+        UserInfoBean other = Robo.signIn();
+        String id = thread(user.getId(), "晚饭");
+        synchronized (Backend.store()) {
+            Backend.store().replies.add(Backend.obj("publishId", id, "userId", other.getId(), "content", "加油",
+                    "createTime", Store.time(System.currentTimeMillis())));
+        }
+        com.cyterio.app.reduceweight.pub.MyApplication.getSHAREDDATA().setUserinfo(user);
+        Activity notes = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        Robo.settle();
+        XListView list = (XListView) notes.findViewById(R.id.list_mycollection);
+        Activity note = open(notes, list, 0);
+        XListView replies = (XListView) note.findViewById(R.id.list_replies);
+        assertEquals("晚饭的内容", text(row(replies, 0), R.id.note_content));
+        assertEquals("加油", text(row(replies, 1), R.id.reply_content));
+        assertEquals(other.getNickName(), text(row(replies, 1), R.id.reply_username));
+        row(replies, 1).findViewById(R.id.reply_userhead).performClick();
+        assertEquals(other.getId(), Shadows.shadowOf(note).getNextStartedActivity().getStringExtra("id"));
+
+        note.findViewById(R.id.bt_reply).performClick();
+        assertTrue(Robo.lastDialog().contains("回复内容不能为空！"));
+        ((EditText) note.findViewById(R.id.input_reply)).setText("谢谢");
+        note.findViewById(R.id.bt_reply).performClick();
+        Robo.settle();
+        assertTrue(Robo.lastDialog().contains("评论成功！"));
+        confirm();
+        assertEquals(3, items(replies));
+        assertEquals("谢谢", text(row(replies, 1), R.id.reply_content));
+        assertEquals("2", text(row(replies, 0), R.id.comment_no));
+
+        note.findViewById(R.id.like).performClick();
+        Robo.settle();
+        assertEquals("1", text(row(replies, 0), R.id.like_no));
+        assertFalse(note.findViewById(R.id.like).isClickable());
+        assertEquals("1", text(row(list, 0), R.id.like_no));
+        assertEquals("2", text(row(list, 0), R.id.comment_no));
+    }
+
+    @Test
+    public void aCollectedNoteIsListedOpensWithoutCountsAndCanBeRemoved() {
+        UserInfoBean author = Robo.signIn();
+        String id = thread(author.getId(), "收藏我");
+        UserInfoBean user = Robo.signIn();
+        Activity his = Robolectric.buildActivity(UserDetailsActivity1.class,
+                new android.content.Intent().putExtra("id", author.getId())).setup().get();
+        Robo.settle();
+        Activity note = open(his, (XListView) his.findViewById(R.id.note_listview), 0);
+        note.findViewById(R.id.collect).performClick();
+        Robo.settle();
+        assertFalse(note.findViewById(R.id.collect).isClickable());
+        synchronized (Backend.store()) {
+            assertTrue(Backend.store().collections.first("userId", user.getId(), "threadId", id) != null);
+        }
+
+        Activity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        Robo.settle();
+        XListView list = (XListView) mine.findViewById(R.id.list_mycollection);
+        assertEquals("收藏我", text(row(list, 0), R.id.note_tittle));
+        assertEquals("收藏我的内容", text(row(list, 0), R.id.note_content));
+        Activity again = open(mine, list, 0);
+        assertFalse(again.findViewById(R.id.collect).isClickable());
+        View top = row((XListView) again.findViewById(R.id.list_replies), 0);
+        assertEquals(View.GONE, top.findViewById(R.id.like_no).getVisibility());
+
+        row(list, 0).findViewById(R.id.iv_delete).performClick();
+        confirm();
+        assertEquals(0, items(list));
+        synchronized (Backend.store()) {
+            assertNull(Backend.store().collections.first("userId", user.getId(), "threadId", id));
+        }
+    }
+}
