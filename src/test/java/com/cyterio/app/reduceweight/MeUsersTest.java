@@ -145,8 +145,7 @@ public class MeUsersTest {
         }
         me.setGroupId(group);
         main.sendBroadcast(new Intent("com.cyterio.app.reduceweight.activity.fragment.PraiseRankingFragment").putExtra("flag", "refresh"));
-        Robo.settle();
-        assertEquals(1, items(praise));
+        Robo.until("the new group's ranking", () -> items(praise) == 1);
 
         XListView reduce = (XListView) main.findViewById(R.id.reducelist);
         assertEquals(lost.getNickName(), text(row(reduce, 0), R.id.user_name));
