@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.cyterio.app.reduceweight.activity.MyCollectionActivity;
 import com.cyterio.app.reduceweight.activity.MyNotesActivity;
-import com.cyterio.app.reduceweight.activity.NoteDetailActivity;
 import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
+import com.cyterio.app.reduceweight.pub.MyApplication;
 import com.cyterio.app.reduceweight.selfdefineui.pulltorefresh.XListView;
 
 import org.junit.Test;
@@ -157,7 +157,7 @@ public class MeNotesTest {
             Backend.store().replies.add(Backend.obj("publishId", id, "userId", other.getId(), "content", "加油",
                     "createTime", Store.time(System.currentTimeMillis())));
         }
-        com.cyterio.app.reduceweight.pub.MyApplication.getSHAREDDATA().setUserinfo(user);
+        MyApplication.getSHAREDDATA().setUserinfo(user);
         Activity notes = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
         Robo.settle();
         XListView list = (XListView) notes.findViewById(R.id.list_mycollection);

@@ -13,7 +13,6 @@ import com.cyterio.app.reduceweight.activity.MyNotesActivity;
 import com.cyterio.app.reduceweight.activity.MyPhotoActivity;
 import com.cyterio.app.reduceweight.activity.UserInfoActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
-import com.cyterio.app.reduceweight.pub.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
