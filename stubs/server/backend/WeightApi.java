@@ -29,8 +29,12 @@ class WeightApi {
                 return obj("success", false, "msg", "今天已记录体重", "userweight", obj("weight", w.s("weight")));
             }
         });
+        // A second record of the same day is refused: changing it goes through updateweightrecord.
         on("weightrecord", new Handler() {
-            public Object handle(Req r) { return record(s, r, Store.today()); }
+            public Object handle(Req r) {
+                if (s.weights.first("userId", r.user("userId").s("id"), "day", Store.today()) != null) return Backend.fail("今天已记录体重");
+                return record(s, r, Store.today());
+            }
         });
         on("updateweightrecord", new Handler() {
             public Object handle(Req r) {

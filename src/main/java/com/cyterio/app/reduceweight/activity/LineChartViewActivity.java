@@ -426,6 +426,7 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 
 	private void getChatData(){
 		showProgress();
+		minDate=maxDate=minDate1=maxDate1=0;
 		// This turns the "yyyy年" and "MM月" parts into yyyy-MM. Example: 05月 becomes 05, giving
 		// yyyy-05.
 		String time=chooseYear.replace("年","-")+chooseMonth.replace("月", "");
@@ -471,8 +472,6 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 		    						list.add(tempList.get(i));
 		    					}
 		    				}
-		    				// When the list is empty, maxDate keeps the value from an earlier
-		    				// load, because the field is only assigned here.
 		    				if(tempList.size()>0){
 		    					maxDate=Integer.parseInt(""+tempList.get(tempList.size()-1).getCreateTime().subSequence(8, 10));
 		    				}

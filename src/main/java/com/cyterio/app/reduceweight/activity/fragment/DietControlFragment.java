@@ -213,7 +213,7 @@ public class DietControlFragment extends BaseFragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-
+						dismissProgress();
 						if (responseBody != null
 								&& !"".equals(responseBody)) {
 							try {
@@ -514,7 +514,7 @@ public class DietControlFragment extends BaseFragment {
 										}else if ("1".equals(weight)) {
 											v_text.setText("少量");
 											if ("2".equals(userinfo.getIsDelete())) {
-												iv_snack_weight.setVisibility(View.INVISIBLE);
+												iv_snack_weight.setVisibility(View.VISIBLE);
 											} else {
 												iv_snack_weight.setVisibility(View.INVISIBLE);
 											}
@@ -535,7 +535,7 @@ public class DietControlFragment extends BaseFragment {
 											v_text.setText("八成饱");
 											
 											if ("2".equals(userinfo.getIsDelete())) {
-												iv_breakfast_weight.setVisibility(View.INVISIBLE);
+												iv_breakfast_weight.setVisibility(View.VISIBLE);
 											} else {
 												iv_breakfast_weight.setVisibility(View.INVISIBLE);
 											}
@@ -557,7 +557,7 @@ public class DietControlFragment extends BaseFragment {
 											v_text.setText("八成饱");
 											
 											if ("2".equals(userinfo.getIsDelete())) {
-												iv_lunch_weight.setVisibility(View.INVISIBLE);
+												iv_lunch_weight.setVisibility(View.VISIBLE);
 											} else {
 												iv_lunch_weight.setVisibility(View.INVISIBLE);
 											}
@@ -579,7 +579,7 @@ public class DietControlFragment extends BaseFragment {
 											v_text.setText("八成饱");
 											
 											if ("2".equals(userinfo.getIsDelete())) {
-												iv_dinner_weight.setVisibility(View.INVISIBLE);
+												iv_dinner_weight.setVisibility(View.VISIBLE);
 											} else {
 												iv_dinner_weight.setVisibility(View.INVISIBLE);
 											}
