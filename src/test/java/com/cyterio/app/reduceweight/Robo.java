@@ -37,19 +37,11 @@ public final class Robo {
         long deadline = quietSince + 15000;
         while (System.currentTimeMillis() < deadline) {
             looper.idleFor(Duration.ofMillis(50));
-            if (backend.Backend.busy() || !looper.isIdle() || requesting()) quietSince = System.currentTimeMillis();
+            if (backend.Backend.busy() || !looper.isIdle()) quietSince = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quietSince > 200) return;
             sleep(10);
         }
         fail("the app did not settle");
-    }
-
-    /** Whether an app request is on its way to the backend or back (loopj runs each on a pool thread). */
-    private static boolean requesting() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) return true;
-        }
-        return false;
     }
 
     /** Runs the main looper (its clock too) until the condition holds, as the app's HTTP calls come back. */
