@@ -74,7 +74,7 @@ class GroupApi {
         on("gettoken", new Handler() {
             public Object handle(Req r) {
                 Row u = s.users.get(r.p("userId"));
-                return u == null ? obj("code", 404, "errorMessage", "用户不存在") : obj("code", 200, "userId", u.s("id"), "token", u.s("chatToken"));
+                return u == null ? obj("code", 404, "errorMessage", "用户不存在") : obj("code", 200, "result", obj("userId", u.s("id"), "token", u.s("chatToken")));
             }
         });
         // result: leaving the old chat group, result1: joining the new one (default the hunger chat "1"), result2: its name.

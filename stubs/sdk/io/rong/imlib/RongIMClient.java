@@ -4,8 +4,8 @@ import io.rong.notification.PushNotificationMessage;
 
 /** Stand-in for the RongCloud IMLib chat SDK: only the callback types the app implements (see io.rong.imkit.RongIM). */
 public class RongIMClient {
+    /** Only logged by the app; nothing here fails with one. */
     public enum ErrorCode {
-        TOKEN_EMPTY
     }
 
     public interface ConnectCallback {

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cyterio.app.reduceweight.R;
 import com.cyterio.app.reduceweight.activity.GroupDetailActivity;
+import com.cyterio.app.reduceweight.activity.MembersInSameGroupActivity;
 import com.cyterio.app.reduceweight.activity.MyGroupMembersActivity;
 import com.cyterio.app.reduceweight.bean.GroupBean;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
@@ -450,7 +451,7 @@ public class MyGroupFragment extends BaseFragment
                         String code3 = jobj.getJSONObject("result2").getString("httpCode");
                         if ("200".equals(code1) && "200".equals(code2))
                         {
-
+                            startActivity(new Intent(getActivity(), MembersInSameGroupActivity.class));
                         }
                         else if ("200".equals(code3))
                         {

@@ -28,7 +28,9 @@ import com.cyterio.app.reduceweight.R;
 import com.cyterio.app.reduceweight.activity.EncouragementwordsActivity;
 import com.cyterio.app.reduceweight.activity.EnjoyMovieActivity;
 import com.cyterio.app.reduceweight.activity.EntertainmentActivity;
+import com.cyterio.app.reduceweight.activity.GroupMemberListActivity;
 import com.cyterio.app.reduceweight.activity.ReadBookActivity;
+import com.cyterio.app.reduceweight.activity.UsersInGroupActivity;
 import com.cyterio.app.reduceweight.adapter.GalleryAdapter;
 import com.cyterio.app.reduceweight.bean.ADInfo;
 import com.cyterio.app.reduceweight.bean.PraiseRankBean;
@@ -221,7 +223,7 @@ public class SecondFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Case 0 is the normal end of a countdown. Besides clearing the stored time_left and
-			// start_time for this user, it puts the ruler back to 6 and time_store back to 21600
+			// start_time for this user, it puts the ruler and its label back to 6 and time_store back to 21600
 			// so the next vow starts from the default.
 			case 0:
 				SystemParams.getInstance().setLong(
@@ -233,6 +235,7 @@ public class SecondFragment extends BaseFragment {
 				sc_swear.setVisibility(View.VISIBLE);
 				sc_timecount.setVisibility(View.GONE);
 				rule_time.setCenterNum(6);
+				tv_time.setText("6小时");
 				time_store = 21600L;
 				break;
 			// Case 1 clears the stored values and shows the vow panel again, but leaves the ruler
@@ -455,6 +458,7 @@ public class SecondFragment extends BaseFragment {
 				@Override
 				public void onTokenIncorrect() {
 					Log.d("LoginActivity", "--onTokenIncorrect");
+					startActivity(new Intent(getActivity(), UsersInGroupActivity.class));
 				}
 
 				@Override
@@ -522,6 +526,7 @@ public class SecondFragment extends BaseFragment {
 					try {
 						String temp = new String(arg2);
 						new JSONObject(temp);
+						startActivity(new Intent(getActivity(), GroupMemberListActivity.class));
 					} catch (JSONException e) {
 						// if the data is unjsonable
 						e.printStackTrace();

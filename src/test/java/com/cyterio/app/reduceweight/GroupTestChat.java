@@ -1,0 +1,82 @@
+package com.cyterio.app.reduceweight;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.cyterio.app.reduceweight.activity.GroupMemberListActivity;
+import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
+import com.cyterio.app.reduceweight.activity.UsersInGroupActivity;
+import com.cyterio.app.reduceweight.bean.UserInfoBean;
+import com.cyterio.app.reduceweight.pub.MyApplication;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import backend.Store;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The second tab's 'hungry chat': chat group "1", its online members, and a chat token the chat service refuses. */
+@RunWith(AppRunner.class)
+public class GroupTestChat {
+    /** A user of the stand-in's store in the given chat group, answering the hunger question. */
+    static Store.Row chatter(String chatGroup, String hungry, String doing) {
+        synchronized (Backend.store()) {
+            Store.Row u = Backend.store().newUser(String.valueOf(15000000000L + System.nanoTime() % 1000000000L), "123456", null, null);
+            Backend.store().chatGroup(chatGroup).add(u.s("id"));
+            u.put("hungry", hungry);
+            u.put("doing", doing);
+            return u;
+        }
+    }
+
+    @Test
+    public void theHungryChatOpensGroupOneWithItsMembersNamesAndListsWhoIsOnline() {
+        Store.Row other = chatter("1", "3", "看书");
+        UserInfoBean user = Robo.signIn();
+        Activity main = GroupTestVow.secondTab().get();
+        main.findViewById(R.id.iv_chat).performClick();
+        Robo.settle();
+        assertEquals(user.getChatToken(), RongIM.connectedToken);
+        assertEquals(Conversation.ConversationType.GROUP, RongIM.chatType);
+        assertEquals("1", RongIM.chatTargetId);
+        assertEquals("饿聊天", RongIM.chatTitle);
+        assertEquals(other.s("nickName"), RongIM.groupUserInfoProvider.getGroupUserInfo("1", other.s("id")).getNickname());
+        synchronized (Backend.store()) {
+            assertTrue(Backend.store().chatGroup("1").contains(user.getId()));
+            assertEquals("1", Backend.store().users.get(user.getId()).s("onLine"));
+        }
+
+        Activity list = Robo.follow(main);
+        assertEquals(GroupMemberListActivity.class, list.getClass());
+        String shown = Robo.texts(list.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(user.getNickName()) && !shown.contains(other.s("nickName")));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_list);
+        rows.getChildAt(0).performClick();
+        Intent details = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(UserDetailsActivity1.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTokenTheChatRefusesOpensTheScreenThatFetchesANewOne() {
+        Robo.signIn();
+        JsonObject json = new Gson().toJsonTree(MyApplication.getSHAREDDATA().getUserinfo()).getAsJsonObject();
+        json.remove("chatToken");
+        MyApplication.getSHAREDDATA().setUserinfo(new Gson().fromJson(json, UserInfoBean.class));
+        Activity main = GroupTestVow.secondTab().get();
+        main.findViewById(R.id.iv_chat).performClick();
+        Robo.settle();
+        Activity token = Robo.follow(main);
+        assertEquals(UsersInGroupActivity.class, token.getClass());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+}
