@@ -28,11 +28,11 @@ import static org.junit.Assert.assertTrue;
 /** The second tab's 'hungry chat': chat group "1", its online members, and a chat token the chat service refuses. */
 @RunWith(AppRunner.class)
 public class GroupTestChat {
-    /** A user of the stand-in's store in the given chat group, answering the hunger question. */
-    static Store.Row chatter(String chatGroup, String hungry, String doing) {
+    /** Another user of the stand-in's store, in the given group, with an answer to the hunger question. */
+    static Store.Row member(String groupId, String hungry, String doing) {
         synchronized (Backend.store()) {
             Store.Row u = Backend.store().newUser(String.valueOf(15000000000L + System.nanoTime() % 1000000000L), "123456", null, null);
-            Backend.store().chatGroup(chatGroup).add(u.s("id"));
+            u.put("groupId", groupId);
             u.put("hungry", hungry);
             u.put("doing", doing);
             return u;
@@ -41,7 +41,10 @@ public class GroupTestChat {
 
     @Test
     public void theHungryChatOpensGroupOneWithItsMembersNamesAndListsWhoIsOnline() {
-        Store.Row other = chatter("1", "3", "看书");
+        Store.Row other = member("1", "3", "看书");
+        synchronized (Backend.store()) {
+            Backend.store().chatGroup("1").add(other.s("id"));
+        }
         UserInfoBean user = Robo.signIn();
         Activity main = GroupTestVow.secondTab().get();
         main.findViewById(R.id.iv_chat).performClick();

@@ -1,0 +1,155 @@
+package com.cyterio.app.reduceweight;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.cyterio.app.reduceweight.activity.GroupDetailActivity;
+import com.cyterio.app.reduceweight.activity.MainActivity;
+import com.cyterio.app.reduceweight.activity.MembersInSameGroupActivity;
+import com.cyterio.app.reduceweight.activity.MyGroupMembersActivity;
+import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
+import com.cyterio.app.reduceweight.bean.GroupBean;
+import com.cyterio.app.reduceweight.bean.UserInfoBean;
+import com.cyterio.app.reduceweight.pub.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.Store;
+import io.rong.imkit.RongIM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The third tab's 'my group' page, a group switch, and the members screens of the user's group. */
+@RunWith(AppRunner.class)
+public class GroupTestGroups {
+    static int size(String groupId) {
+        synchronized (Backend.store()) {
+            return Backend.store().users.where("groupId", groupId).size();
+        }
+    }
+
+    /** The activity the given one started last. */
+    static Intent started(Activity from) {
+        return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    /** A row of a list through its header-wrapped adapter, bound afresh. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void myGroupComesFirstAndASwitchMovesTheUserItsChatAndTheRankings() {
+        UserInfoBean user = Robo.signIn();
+        synchronized (Backend.store()) {
+            Backend.store().chatGroup("1").add(user.getId());
+        }
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
+        main.findViewById(R.id.tab_third_btn).performClick();
+        Robo.settle();
+        ((ViewPager) main.findViewById(R.id.communitviewpager)).setCurrentItem(2);
+        Robo.settle();
+        ListView list = (ListView) main.findViewById(R.id.mygroup);
+        ListAdapter rows = list.getAdapter();
+        assertEquals(1 + 4 + 1, rows.getCount());
+        assertEquals(" [成员] [早起轻盈组] [人数 ] [" + size("1") + "/50] [每天早起称重，早餐七分饱]", Robo.texts(row(list, 1)));
+        List<String> others = new ArrayList<String>();
+        for (int i = 2; i < 5; i++) others.add(((GroupBean) rows.getItem(i)).getId());
+        assertEquals("[2, 3, 4]", others.toString());
+
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent detail = started(main);
+        assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", ((GroupBean) detail.getSerializableExtra("bean")).getId());
+        assertTrue(detail.getBooleanExtra("isMyGroup", false));
+        list.performItemClick(row(list, 3), 3, 3);
+        detail = started(main);
+        assertEquals("3", ((GroupBean) detail.getSerializableExtra("bean")).getId());
+        assertFalse(detail.hasExtra("isMyGroup"));
+        row(list, 1).findViewById(R.id.members).performClick();
+        assertEquals(MyGroupMembersActivity.class.getName(), started(main).getComponent().getClassName());
+
+        row(list, 2).findViewById(R.id.join).performClick();
+        assertTrue(Robo.lastDialog().contains("确认退出所在的群组，并加入该群组？"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Robo.settle();
+        assertEquals("2", MyApplication.getSHAREDDATA().getUserinfo().getGroupId());
+        synchronized (Backend.store()) {
+            assertEquals("2", Backend.store().users.get(user.getId()).s("groupId"));
+            assertTrue(Backend.store().chatGroup("2").contains(user.getId()));
+            assertFalse(Backend.store().chatGroup("1").contains(user.getId()));
+        }
+        List<String> sent = new ArrayList<String>();
+        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("refresh".equals(i.getStringExtra("flag"))) sent.add(i.getAction());
+        }
+        assertTrue(sent.toString(), sent.containsAll(java.util.Arrays.asList("refreshTeamActData",
+                "com.cyterio.app.reduceweight.activity.fragment.PraiseRankingFragment",
+                "com.cyterio.app.reduceweight.activity.fragment.ReduceRankingFragment")));
+        assertTrue(Robo.texts(row(list, 1)).contains(" [夜跑燃脂组] "));
+        assertEquals(MembersInSameGroupActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void theMembersOfMyGroupComeTenAPageAndOpenTheirDetails() {
+        Robo.signIn();
+        for (int i = 0; i < 11; i++) GroupTestChat.member("1", null, null);
+        int n = size("1");
+        Activity members = Robolectric.buildActivity(MyGroupMembersActivity.class).setup().get();
+        Robo.settle();
+        ListView list = (ListView) members.findViewById(R.id.memberlist);
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        row(list, list.getAdapter().getCount() - 1).performClick();
+        Robo.settle();
+        assertEquals(Math.min(n, 20), list.getAdapter().getCount() - 2);
+        list.performItemClick(row(list, 11), 11, 11);
+        String eleventh;
+        synchronized (Backend.store()) {
+            eleventh = Backend.store().users.where("groupId", "1").get(10).s("id");
+        }
+        Intent details = started(members);
+        assertEquals(UserDetailsActivity1.class.getName(), details.getComponent().getClassName());
+        assertEquals(eleventh, details.getStringExtra("id"));
+    }
+
+    @Test
+    public void theSameGroupScreenListsTheMembersAndOpensTheirChatWithWhatTheyDo() {
+        UserInfoBean user = Robo.signIn();
+        synchronized (Backend.store()) {
+            Backend.store().users.get(user.getId()).put("groupId", "4");
+        }
+        user.setGroupId("4");
+        MyApplication.getSHAREDDATA().commit();
+        Store.Row other = GroupTestChat.member("4", "3", "看书");
+        Activity same = Robolectric.buildActivity(MembersInSameGroupActivity.class).setup().get();
+        Robo.settle();
+        String shown = Robo.texts(same.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(user.getNickName()) && shown.contains(other.s("nickName")));
+        same.findViewById(R.id.tv_OK).performClick();
+        assertEquals("4", RongIM.chatTargetId);
+        assertEquals("群聊天", RongIM.chatTitle);
+        String name = other.s("nickName") + ":饿了3小时，正在看书";
+        assertEquals(name, RongIM.userInfoProvider.getUserInfo(other.s("id")).getName());
+        assertEquals(name, RongIM.groupUserInfoProvider.getGroupUserInfo("4", other.s("id")).getNickname());
+        ListView list = (ListView) same.findViewById(R.id.memberlist);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(row(list, last), last, last);
+        assertEquals(other.s("id"), started(same).getStringExtra("id"));
+    }
+}
