@@ -2,6 +2,7 @@ package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The second tab: the vow countdown and its shortcuts. */
 @RunWith(AppRunner.class)
@@ -43,6 +46,20 @@ public class GroupTestVow {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    static void idle(Duration d) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(d);
+    }
+
+    /** The names of the pictures shown in the given colour. */
+    static String picked(RecyclerView pictures, int color) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            TextView name = (TextView) pictures.getChildAt(i).findViewById(R.id.id_index_gallery_item_text);
+            if (name.getCurrentTextColor() == pictures.getResources().getColor(color)) names.append(name.getText()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
     /** Drags the ruler by the given number of hours (a leftward drag raises it). */
     static void drag(View ruler, int hours) {
         float x = ruler.getWidth() / 2f, y = ruler.getHeight() / 2f, to = x - hours * ruler.getWidth() / 12f;
@@ -57,11 +74,16 @@ public class GroupTestVow {
         UserInfoBean user = Robo.signIn();
         ActivityController<MainActivity> app = secondTab();
         Activity main = app.get();
-        assertEquals(true, shown(main, R.id.sc_swear));
+        assertTrue(shown(main, R.id.sc_swear));
+        RecyclerView pictures = (RecyclerView) main.findViewById(R.id.id_recyclerview_horizontal);
+        pictures.getChildAt(0).performClick();
+        Robo.settle();
+        assertEquals("非人类", picked(pictures, R.color.swear_blue));
+        assertEquals("猪 大便", picked(pictures, R.color.swear_gray));
         drag(main.findViewById(R.id.rule_time), -3);
         assertEquals("3小时", text(main, R.id.tv_time));
         main.findViewById(R.id.confirm_button).performClick();
-        assertEquals(false, shown(main, R.id.sc_swear));
+        assertFalse(shown(main, R.id.sc_swear));
         assertEquals(10800L, SystemParams.getInstance().getLong(user.getId() + "time_left", 0));
         idle(Duration.ofSeconds(1));
         assertEquals("02：59：59", text(main, R.id.time_count));
@@ -70,22 +92,18 @@ public class GroupTestVow {
         SystemParams.getInstance().setLong(started, SystemParams.getInstance().getLong(started, 0) - 3600000);
         app.pause().stop();
         ActivityController<MainActivity> again = secondTab();
-        assertEquals(true, shown(again.get(), R.id.sc_timecount));
+        assertTrue(shown(again.get(), R.id.sc_timecount));
         idle(Duration.ofSeconds(1));
-        assertEquals(true, text(again.get(), R.id.time_count).startsWith("01：59："));
+        assertTrue(text(again.get(), R.id.time_count).startsWith("01：59："));
 
         again.pause().stop().destroy();
         idle(Duration.ofHours(3));
         app.restart();
-        assertEquals(true, shown(main, R.id.sc_swear));
+        assertTrue(shown(main, R.id.sc_swear));
         assertEquals(0L, SystemParams.getInstance().getLong(user.getId() + "time_left", 0));
         assertEquals("6小时", text(main, R.id.tv_time));
         main.findViewById(R.id.confirm_button).performClick();
         assertEquals(21600L, SystemParams.getInstance().getLong(user.getId() + "time_left", 0));
-    }
-
-    static void idle(Duration d) {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(d);
     }
 
     @Test
