@@ -42,8 +42,8 @@ public class RongIM {
     }
 
     /**
-     * An empty or null token is refused through onTokenIncorrect; any other connects. onSuccess is handed the token itself, since the
-     * user id behind a token is known only to the chat server.
+     * An empty or null token is refused through onTokenIncorrect; any other connects. onSuccess is handed the token
+     * itself, since the user id behind a token is known only to the chat server.
      */
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
         if (token == null || token.length() == 0) {

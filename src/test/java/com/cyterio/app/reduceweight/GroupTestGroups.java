@@ -67,11 +67,13 @@ public class GroupTestGroups {
         Robo.settle();
         ListView list = (ListView) main.findViewById(R.id.mygroup);
         ListAdapter rows = list.getAdapter();
-        assertEquals(1 + 4 + 1, rows.getCount());
         assertEquals(" [成员] [早起轻盈组] [人数 ] [" + size("1") + "/50] [每天早起称重，早餐七分饱]", Robo.texts(row(list, 1)));
-        List<String> others = new ArrayList<String>();
-        for (int i = 2; i < 5; i++) others.add(((GroupBean) rows.getItem(i)).getId());
-        assertEquals("[2, 3, 4]", others.toString());
+        List<String> shown = new ArrayList<String>(), others = new ArrayList<String>();
+        for (int i = 2; i < rows.getCount() - 1; i++) shown.add(((GroupBean) rows.getItem(i)).getId());
+        synchronized (Backend.store()) {
+            for (Store.Row g : Backend.store().groups.where()) if (!g.is("id", "1")) others.add(g.s("id"));
+        }
+        assertEquals(others, shown);
 
         list.performItemClick(row(list, 1), 1, 1);
         Intent detail = started(main);
@@ -131,22 +133,24 @@ public class GroupTestGroups {
     @Test
     public void theSameGroupScreenListsTheMembersAndOpensTheirChatWithWhatTheyDo() {
         UserInfoBean user = Robo.signIn();
+        String group;
         synchronized (Backend.store()) {
-            Backend.store().users.get(user.getId()).put("groupId", "4");
+            group = Backend.store().groups.add(Backend.obj("name", "同组", "totalNumber", "50")).s("id");
+            Backend.store().users.get(user.getId()).put("groupId", group);
         }
-        user.setGroupId("4");
+        user.setGroupId(group);
         MyApplication.getSHAREDDATA().commit();
-        Store.Row other = GroupTestChat.member("4", "3", "看书");
+        Store.Row other = GroupTestChat.member(group, "3", "看书");
         Activity same = Robolectric.buildActivity(MembersInSameGroupActivity.class).setup().get();
         Robo.settle();
         String shown = Robo.texts(same.getWindow().getDecorView());
         assertTrue(shown, shown.contains(user.getNickName()) && shown.contains(other.s("nickName")));
         same.findViewById(R.id.tv_OK).performClick();
-        assertEquals("4", RongIM.chatTargetId);
+        assertEquals(group, RongIM.chatTargetId);
         assertEquals("群聊天", RongIM.chatTitle);
         String name = other.s("nickName") + ":饿了3小时，正在看书";
         assertEquals(name, RongIM.userInfoProvider.getUserInfo(other.s("id")).getName());
-        assertEquals(name, RongIM.groupUserInfoProvider.getGroupUserInfo("4", other.s("id")).getNickname());
+        assertEquals(name, RongIM.groupUserInfoProvider.getGroupUserInfo(group, other.s("id")).getNickname());
         ListView list = (ListView) same.findViewById(R.id.memberlist);
         int last = list.getAdapter().getCount() - 1;
         list.performItemClick(row(list, last), last, last);
