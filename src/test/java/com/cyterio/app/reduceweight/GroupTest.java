@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The third tab's 'my group' page, a group switch, and the members screens of the user's group. */
 @RunWith(AppRunner.class)
-public class GroupTestGroups {
+public class GroupTest {
     static int size(String groupId) {
         synchronized (Backend.store()) {
             return Backend.store().users.where("groupId", groupId).size();
@@ -111,7 +111,7 @@ public class GroupTestGroups {
     @Test
     public void theMembersOfMyGroupComeTenAPageAndOpenTheirDetails() {
         Robo.signIn();
-        for (int i = 0; i < 11; i++) GroupTestChat.member("1", null, null);
+        for (int i = 0; i < 11; i++) GroupChatTest.member("1", null, null);
         int n = size("1");
         Activity members = Robolectric.buildActivity(MyGroupMembersActivity.class).setup().get();
         Robo.settle();
@@ -140,7 +140,7 @@ public class GroupTestGroups {
         }
         user.setGroupId(group);
         MyApplication.getSHAREDDATA().commit();
-        Store.Row other = GroupTestChat.member(group, "3", "看书");
+        Store.Row other = GroupChatTest.member(group, "3", "看书");
         Activity same = Robolectric.buildActivity(MembersInSameGroupActivity.class).setup().get();
         Robo.settle();
         String shown = Robo.texts(same.getWindow().getDecorView());

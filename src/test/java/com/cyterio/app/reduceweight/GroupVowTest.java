@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The second tab: the vow countdown and its shortcuts. */
 @RunWith(AppRunner.class)
-public class GroupTestVow {
+public class GroupVowTest {
     static ActivityController<MainActivity> secondTab() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Robo.settle();

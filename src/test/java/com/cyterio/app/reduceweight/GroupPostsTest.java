@@ -25,13 +25,13 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-import static com.cyterio.app.reduceweight.GroupTestGroups.row;
+import static com.cyterio.app.reduceweight.GroupTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A group's posts, ten a page, each opening its detail, and a post published to the group. */
 @RunWith(AppRunner.class)
-public class GroupTestPosts {
+public class GroupPostsTest {
     static Activity group(String id) {
         GroupBean bean;
         synchronized (Backend.store()) {
@@ -46,7 +46,7 @@ public class GroupTestPosts {
     @Test
     public void aGroupsPostsComeTenAPageNewestFirstAndEachOpensItsDetail() {
         Robo.signIn();
-        Store.Row author = GroupTestChat.member("3", null, null);
+        Store.Row author = GroupChatTest.member("3", null, null);
         List<Store.Row> posts;
         synchronized (Backend.store()) {
             for (int i = 0; i < 11; i++) {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The second tab's 'hungry chat': chat group "1", its online members, and a chat token the chat service refuses. */
 @RunWith(AppRunner.class)
-public class GroupTestChat {
+public class GroupChatTest {
     /** Another user of the stand-in's store, in the given group, with an answer to the hunger question. */
     static Store.Row member(String groupId, String hungry, String doing) {
         synchronized (Backend.store()) {
@@ -46,7 +46,7 @@ public class GroupTestChat {
             Backend.store().chatGroup("1").add(other.s("id"));
         }
         UserInfoBean user = Robo.signIn();
-        Activity main = GroupTestVow.secondTab().get();
+        Activity main = GroupVowTest.secondTab().get();
         main.findViewById(R.id.iv_chat).performClick();
         Robo.settle();
         assertEquals(user.getChatToken(), RongIM.connectedToken);
@@ -75,7 +75,7 @@ public class GroupTestChat {
         JsonObject json = new Gson().toJsonTree(MyApplication.getSHAREDDATA().getUserinfo()).getAsJsonObject();
         json.remove("chatToken");
         MyApplication.getSHAREDDATA().setUserinfo(new Gson().fromJson(json, UserInfoBean.class));
-        Activity main = GroupTestVow.secondTab().get();
+        Activity main = GroupVowTest.secondTab().get();
         main.findViewById(R.id.iv_chat).performClick();
         Robo.settle();
         Activity token = Robo.follow(main);
