@@ -2,19 +2,16 @@ package com.cyterio.app.reduceweight.activity.fragment;
 
 import SweetAlert.SweetAlertDialog;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.cyterio.app.reduceweight.R;
+import com.cyterio.app.reduceweight.activity.BaseActivity;
 
 /**
- * Base of every tab and page: the host context, a progress dialog while a request runs, and
- * SweetAlert messages.
+ * Base of every tab and page: the host context, and the host screen's progress dialog and SweetAlert messages.
  */
 public class BaseFragment extends Fragment {
 	protected Context mcontext;
-	private ProgressDialog progressDialog;
 
 	@Override
 	public void onAttach(Context context) {
@@ -23,36 +20,19 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void showProgress() {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(getActivity());
-			progressDialog.setMessage("加载中...");
-		}
-		progressDialog.show();
+		((BaseActivity) getActivity()).showProgress();
 	}
 
+	// Also called by replies that come back after the fragment has left its screen.
 	public void dismissProgress() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		if (getActivity() != null) ((BaseActivity) getActivity()).dismissProgress();
 	}
 
 	public void showAlert(String alert) {
-		showAlert(alert, null, null);
+		((BaseActivity) getActivity()).showAlert(alert);
 	}
 
 	public void showAlert(String alert, SweetAlertDialog.OnSweetClickListener confirmclick1, SweetAlertDialog.OnSweetClickListener confirmclick2) {
-		SweetAlertDialog sd = new SweetAlertDialog(getActivity());
-		sd.setCancelable(true);
-		sd.setContentText(alert);
-		sd.setTitleText(getResources().getString(R.string.alert_title));
-		sd.setConfirmClickListener(confirmclick1);
-		sd.setConfirmText(getResources().getString(R.string.ok));
-		if (confirmclick2 != null) {
-			sd.setCancelClickListener(confirmclick2);
-			sd.setCancelText("取消");
-		}
-		sd.setCanceledOnTouchOutside(false);
-		sd.Setflag(true);
-		sd.show();
+		((BaseActivity) getActivity()).showAlert(alert, confirmclick1, confirmclick2);
 	}
 }
