@@ -4,52 +4,23 @@ import android.content.Context;
 
 /**
  * Thin stand-in for the app's own SweetAlert dialog module (package "SweetAlert", not served): the served
- * cn.pedant.SweetAlert.SweetAlertDialog with a listener type of this class, setters returning this class, and Setflag.
+ * cn.pedant.SweetAlert.SweetAlertDialog with a listener type of this class, and Setflag.
  */
 public class SweetAlertDialog extends cn.pedant.SweetAlert.SweetAlertDialog {
-    private boolean flag;
-
     public SweetAlertDialog(Context context) {
         super(context);
     }
 
-    /** Every caller sets it to true just before show(); nothing reads it, so it is only kept. */
+    /** Every caller sets it to true just before show(); nothing reads it. */
     public void Setflag(boolean flag) {
-        this.flag = flag;
     }
 
-    @Override
-    public SweetAlertDialog setTitleText(String text) {
-        super.setTitleText(text);
-        return this;
-    }
-
-    @Override
-    public SweetAlertDialog setContentText(String text) {
-        super.setContentText(text);
-        return this;
-    }
-
-    @Override
-    public SweetAlertDialog setConfirmText(String text) {
-        super.setConfirmText(text);
-        return this;
-    }
-
-    @Override
-    public SweetAlertDialog setCancelText(String text) {
-        super.setCancelText(text);
-        return this;
-    }
-
-    public SweetAlertDialog setConfirmClickListener(OnSweetClickListener listener) {
+    public void setConfirmClickListener(OnSweetClickListener listener) {
         super.setConfirmClickListener(served(listener));
-        return this;
     }
 
-    public SweetAlertDialog setCancelClickListener(OnSweetClickListener listener) {
+    public void setCancelClickListener(OnSweetClickListener listener) {
         super.setCancelClickListener(served(listener));
-        return this;
     }
 
     /** null keeps the served dialog's own answer to a button: it closes. */

@@ -21,7 +21,7 @@ class AccountApi {
         // The app asks for every SMS code under this name; rst: register or bind, fpwd: forgotten password, umobile: change phone.
         on("user/deleteMyInfo", new Handler() {
             public Object handle(Req r) {
-                String mobile = r.need("mobile", "请输入手机号！"), mark = r.need("smsMark", "smsMark?");
+                String mobile = r.need("mobile", "请输入手机号！"), mark = r.p("smsMark");
                 boolean known = s.users.first("mobile", mobile) != null;
                 if ("rst".equals(mark) && known) return fail("该手机号已注册");
                 if (!"rst".equals(mark) && !known) return fail("该手机号未注册");
@@ -31,41 +31,33 @@ class AccountApi {
         });
         on("user/userRegist", new Handler() {
             public Object handle(Req r) {
-                String mobile = r.need("mobile", "请输入手机号！");
-                if (s.users.first("mobile", mobile) != null) return fail("该手机号已注册");
-                String password = r.need("password", "请输入密码！");
-                s.useCode(mobile, "rst", r.p("verifyCode"));
-                return ok("msg", "注册成功", "userInfo", s.pub(s.newUser(mobile, password, null, null)));
+                return ok("msg", "注册成功", "userInfo", s.pub(s.newUser(newMobile(s, r), r.p("password"), null, null)));
             }
         });
         on("user/userLogin", new Handler() {
             public Object handle(Req r) {
                 Row u = s.users.first("mobile", r.p("mobile"));
                 if (u == null || !u.is("password", r.p("password"))) return fail("手机号或密码错误");
-                return ok("msg", "登录成功", "userInfo", s.pub(u));
+                return ok("userInfo", s.pub(u));
             }
         });
         on("qquserregist", new Handler() {
             public Object handle(Req r) {
-                String token = r.need("token", "登录失败");
+                String token = r.p("token");
                 Row u = s.users.first("qqToken", token);
                 if (u == null) {
-                    u = s.newUser(null, null, r.need("nickName", "登录失败"), r.p("imgUrl"));
+                    u = s.newUser(null, null, r.p("nickName"), r.p("imgUrl"));
                     u.put("qqToken", token);
                 }
-                return ok("msg", "登录成功", "userInfo", s.pub(u));
+                return ok("userInfo", s.pub(u));
             }
         });
         on("qqbingmobile", new Handler() {
             public Object handle(Req r) {
                 Row u = r.user("id");
-                String mobile = r.need("mobile", "请输入手机号！");
-                if (s.users.first("mobile", mobile) != null) return fail("该手机号已注册");
-                String password = r.need("password", "请输入密码！");
-                s.useCode(mobile, "rst", r.p("verifyCode"));
-                u.put("mobile", mobile);
-                u.put("password", password);
-                return ok("msg", "绑定成功");
+                u.put("mobile", newMobile(s, r));
+                u.put("password", r.p("password"));
+                return ok();
             }
         });
         on("user/findUserPassword", new Handler() {
@@ -84,7 +76,7 @@ class AccountApi {
                 if (u == null) return fail("用户不存在");
                 if (!u.is("password", r.p("pwd"))) return fail("原密码错误");
                 u.put("password", r.need("newpwd", "请输入新密码"));
-                return ok("msg", "修改成功!");
+                return ok();
             }
         });
         on("user/updateBindMobile", new Handler() {
@@ -100,20 +92,14 @@ class AccountApi {
         });
         on("user/updateUserNickName", field("nickName", "请输入昵称!"));
         on("user/updateUserDeclaration", field("declaration", "请输入内容"));
-        on("user/userfeedback", new Handler() {
-            public Object handle(Req r) {
-                Row u = r.user("user_id");
-                s.feedback.add(obj("userId", u.s("id"), "content", r.need("content", "请输入内容"), "createTime", Store.time(System.currentTimeMillis())));
-                return ok("msg", "反馈成功!");
-            }
-        });
+        on("user/userfeedback", Backend.addRow(s.feedback, "content", "请输入内容"));
         // Onboarding steps send part of the profile each; the target weight comes as aimWeight and is kept as remark2.
         on("saveuserinformation", new Handler() {
             public Object handle(Req r) {
                 Row u = r.user("userId");
                 for (String k : new String[]{"sex", "weight", "height", "age", "local"}) if (r.p(k) != null) u.put(k, r.p(k));
                 if (r.p("aimWeight") != null) u.put("remark2", r.p("aimWeight"));
-                return ok("msg", "保存成功");
+                return ok();
             }
         });
         on("versionupdate", new Handler() {
@@ -131,8 +117,17 @@ class AccountApi {
         return new Handler() {
             public Object handle(Req r) {
                 r.user("userId").put(key, r.need(key, empty));
-                return ok("msg", "修改成功!");
+                return ok();
             }
         };
+    }
+
+    /** A phone number not registered yet, with a password, checked against the register code sent to it. */
+    private static String newMobile(Store s, Req r) {
+        String mobile = r.need("mobile", "请输入手机号！");
+        if (s.users.first("mobile", mobile) != null) throw new Backend.Fail("该手机号已注册");
+        r.need("password", "请输入密码！");
+        s.useCode(mobile, "rst", r.p("verifyCode"));
+        return mobile;
     }
 }

@@ -64,10 +64,6 @@ public class Backend {
         return base;
     }
 
-    public static void main(String[] args) {
-        System.out.println("Stand-in backend at " + start());
-    }
-
     public static Store store() { start(); return store; }
 
     public static String lastCode(String phone) {
@@ -82,6 +78,16 @@ public class Backend {
     }
 
     static void on(String path, Handler h) { ROUTES.put(path, h); }
+
+    /** A handler that adds a row of the request's user_id and this parameter, which must not be empty. */
+    static Handler addRow(final Store.Table table, final String key, final String empty) {
+        return new Handler() {
+            public Object handle(Req r) {
+                table.add(obj("userId", r.user("user_id").s("id"), key, r.need(key, empty)));
+                return ok();
+            }
+        };
+    }
 
     /** Whether a request is being answered (the tests wait for the app's calls). */
     public static boolean busy() { return inFlight.get() > 0; }

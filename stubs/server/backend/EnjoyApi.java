@@ -27,18 +27,14 @@ class EnjoyApi {
             on(kind + "/add" + name, new Handler() {
                 public Object handle(Req r) {
                     Row u = r.user("userId");
-                    Row i = s.items.get(kind).add(obj("userId", u.s("id"), "name", r.need("name", "请输入名称"),
+                    s.items.get(kind).add(obj("userId", u.s("id"), "name", r.need("name", "请输入名称"),
                             "abstracts", Store.brief(r.p("abstracts"), r.p("detail")), "detail", r.p("detail"), "image", r.p("image"),
                             "url", r.p("url"), "createTime", Store.time(System.currentTimeMillis())));
-                    return ok("msg", "发布成功", "data", item(s, kind, i, u.s("id")));
+                    return ok();
                 }
             });
             on("likes/" + kind + "Like", new Handler() {
-                public Object handle(Req r) {
-                    Row u = r.user("userId");
-                    if (s.items.get(kind).get(r.p("tableId")) == null) return Backend.fail("内容不存在");
-                    return s.like(kind, r.p("tableId"), u);
-                }
+                public Object handle(Req r) { return s.like(kind, s.items.get(kind), r, "内容不存在"); }
             });
         }
         on("contentTie/getByTieId", new Handler() {
@@ -53,41 +49,31 @@ class EnjoyApi {
             public Object handle(Req r) {
                 Row u = r.user("userId");
                 String kind = kind(r);
-                if (kind == null || s.items.get(kind).get(r.p("tieId")) == null) return Backend.fail("内容不存在");
+                if (s.items.get(kind).get(r.p("tieId")) == null) return Backend.fail("内容不存在");
                 s.comments.add(obj("kind", kind, "tieId", r.p("tieId"), "userId", u.s("id"), "content", r.need("content", "评论内容不能为空！"),
                         "createTime", Store.time(System.currentTimeMillis())));
-                return ok("msg", "评论成功");
+                return ok();
             }
         });
-        on("qsuotes/getQuotesList", quotes(s, false));
-        on("qsuotes/gethotquoteslist", quotes(s, true));
-        on("publishquotes", new Handler() {
-            public Object handle(Req r) {
-                Row u = r.user("user_id");
-                s.quotes.add(obj("userId", u.s("id"), "title", r.need("title", "请输入内容"), "createTime", Store.time(System.currentTimeMillis())));
-                return ok("msg", "发布成功");
-            }
-        });
+        on("qsuotes/getQuotesList", list(s, "quote", false));
+        on("qsuotes/gethotquoteslist", list(s, "quote", true));
+        on("publishquotes", Backend.addRow(s.quotes, "title", "请输入内容"));
         on("likes/quotesLike", new Handler() {
-            public Object handle(Req r) {
-                Row u = r.user("userId");
-                if (s.quotes.get(r.p("tableId")) == null) return Backend.fail("内容不存在");
-                return s.like("quote", r.p("tableId"), u);
-            }
+            public Object handle(Req r) { return s.like("quote", s.quotes, r, "内容不存在"); }
         });
     }
 
     private static String kind(Req r) {
         String t = r.p("type");
-        return "1".equals(t) ? "book" : "2".equals(t) ? "game" : "3".equals(t) ? "movie" : null;
+        return "1".equals(t) ? "book" : "2".equals(t) ? "game" : "movie";
     }
 
-    /** Newest first, or most liked first. */
+    /** Items or quotes newest first, or most liked first. */
     private static Handler list(final Store s, final String kind, final boolean hot) {
         return new Handler() {
             public Object handle(Req r) {
                 List<Row> list = new ArrayList<Row>();
-                for (Row i : s.items.get(kind).rows.values()) list.add(item(s, kind, i, r.p("userId")));
+                for (Row i : ("quote".equals(kind) ? s.quotes : s.items.get(kind)).rows.values()) list.add(item(s, kind, i, r.p("userId")));
                 Store.newestFirst(list);
                 if (hot) Store.sortDesc(list, "likesCount");
                 return r.page(list);
@@ -95,38 +81,20 @@ class EnjoyApi {
         };
     }
 
-    /** An item as NotesDesBean reads it: its cover (image), its publisher's head (imgUrl), likes ("" for none). */
+    /**
+     * An item as NotesDesBean reads it (its cover: image) or a quote as EncouragewordsBean (its author's nickName), with
+     * its publisher's head (imgUrl) and likes ("" for none).
+     */
     private static Row item(Store s, String kind, Row i, String viewerId) {
         Row r = new Row();
         r.putAll(i);
         Row publisher = s.users.get(i.s("userId"));
-        if (r.s("image") == null) r.put("image", s.url("img/" + kind + "/" + i.s("id") + ".png"));
+        if ("quote".equals(kind)) r.put("nickName", publisher.s("nickName"));
+        else if (r.s("image") == null) r.put("image", s.url("img/" + kind + "/" + i.s("id") + ".png"));
         r.put("imgUrl", publisher != null ? publisher.s("imageUrl") : s.url("img/head/" + kind + ".png"));
         int n = s.likeCount(kind, i.s("id"));
         r.put("likesCount", n == 0 ? "" : String.valueOf(n));
         r.put("likeState", s.likeState(kind, i.s("id"), viewerId));
         return r;
-    }
-
-    private static Handler quotes(final Store s, final boolean hot) {
-        return new Handler() {
-            public Object handle(Req r) {
-                List<Row> list = new ArrayList<Row>();
-                for (Row q : s.quotes.rows.values()) {
-                    Row x = new Row();
-                    x.putAll(q);
-                    Row author = s.users.get(q.s("userId"));
-                    x.put("nickName", author.s("nickName"));
-                    x.put("imgUrl", author.s("imageUrl"));
-                    int n = s.likeCount("quote", q.s("id"));
-                    x.put("likesCount", n == 0 ? "" : String.valueOf(n));
-                    x.put("likeState", s.likeState("quote", q.s("id"), r.p("userId")));
-                    list.add(x);
-                }
-                Store.newestFirst(list);
-                if (hot) Store.sortDesc(list, "likesCount");
-                return r.page(list);
-            }
-        };
     }
 }

@@ -39,7 +39,7 @@ class GroupApi {
                 if (!u.is("groupId", g.s("id")) && s.users.where("groupId", g.s("id")).size() >= g.d("totalNumber"))
                     return Backend.fail("该群组人数已满");
                 u.put("groupId", g.s("id"));
-                return ok("msg", "加入成功");
+                return ok();
             }
         });
         on("allgroupuser", new Handler() {
@@ -59,8 +59,8 @@ class GroupApi {
         });
         on("user/updateUserOnLine", new Handler() {
             public Object handle(Req r) {
-                r.user("userId").put("onLine", r.need("onLine", "onLine?"));
-                return ok("msg", "操作成功");
+                r.user("userId").put("onLine", r.p("onLine"));
+                return ok();
             }
         });
         on("questionanswer", new Handler() {
@@ -68,23 +68,21 @@ class GroupApi {
                 Row u = r.user("userId");
                 u.put("hungry", r.need("hungry", "请输入饥饿时间"));
                 u.put("doing", r.need("doing", "请输入正在做什么"));
-                return ok("msg", "提交成功");
+                return ok();
             }
         });
         on("gettoken", new Handler() {
             public Object handle(Req r) {
-                Row u = s.users.get(r.p("userId"));
-                return u == null ? obj("code", 404, "errorMessage", "用户不存在") : obj("code", 200, "result", obj("userId", u.s("id"), "token", u.s("chatToken")));
+                return obj("code", 200, "result", obj("token", r.user("userId").s("chatToken")));
             }
         });
         // result: leaving the old chat group, result1: joining the new one (default the hunger chat "1"), result2: its name.
         on("chatjoingroup", new Handler() {
             public Object handle(Req r) {
-                boolean known = s.users.get(r.p("userId")) != null;
-                String to = r.p("groupId") == null ? "1" : r.p("groupId");
-                if (known && r.p("oldGroupId") != null) s.chatGroup(r.p("oldGroupId")).remove(r.p("userId"));
-                if (known) s.chatGroup(to).add(r.p("userId"));
-                Row code = obj("httpCode", known ? 200 : 404);
+                String id = r.user("userId").s("id");
+                if (r.p("oldGroupId") != null) s.chatGroup(r.p("oldGroupId")).remove(id);
+                s.chatGroup(r.p("groupId") == null ? "1" : r.p("groupId")).add(id);
+                Row code = obj("httpCode", 200);
                 return obj("result", code, "result1", code, "result2", code);
             }
         });
@@ -101,13 +99,12 @@ class GroupApi {
         on("publishThread/addPublicThread", new Handler() {
             public Object handle(Req r) {
                 Row u = r.user("userId");
-                String groupId = r.p("groupId") != null ? r.p("groupId") : u.s("groupId");
+                String groupId = r.p("groupId");
                 if (s.groups.get(groupId) == null) return Backend.fail("请先加入群组");
                 String detail = r.need("detail", "请输入内容");
-                Row t = s.threads.add(obj("userId", u.s("id"), "groupId", groupId, "title", r.need("title", "请输入标题"), "detail", detail,
-                        "abstracts", Store.brief(r.p("abstracts"), detail),
-                        "imageUrl", r.p("imageUrl"), "createTime", Store.time(System.currentTimeMillis())));
-                return ok("msg", "发布成功", "data", s.thread(t, u.s("id")));
+                s.threads.add(obj("userId", u.s("id"), "groupId", groupId, "title", r.need("title", "请输入标题"), "detail", detail,
+                        "abstracts", Store.brief(r.p("abstracts"), detail), "createTime", Store.time(System.currentTimeMillis())));
+                return ok();
             }
         });
         on("publishThread/deleteMyPublicThread", new Handler() {
@@ -118,7 +115,7 @@ class GroupApi {
                 for (Row x : s.replies.where("publishId", id)) s.replies.remove(x.s("id"));
                 for (Row x : s.collections.where("threadId", id)) s.collections.remove(x.s("id"));
                 for (Row x : s.likes.where("kind", "thread", "tableId", id)) s.likes.remove(x.s("id"));
-                return ok("msg", "删除成功");
+                return ok();
             }
         });
         on("replyThread/getReplyThreadByPBId", new Handler() {
@@ -135,15 +132,11 @@ class GroupApi {
                 if (s.threads.get(r.p("publishId")) == null) return Backend.fail("帖子不存在");
                 s.replies.add(obj("publishId", r.p("publishId"), "userId", u.s("id"), "content", r.need("content", "回复内容不能为空！"),
                         "createTime", Store.time(System.currentTimeMillis())));
-                return ok("msg", "评论成功");
+                return ok();
             }
         });
         on("likes/publishThreadLike", new Handler() {
-            public Object handle(Req r) {
-                Row u = r.user("userId");
-                if (s.threads.get(r.p("tableId")) == null) return Backend.fail("帖子不存在");
-                return s.like("thread", r.p("tableId"), u);
-            }
+            public Object handle(Req r) { return s.like("thread", s.threads, r, "帖子不存在"); }
         });
     }
 
@@ -164,7 +157,7 @@ class GroupApi {
 
     private static List<Row> chatMembers(Store s, String groupId, boolean onLine) {
         List<Row> list = new ArrayList<Row>();
-        for (String id : s.chatGroup(groupId == null ? "1" : groupId)) {
+        for (String id : s.chatGroup(groupId)) {
             Row u = s.users.get(id);
             if (u != null && (!onLine || u.is("onLine", "1"))) list.add(u);
         }

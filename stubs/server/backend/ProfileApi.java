@@ -24,7 +24,7 @@ class ProfileApi {
         // success tells whether userId follows likesUserId.
         on("userLikes/selectLikes", new Handler() {
             public Object handle(Req r) {
-                return s.follows.first("userId", r.p("userId"), "likesUserId", r.p("likesUserId")) != null ? ok("msg", "已关注") : Backend.fail("未关注");
+                return s.follows.first("userId", r.p("userId"), "likesUserId", r.p("likesUserId")) != null ? ok() : Backend.fail("未关注");
             }
         });
         on("userLikes/addLikes", new Handler() {
@@ -33,7 +33,7 @@ class ProfileApi {
                 if (u == other) return Backend.fail("不能关注自己");
                 if (s.follows.first("userId", u.s("id"), "likesUserId", other.s("id")) != null) return Backend.fail("已关注");
                 s.follows.add(obj("userId", u.s("id"), "likesUserId", other.s("id")));
-                return ok("msg", "关注成功");
+                return ok();
             }
         });
         on("userLikes/deleteLikes", new Handler() {
@@ -41,7 +41,7 @@ class ProfileApi {
                 Row f = s.follows.first("userId", r.p("userId"), "likesUserId", r.p("likesUserId"));
                 if (f == null) return Backend.fail("未关注");
                 s.follows.remove(f.s("id"));
-                return ok("msg", "已取消关注");
+                return ok();
             }
         });
         on("userLikes/getPage", new Handler() {
@@ -49,7 +49,7 @@ class ProfileApi {
                 List<Row> list = new ArrayList<Row>();
                 for (Row f : s.follows.where("userId", r.user("userId").s("id"))) {
                     Row o = s.users.get(f.s("likesUserId"));
-                    list.add(obj("id", f.s("id"), "likesUserId", o.s("id"), "nickName", o.s("nickName"), "imgUrl", o.s("imageUrl"),
+                    list.add(obj("likesUserId", o.s("id"), "nickName", o.s("nickName"), "imgUrl", o.s("imageUrl"),
                             "declaration", o.s("declaration")));
                 }
                 Store.newestFirst(list);
@@ -62,7 +62,7 @@ class ProfileApi {
                 if (s.threads.get(r.p("threadId")) == null) return Backend.fail("帖子不存在");
                 if (s.collections.first("userId", u.s("id"), "threadId", r.p("threadId")) != null) return Backend.fail("您已经收藏过了");
                 s.collections.add(obj("userId", u.s("id"), "threadId", r.p("threadId")));
-                return ok("msg", "收藏成功");
+                return ok();
             }
         });
         // userInfo: how many times this user collected this post (0 or 1).
@@ -86,7 +86,7 @@ class ProfileApi {
                 List<Row> l = s.collections.where("threadId", r.p("id"));
                 if (l.isEmpty()) return Backend.fail("收藏不存在");
                 for (Row c : l) s.collections.remove(c.s("id"));
-                return ok("msg", "删除成功");
+                return ok();
             }
         });
         on("getuserimage", new Handler() {

@@ -199,8 +199,11 @@ public class Store {
         return chat.get(id);
     }
 
-    /** Likes a thing once per user: kind is thread, book, game, movie or quote. */
-    public Row like(String kind, String tableId, Row u) {
+    /** The request's userId likes row tableId of this table, once: kind is thread, book, game, movie or quote. */
+    public Row like(String kind, Table table, Backend.Req r, String missing) {
+        Row u = r.user("userId");
+        String tableId = r.p("tableId");
+        if (table.get(tableId) == null) throw new Backend.Fail(missing);
         if (likes.first("kind", kind, "tableId", tableId, "userId", u.s("id")) != null) throw new Backend.Fail("您已经点过赞了");
         likes.add(Backend.obj("kind", kind, "tableId", tableId, "userId", u.s("id")));
         return Backend.ok("msg", "操作成功!");

@@ -8,7 +8,6 @@ import static backend.Backend.obj;
 import static backend.Backend.ok;
 import static backend.Backend.on;
 
-import backend.Backend.Fail;
 import backend.Backend.Handler;
 import backend.Backend.Req;
 import backend.Store.Row;
@@ -25,8 +24,8 @@ class WeightApi {
         on("isrecordtoday", new Handler() {
             public Object handle(Req r) {
                 Row w = s.weights.first("userId", r.user("userId").s("id"), "day", Store.today());
-                if (w == null) return ok("msg", "今天还未记录体重");
-                return obj("success", false, "msg", "今天已记录体重", "userweight", obj("weight", w.s("weight")));
+                if (w == null) return ok();
+                return obj("success", false, "userweight", obj("weight", w.s("weight")));
             }
         });
         // A second record of the same day is refused: changing it goes through updateweightrecord.
@@ -38,44 +37,40 @@ class WeightApi {
         });
         on("updateweightrecord", new Handler() {
             public Object handle(Req r) {
-                return record(s, r, r.p("createTime") == null ? Store.today() : r.p("createTime").substring(0, 10));
+                return record(s, r, r.p("createTime"));
             }
         });
-        // Starts keeping a weight for a number of days.
+        // Starts keeping a weight for a whole number of days.
         on("updateuserheight", new Handler() {
             public Object handle(Req r) {
                 Row u = r.user("userId");
-                Integer.parseInt(r.need("days", "请输入天数"));
-                Double.parseDouble(r.need("weight", "请输入体重"));
+                Integer.parseInt(r.p("days"));
                 plan(u, "2", r.p("weight"));
                 u.put("days", r.p("days"));
-                return ok("msg", "操作成功", "userInfo", s.pub(u));
+                return ok("userInfo", s.pub(u));
             }
         });
         on("continuereduceweight", new Handler() {
             public Object handle(Req r) {
                 plan(r.user("userId"), "0", null);
-                return ok("msg", "操作成功");
+                return ok();
             }
         });
         on("newplan", new Handler() {
             public Object handle(Req r) {
                 Row u = r.user("userId");
-                double present = Double.parseDouble(r.need("presentWeight", "请输入当前体重"));
-                if (present <= Double.parseDouble(r.need("targetWeight", "请输入目标体重"))) return Backend.fail("目标体重必须小于当前体重！");
+                if (Double.parseDouble(r.p("presentWeight")) <= Double.parseDouble(r.p("targetWeight"))) return Backend.fail("目标体重必须小于当前体重！");
                 plan(u, "0", r.p("presentWeight"));
                 u.put("remark2", r.p("targetWeight"));
                 u.remove("days");
-                return ok("msg", "操作成功", "userInfo", s.pub(u));
+                return ok("userInfo", s.pub(u));
             }
         });
         // The standard weight for the height: (h-80)*0.7 for men, (h-70)*0.6 for women.
         on("scientificweight", new Handler() {
             public Object handle(Req r) {
                 Row u = r.user("userId");
-                String height = r.p("height") != null ? r.p("height") : u.s("height");
-                if (height == null) return Backend.fail("请先填写身高");
-                double h = Double.parseDouble(height);
+                double h = Double.parseDouble(r.p("height"));
                 u.put("remark1", Store.num(u.is("sex", "1") ? (h - 70) * 0.6 : (h - 80) * 0.7));
                 return ok("userInfo", s.pub(u));
             }
@@ -95,7 +90,7 @@ class WeightApi {
                     Row m = s.meals.first("userId", u.s("id"), "day", Store.today());
                     if (m == null) m = s.meals.add(obj("userId", u.s("id"), "day", Store.today(), "createTime", Store.time(System.currentTimeMillis())));
                     m.put(meal, code);
-                    return ok("msg", "登记成功");
+                    return ok();
                 }
                 return Backend.fail("请选择饮食情况");
             }
@@ -153,12 +148,10 @@ class WeightApi {
 
     private static Object record(Store s, Req r, String day) {
         Row u = r.user("userId");
-        Double.parseDouble(r.need("weight", "请输入体重"));
-        if (!day.matches("\\d{4}-\\d\\d-\\d\\d")) throw new Fail("日期格式错误");
         Row w = s.weights.first("userId", u.s("id"), "day", day);
         if (w == null) w = s.weights.add(obj("userId", u.s("id"), "day", day, "createTime", day + Store.time(System.currentTimeMillis()).substring(10)));
         w.put("weight", r.p("weight"));
-        return ok("msg", "记录成功");
+        return ok();
     }
 
     /** Starts a plan phase now: isDelete "0" reducing, "2" keeping; weight is its start weight. */

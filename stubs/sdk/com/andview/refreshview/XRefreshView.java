@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 public class XRefreshView extends LinearLayout {
     private XRefreshViewListener listener;
     private boolean pullLoadEnable;
-    private boolean silenceLoadMore;
     private final int touchSlop;
     private final float threshold;
     private float downX;
@@ -36,12 +35,10 @@ public class XRefreshView extends LinearLayout {
         pullLoadEnable = enable;
     }
 
-    /** Passed on to onLoadMore as isSilence. */
+    /** Options of the library's silent footer, header animation, preloading and horizontal moves: none of these exist here. */
     public void setSilenceLoadMore(boolean silence) {
-        silenceLoadMore = silence;
     }
 
-    /** The library's header animation time, preloading and horizontal-move options: nothing here animates or preloads. */
     public void setPinnedTime(int time) {
     }
 
@@ -74,7 +71,7 @@ public class XRefreshView extends LinearLayout {
                 if (dy > 0) {
                     listener.onRefresh(true);
                 } else {
-                    listener.onLoadMore(silenceLoadMore);
+                    listener.onLoadMore(true);
                 }
             }
         }

@@ -48,14 +48,14 @@ public class Tencent {
 
     public void login(Activity activity, String scope, IUiListener listener) {
         if (account == null) {
-            listener.onError(new UiError(-1, "QQ is not installed", "no QQ account on this device"));
+            listener.onError(new UiError("no QQ account on this device"));
             return;
         }
         try {
             listener.onComplete(new JSONObject().put("openid", account.getString("openid"))
                     .put("access_token", UUID.randomUUID().toString()).put("expires_in", "7776000"));
         } catch (JSONException e) {
-            listener.onError(new UiError(-2, e.getMessage(), e.toString()));
+            throw new IllegalStateException(e);
         }
     }
 

@@ -9,23 +9,14 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the RongCloud IMKit chat SDK (its service can't be reached): no chat UI, no network. It records what the app
- * hands it (providers, listeners, the token connected, cached user infos, the last chat started) in public static fields.
+ * Stand-in for the RongCloud IMKit chat SDK (its service can't be reached): no chat UI, no network. It records the token
+ * connected, the info providers and the last chat started in public static fields.
  */
 public class RongIM {
-    public static Context context;
     public static String connectedToken;
     public static UserInfoProvider userInfoProvider;
     public static GroupUserInfoProvider groupUserInfoProvider;
-    public static RongIMClient.OnReceivePushMessageListener receivePushMessageListener;
-    public static ConversationBehaviorListener conversationBehaviorListener;
-    /** user id -> info; group users under groupId + "/" + userId */
-    public static final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
-    public static final Map<String, GroupUserInfo> groupUserInfoCache = new HashMap<String, GroupUserInfo>();
     /** the last chat started: its type, target id (null for a conversation list) and title */
     public static Conversation.ConversationType chatType;
     public static String chatTargetId;
@@ -34,7 +25,6 @@ public class RongIM {
     private static final RongIM instance = new RongIM();
 
     public static void init(Context context) {
-        RongIM.context = context;
     }
 
     public static RongIM getInstance() {
@@ -54,12 +44,11 @@ public class RongIM {
         callback.onSuccess(token);
     }
 
+    /** No message is ever pushed and no chat screen is shown, so neither listener is called. */
     public static void setOnReceivePushMessageListener(RongIMClient.OnReceivePushMessageListener listener) {
-        receivePushMessageListener = listener;
     }
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-        conversationBehaviorListener = listener;
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
@@ -70,12 +59,11 @@ public class RongIM {
         groupUserInfoProvider = provider;
     }
 
+    /** Nothing is cached here. */
     public void refreshUserInfoCache(UserInfo userInfo) {
-        userInfoCache.put(userInfo.getUserId(), userInfo);
     }
 
     public void refreshGroupUserInfoCache(GroupUserInfo groupUserInfo) {
-        groupUserInfoCache.put(groupUserInfo.getGroupId() + "/" + groupUserInfo.getUserId(), groupUserInfo);
     }
 
     public void startGroupChat(Context context, String targetGroupId, String title) {

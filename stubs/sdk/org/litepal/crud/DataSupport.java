@@ -16,38 +16,24 @@ import java.util.Set;
 
 /**
  * Small working replacement for the LitePal 1.x ORM (not served by a registry), on Android's SQLite. A model extends this
- * class; its table is named after the class and has one column per field (int, long, boolean, double, float, String), with
- * "id" the key, filled in on save. Start-up: LitePalApplication.initialize(Context).
+ * class; its table is named after the class and has one column per field (int, boolean, String), with "id" the key.
+ * Start-up: LitePalApplication.initialize(Context).
  */
 public class DataSupport {
     private static SQLiteDatabase db;
     private static Context dbContext;
     private static final Set<Class<?>> tables = new HashSet<Class<?>>();
 
+    /** Inserts the model as a new row. */
     public synchronized boolean save() {
         try {
-            Field idField = null;
             ContentValues values = new ContentValues();
             for (Field f : fields(getClass())) {
-                if ("id".equals(f.getName())) {
-                    idField = f;
-                } else {
+                if (!"id".equals(f.getName())) {
                     put(values, f.getName(), f.get(this));
                 }
             }
-            long id = idField == null ? 0 : ((Number) idField.get(this)).longValue();
-            SQLiteDatabase database = database(getClass());
-            if (id > 0) {
-                return database.update(table(getClass()), values, "id = ?", new String[] { String.valueOf(id) }) > 0;
-            }
-            id = database.insert(table(getClass()), null, values);
-            if (id == -1) {
-                return false;
-            }
-            if (idField != null) {
-                idField.set(this, idField.getType() == long.class ? (Object) id : (Object) (int) id);
-            }
-            return true;
+            return database(getClass()).insert(table(getClass()), null, values) != -1;
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -58,8 +44,7 @@ public class DataSupport {
     }
 
     public static synchronized <T> T find(Class<T> modelClass, long id) {
-        List<T> found = query(modelClass, "id = ?", new String[] { String.valueOf(id) });
-        return found.isEmpty() ? null : found.get(0);
+        return query(modelClass, "id = ?", new String[] { String.valueOf(id) }).get(0);
     }
 
     public static synchronized int update(Class<?> modelClass, ContentValues values, long id) {
@@ -78,10 +63,7 @@ public class DataSupport {
             while (cursor.moveToNext()) {
                 T model = modelClass.newInstance();
                 for (Field f : fields) {
-                    int i = cursor.getColumnIndex(f.getName());
-                    if (i >= 0 && !cursor.isNull(i)) {
-                        f.set(model, read(cursor, i, f.getType()));
-                    }
+                    f.set(model, read(cursor, cursor.getColumnIndex(f.getName()), f.getType()));
                 }
                 list.add(model);
             }
@@ -102,9 +84,6 @@ public class DataSupport {
     /** Opens the database on first use (again after a new initialize) and makes the model's table if it is not there yet. */
     private static SQLiteDatabase database(Class<?> modelClass) {
         Context context = LitePalApplication.getContext();
-        if (context == null) {
-            throw new IllegalStateException("LitePalApplication.initialize(Context) was not called");
-        }
         if (context != dbContext) {
             db = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
             dbContext = context;
@@ -139,10 +118,8 @@ public class DataSupport {
     }
 
     private static String columnType(Class<?> type) {
-        if (type == int.class || type == long.class || type == boolean.class) {
+        if (type == int.class || type == boolean.class) {
             return "integer";
-        } else if (type == double.class || type == float.class) {
-            return "real";
         } else if (type == String.class) {
             return "text";
         }
@@ -152,14 +129,6 @@ public class DataSupport {
     private static void put(ContentValues values, String key, Object value) {
         if (value instanceof Boolean) {
             values.put(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            values.put(key, (Integer) value);
-        } else if (value instanceof Long) {
-            values.put(key, (Long) value);
-        } else if (value instanceof Double) {
-            values.put(key, (Double) value);
-        } else if (value instanceof Float) {
-            values.put(key, (Float) value);
         } else {
             values.put(key, (String) value);
         }
@@ -168,14 +137,8 @@ public class DataSupport {
     private static Object read(Cursor cursor, int i, Class<?> type) {
         if (type == int.class) {
             return cursor.getInt(i);
-        } else if (type == long.class) {
-            return cursor.getLong(i);
         } else if (type == boolean.class) {
             return cursor.getInt(i) != 0;
-        } else if (type == double.class) {
-            return cursor.getDouble(i);
-        } else if (type == float.class) {
-            return cursor.getFloat(i);
         }
         return cursor.getString(i);
     }

@@ -2,22 +2,10 @@ package io.rong.imkit.model;
 
 /** Stand-in for the RongCloud IMKit chat SDK: a member's nickname within a group, as the app hands it to the chat. */
 public class GroupUserInfo {
-    private String groupId;
-    private String userId;
     private String nickname;
 
     public GroupUserInfo(String groupId, String userId, String nickname) {
-        this.groupId = groupId;
-        this.userId = userId;
         this.nickname = nickname;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public String getNickname() {
