@@ -28,19 +28,15 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void showAlert(String alert) {
-		alert(alert, null, null);
+		showAlert(alert, null, null);
 	}
 
 	public void showAlert(String alert, SweetAlertDialog.OnSweetClickListener confirmclick) {
-		alert(alert, confirmclick, null);
-	}
-
-	public void showAlert(String alert, SweetAlertDialog.OnSweetClickListener confirmclick1, SweetAlertDialog.OnSweetClickListener confirmclick2) {
-		alert(alert, confirmclick1, confirmclick2);
+		showAlert(alert, confirmclick, null);
 	}
 
 	// A cancel button ("取消") only when a cancel listener is given.
-	private void alert(String alert, SweetAlertDialog.OnSweetClickListener confirmclick1, SweetAlertDialog.OnSweetClickListener confirmclick2) {
+	public void showAlert(String alert, SweetAlertDialog.OnSweetClickListener confirmclick1, SweetAlertDialog.OnSweetClickListener confirmclick2) {
 		SweetAlertDialog sd = new SweetAlertDialog(this);
 		sd.setCancelable(true);
 		sd.setContentText(alert);

@@ -83,9 +83,6 @@ public class AnyVersion {
 
     private void show(NotifyStyle style, final Version version) {
         switch (style) {
-        case Broadcast:
-            application.sendBroadcast(new Intent(AnyVersion.class.getName()).putExtra("data", version));
-            break;
         case Callback:
             callback.onVersion(version);
             break;

@@ -31,16 +31,4 @@ public class Version implements Parcelable {
         dest.writeString(URL);
         dest.writeInt(code);
     }
-
-    public static final Creator<Version> CREATOR = new Creator<Version>() {
-        @Override
-        public Version createFromParcel(Parcel in) {
-            return new Version(in.readString(), in.readString(), in.readString(), in.readInt());
-        }
-
-        @Override
-        public Version[] newArray(int size) {
-            return new Version[size];
-        }
-    };
 }

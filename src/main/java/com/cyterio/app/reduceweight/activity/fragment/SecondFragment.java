@@ -465,8 +465,8 @@ public class SecondFragment extends BaseFragment {
 				public void onSuccess(String userid) {
 					MyApplication.getSHAREDDATA().getUserinfo().getGroupId();
 					Log.d("LoginActivity", "--onSuccess" + userid);
-					// Entering the chat happens only after a successful connect. A wrong token or
-					// another error is only logged.
+					// Entering the chat happens only after a successful connect. A wrong token opens
+					// UsersInGroupActivity; another error is only logged.
 					getintoChat();
 				}
 
