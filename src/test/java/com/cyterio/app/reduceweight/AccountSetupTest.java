@@ -1,9 +1,6 @@
 package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
 import com.cyterio.app.reduceweight.pub.SharedPreference;
 import com.cyterio.app.reduceweight.selfdefineui.wheel.WheelView;
-import com.google.gson.Gson;
 
 import java.util.Arrays;
 
@@ -33,11 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import backend.Store;
 
-import static com.cyterio.app.reduceweight.AccountTest.click;
-import static com.cyterio.app.reduceweight.AccountTest.follow;
-import static com.cyterio.app.reduceweight.AccountTest.next;
-import static com.cyterio.app.reduceweight.AccountTest.screen;
-import static com.cyterio.app.reduceweight.AccountTest.sees;
+import static com.cyterio.app.reduceweight.Robo.click;
+import static com.cyterio.app.reduceweight.Robo.next;
+import static com.cyterio.app.reduceweight.Robo.sees;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,40 +42,40 @@ import static org.junit.Assert.assertTrue;
 public class AccountSetupTest {
     @Test
     public void theFourStepsSetUpThePlanAndLeadToTheMainScreen() {
-        UserInfoBean user = newUser();
+        UserInfoBean user = Robo.store(Robo.user());
         Activity step = Robolectric.buildActivity(CompleteInfoStep1Activity.class).setup().get();
-        click(screen(step), R.id.img_male);
-        drag(step.findViewById(R.id.rule_weight), 30);
-        click(screen(step), R.id.next_step);
-        step = follow(step);
+        click(step, R.id.img_male);
+        Robo.drag(step.findViewById(R.id.rule_weight), 1);
+        click(step, R.id.next_step);
+        step = Robo.follow(step);
         assertEquals(CompleteInfoStep2Activity.class, step.getClass());
 
         ((WheelView) step.findViewById(R.id.wheel_left)).setCurrentItem(1);
-        click(screen(step), R.id.next_step);
-        step = follow(step);
+        click(step, R.id.next_step);
+        step = Robo.follow(step);
         assertEquals(CompleteInfoStep3Activity.class, step.getClass());
         TextView science = step.findViewById(R.id.scienceweight);
         Robo.until("the scientific weight of a man of 165 cm", () -> "59.5Kg".equals(science.getText().toString()));
 
-        drag(step.findViewById(R.id.choose_targetweight), 40);
-        click(screen(step), R.id.next_step);
+        Robo.drag(step.findViewById(R.id.choose_targetweight), 4 / 3f);
+        click(step, R.id.next_step);
         sees("目标体重必须小于登记体重");
-        drag(step.findViewById(R.id.choose_targetweight), -30);
-        click(screen(step), R.id.next_step);
-        step = follow(step);
+        Robo.drag(step.findViewById(R.id.choose_targetweight), -1);
+        click(step, R.id.next_step);
+        step = Robo.follow(step);
         assertEquals(ShowActivity.class, step.getClass());
-        click(screen(step), R.id.btn_commit);
-        step = follow(step);
+        click(step, R.id.btn_commit);
+        step = Robo.follow(step);
         assertEquals(CompleteInfoStep4Activity.class, step.getClass());
 
         ListView groups = step.findViewById(R.id.group);
         Robo.until("the groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 2);
         View row = groups.getAdapter().getView(2, null, groups); // group 2: XListView's header is row 0
         click(row, R.id.join);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.confirm_button);
-        step = follow(step);
+        Robo.confirm();
+        step = Robo.follow(step);
         assertEquals(CompleteInfoFinishActivity.class, step.getClass());
-        click(screen(step), R.id.finishbt);
+        click(step, R.id.finishbt);
         assertEquals(MainActivity.class.getName(), next(step));
 
         synchronized (Backend.store()) {
@@ -99,15 +93,15 @@ public class AccountSetupTest {
     @Test
     public void aNewerVersionIsOfferedInADialogAndTheSameOneIsNot() {
         Robo.signIn();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Robo.settle();
+        Robo.home();
 
         Backend.setVersion("2", "修复了一些问题");
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
-            Robo.until("the update dialog", () -> updateDialog("修复了一些问题") != null);
-            assertNull("the same version is not offered", updateDialog("首个版本"));
-            assertTrue(updateDialog("修复了一些问题").contains("[" + RuntimeEnvironment.getApplication().getString(R.string.app_name) + "]"));
+            Robo.until("the update dialog", () -> Robo.dialog("修复了一些问题") != null);
+            assertNull("the same version is not offered", Robo.dialog("首个版本"));
+            String offer = Robo.texts(Robo.dialog("修复了一些问题").getWindow().getDecorView());
+            assertTrue(offer.contains("[" + RuntimeEnvironment.getApplication().getString(R.string.app_name) + "]"));
         } finally {
             synchronized (Backend.store()) {
                 Backend.store().versions.remove(Backend.store().versions.first("versionCode", "2").s("id"));
@@ -118,48 +112,17 @@ public class AccountSetupTest {
     @Test
     public void logOutAsksFirstThenForgetsTheUser() {
         Robo.signIn();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(screen(main), R.id.tab_forth_btn);
-        click(screen(main), R.id.btn_loginOut);
+        Activity main = Robo.tab(R.id.tab_forth_btn).get();
+        click(main, R.id.btn_loginOut);
         sees("确认退出?");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.cancel_button);
         assertNotNull(MyApplication.getSHAREDDATA().getUserinfo());
-        click(screen(main), R.id.btn_loginOut);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.confirm_button);
+        click(main, R.id.btn_loginOut);
+        Robo.confirm();
         assertEquals(LoginAndRegisterActivity.class.getName(), next(main));
         assertTrue(main.isFinishing());
         SharedPreference saved = new SharedPreference();
         saved.load();
         assertNull(saved.getUserinfo());
-    }
-
-    /** The texts of a shown dialog that offers this note. */
-    static String updateDialog(String note) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            String texts = Robo.texts(d.getWindow().getDecorView());
-            if (d.isShowing() && texts.contains(note)) return texts;
-        }
-        return null;
-    }
-
-    /** A new account, as registering leaves it, stored in the app. */
-    static UserInfoBean newUser() {
-        String json;
-        synchronized (Backend.store()) {
-            json = new Gson().toJson(Backend.store().pub(Backend.store().newUser(AccountTest.phone(), "secret", null, null)));
-        }
-        UserInfoBean user = new Gson().fromJson(json, UserInfoBean.class);
-        MyApplication.getSHAREDDATA().setUserinfo(user);
-        MyApplication.getSHAREDDATA().commit();
-        return user;
-    }
-
-    /** Drags the ruler by this many ticks: a positive count raises its number. */
-    static void drag(View ruler, int ticks) {
-        float x = ruler.getWidth() / 2f, block = ruler.getWidth() / 30f;
-        long t = SystemClock.uptimeMillis();
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - ticks * block, 5, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - ticks * block, 5, 0));
     }
 }

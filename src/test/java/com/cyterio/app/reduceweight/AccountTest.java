@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cyterio.app.reduceweight.activity.BindMobileActivity;
 import com.cyterio.app.reduceweight.activity.CompleteInfoStep1Activity;
@@ -25,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import static com.cyterio.app.reduceweight.Robo.click;
+import static com.cyterio.app.reduceweight.Robo.next;
+import static com.cyterio.app.reduceweight.Robo.sees;
+import static com.cyterio.app.reduceweight.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -45,7 +46,7 @@ public class AccountTest {
     @Test
     public void theGuideLeadsToLoginAndALaterStartRoutesByTheStoredProfile() {
         Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        click(screen(guide), R.id.btn_start);
+        click(guide, R.id.btn_start);
         assertEquals(LoginAndRegisterActivity.class.getName(), next(guide));
 
         UserInfoBean user = Robo.signIn();
@@ -72,7 +73,7 @@ public class AccountTest {
     public void aCodeRegistersAPhoneAndLeadsToStepOne() {
         Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
         View reg = page(login, R.id.bt_register);
-        String phone = phone();
+        String phone = Robo.phone();
         click(reg, R.id.bt_register);
         sees("请输入手机号！");
         type(reg, R.id.phonehint, phone);
@@ -93,7 +94,7 @@ public class AccountTest {
 
     @Test
     public void loginRoutesByTheProfileAndAWrongPasswordIsRefused() {
-        String phone = phone();
+        String phone = Robo.phone();
         synchronized (Backend.store()) {
             Backend.store().newUser(phone, "secret", null, null).put("sex", "0");
         }
@@ -111,24 +112,24 @@ public class AccountTest {
 
     @Test
     public void aForgottenPasswordIsReplacedWithACode() {
-        String phone = phone();
+        String phone = Robo.phone();
         synchronized (Backend.store()) {
             Backend.store().newUser(phone, "old", null, null);
         }
         Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
         View in = page(login, R.id.bt_login);
         click(in, R.id.forgetpasswrod);
-        Activity forget = follow(login);
+        Activity forget = Robo.follow(login);
         assertEquals(ForgetPasswordActivity.class, forget.getClass());
-        type(screen(forget), R.id.et_phoneNum, phone);
-        click(screen(forget), R.id.getcode);
-        type(screen(forget), R.id.et_veryCode, Backend.lastCode(phone));
-        type(screen(forget), R.id.et_newPSW, "new");
-        type(screen(forget), R.id.et_confirmPSW, "neu");
-        click(screen(forget), R.id.tv_OK);
+        type(forget, R.id.et_phoneNum, phone);
+        click(forget, R.id.getcode);
+        type(forget, R.id.et_veryCode, Backend.lastCode(phone));
+        type(forget, R.id.et_newPSW, "new");
+        type(forget, R.id.et_confirmPSW, "neu");
+        click(forget, R.id.tv_OK);
         sees("两次输入密码不一致!");
-        type(screen(forget), R.id.et_confirmPSW, "new");
-        click(screen(forget), R.id.tv_OK);
+        type(forget, R.id.et_confirmPSW, "new");
+        click(forget, R.id.tv_OK);
         Robo.until("the screen closing", forget::isFinishing);
 
         type(in, R.id.inputphonenum, phone);
@@ -143,20 +144,20 @@ public class AccountTest {
     @Test
     public void aNewQQUserBindsAPhoneThenGoesToStepOne() {
         Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-        click(screen(login), R.id.qq);
+        click(login, R.id.qq);
         toast("onError: no QQ account on this device");
 
         Tencent.setAccount("qq" + System.nanoTime(), "小企鹅", "http://qq.example/head.png");
-        click(screen(login), R.id.qq);
-        Activity bind = follow(login);
+        click(login, R.id.qq);
+        Activity bind = Robo.follow(login);
         assertEquals(BindMobileActivity.class, bind.getClass());
         assertNull(MyApplication.getSHAREDDATA().getUserinfo());
-        String phone = phone();
-        type(screen(bind), R.id.et_oldPhoneNum, phone);
-        click(screen(bind), R.id.getcode);
-        type(screen(bind), R.id.et_veryCode, Backend.lastCode(phone));
-        type(screen(bind), R.id.et_pw, "secret");
-        click(screen(bind), R.id.next_step);
+        String phone = Robo.phone();
+        type(bind, R.id.et_oldPhoneNum, phone);
+        click(bind, R.id.getcode);
+        type(bind, R.id.et_veryCode, Backend.lastCode(phone));
+        type(bind, R.id.et_pw, "secret");
+        click(bind, R.id.next_step);
         assertEquals(CompleteInfoStep1Activity.class.getName(), next(bind));
         UserInfoBean user = MyApplication.getSHAREDDATA().getUserinfo();
         assertEquals("小企鹅", user.getNickName());
@@ -170,9 +171,9 @@ public class AccountTest {
     public void aQQUserMaySkipBindingThePhone() {
         Tencent.setAccount("qq" + System.nanoTime(), "跳过者", "http://qq.example/h.png");
         Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-        click(screen(login), R.id.qq);
-        Activity bind = follow(login);
-        click(screen(bind), R.id.tv_OK);
+        click(login, R.id.qq);
+        Activity bind = Robo.follow(login);
+        click(bind, R.id.tv_OK);
         assertEquals(CompleteInfoStep1Activity.class.getName(), next(bind));
         assertEquals("跳过者", MyApplication.getSHAREDDATA().getUserinfo().getNickName());
     }
@@ -180,7 +181,7 @@ public class AccountTest {
     @Test
     public void weChatIsNotInstalledAndItsAnswerSignsTheUserIn() {
         Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-        click(screen(login), R.id.wechat);
+        click(login, R.id.wechat);
         toast("请先安装微信");
         Intent answer = new Intent("com.cyterio.app.reduceweight.LoginAndRegisterActivity");
         RuntimeEnvironment.getApplication().sendBroadcast(answer.putExtra("userConfirm", false));
@@ -193,50 +194,10 @@ public class AccountTest {
         assertEquals(BindMobileActivity.class.getName(), next(login));
     }
 
-    static String phone() {
-        return String.valueOf(15000000000L + System.nanoTime() % 1000000000L);
-    }
-
-    static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    /** Clicks the view and lets the app answer. */
-    static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        Robo.settle();
-    }
-
-    static View screen(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** The login screen's page that holds this view: the register page or the login page. */
     static View page(Activity login, int id) {
         ViewPager vp = login.findViewById(R.id.id_vp);
         for (int i = 0; ; i++) if (vp.getChildAt(i).findViewById(id) != null) return vp.getChildAt(i);
-    }
-
-    /** The screen that the activity starts, once it has started one. */
-    static String next(Activity a) {
-        started(a);
-        return Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    static void started(Activity a) {
-        Robo.until(a.getClass().getSimpleName() + " starting a screen", () -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
-    }
-
-    /** The screen that the activity starts, created and resumed. */
-    static Activity follow(Activity a) {
-        started(a);
-        return Robo.follow(a);
-    }
-
-    /** Waits for a dialog that shows this text. */
-    static void sees(String text) {
-        Robo.until("a dialog saying " + text, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && Robo.lastDialog().contains(text));
     }
 
     static void toast(String text) {

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,8 +120,8 @@ public class AlarmTest {
         Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
 
         Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.SECOND) > 50) {
-            Thread.sleep(10000);
+        if (now.get(Calendar.SECOND) > 50) { // both ticks below fall in the minute read here
+            Thread.sleep(60100 - now.get(Calendar.SECOND) * 1000 - now.get(Calendar.MILLISECOND));
             now = Calendar.getInstance();
         }
         int hour = now.get(Calendar.HOUR_OF_DAY) == 0 ? 24 : now.get(Calendar.HOUR_OF_DAY);
@@ -187,9 +186,7 @@ public class AlarmTest {
 
     /** Confirms the latest dialog if one is showing and opens the clock screen that the list started. */
     private static Activity open(Activity clocks) {
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        }
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) Robo.confirm();
         ShadowActivity.IntentForResult request = shadowOf(clocks).peekNextStartedActivityForResult();
         return Robolectric.buildActivity(AddClockActivity.class, request.intent).setup().get();
     }

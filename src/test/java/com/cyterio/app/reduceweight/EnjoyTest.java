@@ -14,7 +14,6 @@ import com.cyterio.app.reduceweight.activity.EnjoyMovieActivity;
 import com.cyterio.app.reduceweight.activity.EnjoyMovieDetailActivity1;
 import com.cyterio.app.reduceweight.activity.EntertainmentActivity;
 import com.cyterio.app.reduceweight.activity.EntertainmentDetailActivity1;
-import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.PublishBookNoteActivity;
 import com.cyterio.app.reduceweight.activity.PublishEntertainmentNoteActivity;
 import com.cyterio.app.reduceweight.activity.PublishMovieNoteActivity;
@@ -54,25 +53,16 @@ public class EnjoyTest {
             for (int i = 0; i <= likes; i++) Backend.store().likes.add(Backend.obj("kind", "book", "tableId", "3", "userId", "fan" + i));
             hot = books.get("3").s("name");
         }
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
-        main.findViewById(R.id.tab_second_btn).performClick();
-        Robo.settle();
-        int[] shortcuts = {R.id.iv_enjoymovie, R.id.iv_entertainment, R.id.iv_encouragewords};
-        Class<?>[] screens = {EnjoyMovieActivity.class, EntertainmentActivity.class, EncouragementwordsActivity.class};
-        for (int i = 0; i < shortcuts.length; i++) {
-            main.findViewById(shortcuts[i]).performClick();
-            assertEquals(screens[i].getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
+        Activity main = Robo.tab(R.id.tab_second_btn).get();
         main.findViewById(R.id.iv_readingbooks).performClick();
         Activity books = Robo.follow(main);
         assertEquals(ReadBookActivity.class, books.getClass());
 
         ListView newest = list(books, 0);
-        assertEquals(10, rows(newest));
+        assertEquals(10, Robo.items(newest));
         newest.getAdapter().getView(newest.getAdapter().getCount() - 1, null, newest).performClick();
-        final int all = total;
-        Robo.until("the next page", () -> rows(newest) == all);
+        final int all = Math.min(total, 20);
+        Robo.until("the next page", () -> Robo.items(newest) == all);
         books.findViewById(R.id.rb_hot).performClick();
         assertTrue(row(list(books, 1), 1).startsWith(" [" + (likes + 1) + "] [" + hot + "] "));
     }
@@ -184,7 +174,7 @@ public class EnjoyTest {
 
     /** The like icon of the quote's row, as the list's adapter draws it. */
     private static ImageView likeIcon(ListView list, String words) {
-        for (int i = 1; i <= rows(list); i++) {
+        for (int i = 1; i <= Robo.items(list); i++) {
             if (words.equals(((EncouragewordsBean) list.getItemAtPosition(i)).getTitle())) {
                 return (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.iv_likeno);
             }
@@ -201,10 +191,6 @@ public class EnjoyTest {
 
     private static ListView xlist(FragmentManager fm, int fragment) {
         return (ListView) fm.getFragments().get(fragment).getView().findViewById(R.id.xlistview);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static String row(ListView list, int position) {

@@ -28,25 +28,14 @@ import static org.junit.Assert.assertTrue;
 /** The second tab's 'hungry chat': chat group "1", its online members, and a chat token the chat service refuses. */
 @RunWith(AppRunner.class)
 public class GroupChatTest {
-    /** Another user of the stand-in's store, in the given group, with an answer to the hunger question. */
-    static Store.Row member(String groupId, String hungry, String doing) {
-        synchronized (Backend.store()) {
-            Store.Row u = Backend.store().newUser(String.valueOf(15000000000L + System.nanoTime() % 1000000000L), "123456", null, null);
-            u.put("groupId", groupId);
-            u.put("hungry", hungry);
-            u.put("doing", doing);
-            return u;
-        }
-    }
-
     @Test
     public void theHungryChatOpensGroupOneWithItsMembersNamesAndListsWhoIsOnline() {
-        Store.Row other = member("1", "3", "看书");
+        Store.Row other = Robo.user("groupId", "1", "hungry", "3", "doing", "看书");
         synchronized (Backend.store()) {
             Backend.store().chatGroup("1").add(other.s("id"));
         }
         UserInfoBean user = Robo.signIn();
-        Activity main = GroupVowTest.secondTab().get();
+        Activity main = Robo.tab(R.id.tab_second_btn).get();
         main.findViewById(R.id.iv_chat).performClick();
         Robo.settle();
         assertEquals(user.getChatToken(), RongIM.connectedToken);
@@ -75,7 +64,7 @@ public class GroupChatTest {
         JsonObject json = new Gson().toJsonTree(MyApplication.getSHAREDDATA().getUserinfo()).getAsJsonObject();
         json.remove("chatToken");
         MyApplication.getSHAREDDATA().setUserinfo(new Gson().fromJson(json, UserInfoBean.class));
-        Activity main = GroupVowTest.secondTab().get();
+        Activity main = Robo.tab(R.id.tab_second_btn).get();
         main.findViewById(R.id.iv_chat).performClick();
         Robo.settle();
         Activity token = Robo.follow(main);

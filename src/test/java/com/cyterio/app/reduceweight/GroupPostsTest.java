@@ -25,7 +25,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-import static com.cyterio.app.reduceweight.GroupTest.row;
+import static com.cyterio.app.reduceweight.Robo.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,26 +46,23 @@ public class GroupPostsTest {
     @Test
     public void aGroupsPostsComeTenAPageNewestFirstAndEachOpensItsDetail() {
         Robo.signIn();
-        Store.Row author = GroupChatTest.member("3", null, null);
+        Store.Row author = Robo.user("groupId", "3");
+        for (int i = 0; i < 11; i++) Robo.thread(author.s("id"), "帖子" + i);
         List<Store.Row> posts;
         synchronized (Backend.store()) {
-            for (int i = 0; i < 11; i++) {
-                Backend.store().threads.add(Backend.obj("userId", author.s("id"), "groupId", "3", "title", "帖子" + i,
-                        "detail", "内容" + i, "abstracts", "摘要" + i, "createTime", Store.time(System.currentTimeMillis())));
-            }
             posts = Backend.store().threads.where("groupId", "3");
         }
         Activity detail = group("3");
         ListView list = (ListView) detail.findViewById(R.id.list_group);
-        assertEquals(10, list.getAdapter().getCount() - 2);
+        assertEquals(10, Robo.items(list));
         assertTrue(Robo.texts(row(list, 1)).contains(" [" + posts.get(posts.size() - 1).s("title") + "] "));
         row(list, list.getAdapter().getCount() - 1).performClick();
         Robo.settle();
-        assertEquals(Math.min(posts.size(), 20), list.getAdapter().getCount() - 2);
+        assertEquals(Math.min(posts.size(), 20), Robo.items(list));
 
         Store.Row eleventh = posts.get(posts.size() - 11);
         list.performItemClick(row(list, 11), 11, 11);
-        Intent note = Shadows.shadowOf(detail).getNextStartedActivity();
+        Intent note = Robo.started(detail);
         assertEquals(NoteDetailActivity.class.getName(), note.getComponent().getClassName());
         NotesDesBean bean = (NotesDesBean) note.getSerializableExtra("bean");
         assertEquals(eleventh.s("id") + eleventh.s("title"), bean.getId() + bean.getTitle());
@@ -86,8 +83,7 @@ public class GroupPostsTest {
         assertTrue(Robo.lastDialog().contains("请输入内容"));
         ((EditText) publish.findViewById(R.id.et_content)).setText("走了半小时，没有吃夜宵");
         publish.findViewById(R.id.tv_OK).performClick();
-        Robo.settle();
-        assertTrue(publish.isFinishing());
+        Robo.until("the post", publish::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(publish).getResultCode());
 
         Shadows.shadowOf(detail).receiveResult(publish.getIntent(), Activity.RESULT_OK, null);

@@ -3,12 +3,10 @@ package com.cyterio.app.reduceweight;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyterio.app.reduceweight.activity.GroupDetailActivity;
-import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.MembersInSameGroupActivity;
 import com.cyterio.app.reduceweight.activity.MyGroupMembersActivity;
 import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +27,7 @@ import backend.Backend;
 import backend.Store;
 import io.rong.imkit.RongIM;
 
+import static com.cyterio.app.reduceweight.Robo.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,26 +41,13 @@ public class GroupTest {
         }
     }
 
-    /** The activity the given one started last. */
-    static Intent started(Activity from) {
-        return Shadows.shadowOf(from).getNextStartedActivity();
-    }
-
-    /** A row of a list through its header-wrapped adapter, bound afresh. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void myGroupComesFirstAndASwitchMovesTheUserItsChatAndTheRankings() {
         UserInfoBean user = Robo.signIn();
         synchronized (Backend.store()) {
             Backend.store().chatGroup("1").add(user.getId());
         }
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
-        main.findViewById(R.id.tab_third_btn).performClick();
-        Robo.settle();
+        Activity main = Robo.tab(R.id.tab_third_btn).get();
         ((ViewPager) main.findViewById(R.id.communitviewpager)).setCurrentItem(2);
         Robo.settle();
         ListView list = (ListView) main.findViewById(R.id.mygroup);
@@ -76,21 +61,20 @@ public class GroupTest {
         assertEquals(others, shown);
 
         list.performItemClick(row(list, 1), 1, 1);
-        Intent detail = started(main);
+        Intent detail = Robo.started(main);
         assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", ((GroupBean) detail.getSerializableExtra("bean")).getId());
         assertTrue(detail.getBooleanExtra("isMyGroup", false));
         list.performItemClick(row(list, 3), 3, 3);
-        detail = started(main);
+        detail = Robo.started(main);
         assertEquals("3", ((GroupBean) detail.getSerializableExtra("bean")).getId());
         assertFalse(detail.hasExtra("isMyGroup"));
         row(list, 1).findViewById(R.id.members).performClick();
-        assertEquals(MyGroupMembersActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(MyGroupMembersActivity.class.getName(), Robo.started(main).getComponent().getClassName());
 
         row(list, 2).findViewById(R.id.join).performClick();
         assertTrue(Robo.lastDialog().contains("确认退出所在的群组，并加入该群组？"));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        Robo.settle();
+        Robo.confirm();
         assertEquals("2", MyApplication.getSHAREDDATA().getUserinfo().getGroupId());
         synchronized (Backend.store()) {
             assertEquals("2", Backend.store().users.get(user.getId()).s("groupId"));
@@ -105,42 +89,39 @@ public class GroupTest {
                 "com.cyterio.app.reduceweight.activity.fragment.PraiseRankingFragment",
                 "com.cyterio.app.reduceweight.activity.fragment.ReduceRankingFragment")));
         assertTrue(Robo.texts(row(list, 1)).contains(" [夜跑燃脂组] "));
-        assertEquals(MembersInSameGroupActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(MembersInSameGroupActivity.class.getName(), Robo.started(main).getComponent().getClassName());
     }
 
     @Test
     public void theMembersOfMyGroupComeTenAPageAndOpenTheirDetails() {
         Robo.signIn();
-        for (int i = 0; i < 11; i++) GroupChatTest.member("1", null, null);
+        for (int i = 0; i < 11; i++) Robo.user("groupId", "1");
         int n = size("1");
         Activity members = Robolectric.buildActivity(MyGroupMembersActivity.class).setup().get();
         Robo.settle();
         ListView list = (ListView) members.findViewById(R.id.memberlist);
-        assertEquals(10, list.getAdapter().getCount() - 2);
+        assertEquals(10, Robo.items(list));
         row(list, list.getAdapter().getCount() - 1).performClick();
         Robo.settle();
-        assertEquals(Math.min(n, 20), list.getAdapter().getCount() - 2);
+        assertEquals(Math.min(n, 20), Robo.items(list));
         list.performItemClick(row(list, 11), 11, 11);
         String eleventh;
         synchronized (Backend.store()) {
             eleventh = Backend.store().users.where("groupId", "1").get(10).s("id");
         }
-        Intent details = started(members);
+        Intent details = Robo.started(members);
         assertEquals(UserDetailsActivity1.class.getName(), details.getComponent().getClassName());
         assertEquals(eleventh, details.getStringExtra("id"));
     }
 
     @Test
     public void theSameGroupScreenListsTheMembersAndOpensTheirChatWithWhatTheyDo() {
-        UserInfoBean user = Robo.signIn();
         String group;
         synchronized (Backend.store()) {
             group = Backend.store().groups.add(Backend.obj("name", "同组", "totalNumber", "50")).s("id");
-            Backend.store().users.get(user.getId()).put("groupId", group);
         }
-        user.setGroupId(group);
-        MyApplication.getSHAREDDATA().commit();
-        Store.Row other = GroupChatTest.member(group, "3", "看书");
+        UserInfoBean user = Robo.signIn("groupId", group);
+        Store.Row other = Robo.user("groupId", group, "hungry", "3", "doing", "看书");
         Activity same = Robolectric.buildActivity(MembersInSameGroupActivity.class).setup().get();
         Robo.settle();
         String shown = Robo.texts(same.getWindow().getDecorView());
@@ -154,6 +135,6 @@ public class GroupTest {
         ListView list = (ListView) same.findViewById(R.id.memberlist);
         int last = list.getAdapter().getCount() - 1;
         list.performItemClick(row(list, last), last, last);
-        assertEquals(other.s("id"), started(same).getStringExtra("id"));
+        assertEquals(other.s("id"), Robo.started(same).getStringExtra("id"));
     }
 }

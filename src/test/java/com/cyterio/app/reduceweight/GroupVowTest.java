@@ -1,9 +1,7 @@
 package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import com.cyterio.app.reduceweight.pub.SystemParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,18 +27,6 @@ import static org.junit.Assert.assertTrue;
 /** The second tab: the vow countdown and its shortcuts. */
 @RunWith(AppRunner.class)
 public class GroupVowTest {
-    static ActivityController<MainActivity> secondTab() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Robo.settle();
-        main.get().findViewById(R.id.tab_second_btn).performClick();
-        Robo.settle();
-        return main;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -60,19 +45,10 @@ public class GroupVowTest {
         return names.toString().trim();
     }
 
-    /** Drags the ruler by the given number of hours (a leftward drag raises it). */
-    static void drag(View ruler, int hours) {
-        float x = ruler.getWidth() / 2f, y = ruler.getHeight() / 2f, to = x - hours * ruler.getWidth() / 12f;
-        long t = SystemClock.uptimeMillis();
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, y, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
-    }
-
     @Test
     public void aVowCountsDownAcrossARestartAndEndsBackAtTheVowPanelWithTheDefaultSixHours() {
         UserInfoBean user = Robo.signIn();
-        ActivityController<MainActivity> app = secondTab();
+        ActivityController<MainActivity> app = Robo.tab(R.id.tab_second_btn);
         Activity main = app.get();
         assertTrue(shown(main, R.id.sc_swear));
         RecyclerView pictures = (RecyclerView) main.findViewById(R.id.id_recyclerview_horizontal);
@@ -80,28 +56,28 @@ public class GroupVowTest {
         Robo.settle();
         assertEquals("非人类", picked(pictures, R.color.swear_blue));
         assertEquals("猪 大便", picked(pictures, R.color.swear_gray));
-        drag(main.findViewById(R.id.rule_time), -3);
-        assertEquals("3小时", text(main, R.id.tv_time));
+        Robo.drag(main.findViewById(R.id.rule_time), -3 / 12f);
+        assertEquals("3小时", Robo.text(main, R.id.tv_time));
         main.findViewById(R.id.confirm_button).performClick();
         assertFalse(shown(main, R.id.sc_swear));
         assertEquals(10800L, SystemParams.getInstance().getLong(user.getId() + "time_left", 0));
         idle(Duration.ofSeconds(1));
-        assertEquals("02：59：59", text(main, R.id.time_count));
+        assertEquals("02：59：59", Robo.text(main, R.id.time_count));
 
         String started = user.getId() + "start_time";
         SystemParams.getInstance().setLong(started, SystemParams.getInstance().getLong(started, 0) - 3600000);
         app.pause().stop();
-        ActivityController<MainActivity> again = secondTab();
+        ActivityController<MainActivity> again = Robo.tab(R.id.tab_second_btn);
         assertTrue(shown(again.get(), R.id.sc_timecount));
         idle(Duration.ofSeconds(1));
-        assertTrue(text(again.get(), R.id.time_count).startsWith("01：59："));
+        assertTrue(Robo.text(again.get(), R.id.time_count).startsWith("01：59："));
 
         again.pause().stop().destroy();
         idle(Duration.ofHours(3));
         app.restart();
         assertTrue(shown(main, R.id.sc_swear));
         assertEquals(0L, SystemParams.getInstance().getLong(user.getId() + "time_left", 0));
-        assertEquals("6小时", text(main, R.id.tv_time));
+        assertEquals("6小时", Robo.text(main, R.id.tv_time));
         main.findViewById(R.id.confirm_button).performClick();
         assertEquals(21600L, SystemParams.getInstance().getLong(user.getId() + "time_left", 0));
     }
@@ -109,7 +85,7 @@ public class GroupVowTest {
     @Test
     public void theShortcutsOpenQuotesMoviesGamesAndBooks() {
         Robo.signIn();
-        Activity main = secondTab().get();
+        Activity main = Robo.tab(R.id.tab_second_btn).get();
         int[] ids = {R.id.iv_encouragewords, R.id.iv_enjoymovie, R.id.iv_entertainment, R.id.iv_readingbooks};
         Class<?>[] screens = {EncouragementwordsActivity.class, EnjoyMovieActivity.class, EntertainmentActivity.class,
                 ReadBookActivity.class};

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.cyterio.app.reduceweight.activity.AnalyseActivity;
 import com.cyterio.app.reduceweight.activity.AssesmentReportActivity;
-import com.cyterio.app.reduceweight.activity.ResetActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.selfdefineui.wheel.WheelView;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,31 +26,27 @@ import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
-import static com.cyterio.app.reduceweight.HomeTest.drag;
-import static com.cyterio.app.reduceweight.HomeTest.home;
-import static com.cyterio.app.reduceweight.HomeTest.popup;
-import static com.cyterio.app.reduceweight.HomeTest.signIn;
-import static com.cyterio.app.reduceweight.HomeTest.text;
+import static com.cyterio.app.reduceweight.Robo.popup;
+import static com.cyterio.app.reduceweight.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Analysis: the assessment report, the weight curve and a new plan. */
+/** Analysis: the assessment report and the weight curve. */
 @RunWith(AppRunner.class)
 public class HomeAnalyseTest {
     @Test
     public void reportAsksForTodaysWeightFirstThenJudgesThePlan() {
         UserInfoBean me = Robo.signIn();
         meals(me, Store.today());
-        Activity main = home();
+        Activity main = Robo.home();
         main.findViewById(R.id.tv_analyse).performClick();
         Activity analyse = Robo.follow(main);
 
         analyse.findViewById(R.id.rl_one).performClick();
         View pop = popup(analyse).getContentView();
-        drag(pop.findViewById(R.id.rule_weight), -177);
+        Robo.drag(pop.findViewById(R.id.rule_weight), 19 / 30f);
         pop.findViewById(R.id.pop_OK).performClick();
-        Robo.settle();
         final Activity report = Robo.follow(analyse);
         assertEquals(AssesmentReportActivity.class, report.getClass());
         Robo.until("the report", () -> text(report, R.id.tv_weightGoal).length() > 0);
@@ -64,8 +58,7 @@ public class HomeAnalyseTest {
         assertEquals(View.GONE, main.findViewById(R.id.todayWeight).getVisibility());
 
         analyse.findViewById(R.id.rl_one).performClick();
-        Robo.settle();
-        Intent again = Shadows.shadowOf(analyse).getNextStartedActivity();
+        Intent again = Robo.started(analyse);
         assertEquals(AssesmentReportActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(69f, again.getFloatExtra("todayWeight", 0), 0);
     }
@@ -80,15 +73,14 @@ public class HomeAnalyseTest {
             Backend.store().weights.add(Backend.obj("userId", me.getId(), "day", Store.today(), "createTime", Store.today() + " 07:00:00.0", "weight", "68"));
         }
         pop.findViewById(R.id.pop_OK).performClick();
-        Robo.settle();
-        assertTrue(Robo.lastDialog().contains("今天已记录体重"));
+        Robo.sees("今天已记录体重");
         assertNull(Shadows.shadowOf(analyse).getNextStartedActivity());
 
         final Activity report = Robolectric.buildActivity(AssesmentReportActivity.class).setup().get();
         Robo.until("the 31st day back", () -> text(report, R.id.tv_weightGoal).length() > 0);
         assertEquals("由于您最近30天未进行饮食登记，暂时无法显示您的当前状态", text(report, R.id.tv_weightGoal));
 
-        me = signIn("isDelete", "2", "weight", "55", "days", "30");
+        me = Robo.signIn("isDelete", "2", "weight", "55", "days", "30");
         meals(me, Store.today());
         final Activity keeping = Robolectric.buildActivity(AssesmentReportActivity.class).setup().get();
         Robo.until("the report", () -> text(keeping, R.id.tv_weightGoal).length() > 0);
@@ -103,7 +95,7 @@ public class HomeAnalyseTest {
         month.set(Calendar.HOUR_OF_DAY, 12);
         month.add(Calendar.MONTH, -2);
         String first = new SimpleDateFormat("yyyy-MM-").format(month.getTime());
-        UserInfoBean me = signIn("createTime", String.valueOf(month.getTimeInMillis()));
+        UserInfoBean me = Robo.signIn("createTime", String.valueOf(month.getTimeInMillis()));
         weight(me, first + "10", "70");
         weight(me, first + "12", "68");
         meals(me, first + "10");
@@ -127,18 +119,6 @@ public class HomeAnalyseTest {
         assertEquals("[67.0, 66.0]", ys(chart.getLines().get(0)));
         assertEquals("[]", ys(chart.getLines().get(1)));
         assertEquals(2, chart.getAxisXBottom().getValues().size());
-    }
-
-    @Test
-    public void newPlanIsConfirmedFirstThenStartsOver() {
-        Robo.signIn();
-        Activity analyse = Robolectric.buildActivity(AnalyseActivity.class).setup().get();
-        analyse.findViewById(R.id.rl_three).performClick();
-        assertTrue(Robo.lastDialog().contains("确定要重新制定计划吗?"));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(ResetActivity.class.getName(),
-                Shadows.shadowOf(analyse).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(analyse.isFinishing());
     }
 
     /** Picks the month on the curve's month wheels and confirms; answers the chart drawn for it. */

@@ -13,15 +13,14 @@ import com.cyterio.app.reduceweight.bean.UserInfoBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.Store;
 
-import static com.cyterio.app.reduceweight.HomeTest.home;
-import static com.cyterio.app.reduceweight.HomeTest.signIn;
-import static com.cyterio.app.reduceweight.HomeTest.text;
+import static com.cyterio.app.reduceweight.Robo.home;
+import static com.cyterio.app.reduceweight.Robo.signIn;
+import static com.cyterio.app.reduceweight.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class HomeDietTest {
     @Test
     public void mealsAreRegisteredAndShownAgainOnReload() {
-        UserInfoBean me = Robo.signIn();
+        UserInfoBean me = signIn();
         Activity main = home();
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 
@@ -59,8 +58,7 @@ public class HomeDietTest {
         assertEquals(View.GONE, again.findViewById(R.id.rl_lunch_right).getVisibility());
 
         again.findViewById(R.id.rl_myClock).performClick();
-        assertEquals(MyClockActivity.class.getName(),
-                Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyClockActivity.class.getName(), Robo.next(again));
     }
 
     @Test
@@ -74,7 +72,7 @@ public class HomeDietTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_lunch_weight).getVisibility());
         assertEquals(View.VISIBLE, home().findViewById(R.id.iv_lunch_weight).getVisibility());
 
-        Robo.signIn();
+        signIn();
         main = home();
         main.findViewById(R.id.lunch_cross).performClick();
         main.findViewById(R.id.lunch_chosse3).performClick();
@@ -117,21 +115,18 @@ public class HomeDietTest {
         signIn("groupId", null);
         ExpandableListView list = team(home());
         assertTrue(list.performItemClick(null, 0, 0));
-        Robo.settle();
-        assertTrue(Robo.lastDialog().contains("您尚未加入任何群组!"));
+        Robo.sees("您尚未加入任何群组!");
         assertFalse(list.isGroupExpanded(0));
     }
 
     /** A member of the group with today's meal codes (null: not registered); answers the nickname. */
     private static String member(String group, String breakfast, String lunch, String dinner, String snacks) {
+        Store.Row u = Robo.user("groupId", group);
         synchronized (Backend.store()) {
-            Store.Row u = Backend.store().newUser(String.valueOf(14000000000L + System.nanoTime() % 1000000000L), "123456", null, null);
-            u.put("groupId", group);
-            Store.Row m = Backend.obj("userId", u.s("id"), "day", Store.today(), "createTime", Store.time(System.currentTimeMillis()),
-                    "breakfast", breakfast, "lunch", lunch, "dinner", dinner, "snacks", snacks);
-            Backend.store().meals.add(m);
-            return u.s("nickName");
+            Backend.store().meals.add(Backend.obj("userId", u.s("id"), "day", Store.today(), "createTime", Store.time(System.currentTimeMillis()),
+                    "breakfast", breakfast, "lunch", lunch, "dinner", dinner, "snacks", snacks));
         }
+        return u.s("nickName");
     }
 
     private static ExpandableListView team(Activity main) {

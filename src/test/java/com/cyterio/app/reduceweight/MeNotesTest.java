@@ -3,8 +3,6 @@ package com.cyterio.app.reduceweight;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.cyterio.app.reduceweight.activity.MyCollectionActivity;
 import com.cyterio.app.reduceweight.activity.MyNotesActivity;
@@ -22,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import backend.Store;
 
+import static com.cyterio.app.reduceweight.Robo.items;
+import static com.cyterio.app.reduceweight.Robo.row;
+import static com.cyterio.app.reduceweight.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,38 +31,10 @@ import static org.junit.Assert.assertTrue;
 /** My notes, a note with its replies, likes and collecting, and my collection. */
 @RunWith(AppRunner.class)
 public class MeNotesTest {
-    /** The row view of the list's i-th item (the list's header is position 0). */
-    static View row(XListView list, int i) {
-        return list.getAdapter().getView(i + 1, null, list);
-    }
-
-    static int items(XListView list) {
-        ListAdapter a = list.getAdapter();
-        return a == null ? 0 : a.getCount() - 2;
-    }
-
     /** Opens the i-th item of the list as a tap would, and the screen it starts. */
     static Activity open(Activity from, XListView list, int i) {
-        list.performItemClick(row(list, i), i + 1, list.getAdapter().getItemId(i + 1));
+        list.performItemClick(row(list, i + 1), i + 1, list.getAdapter().getItemId(i + 1));
         return Robo.follow(from);
-    }
-
-    /** Taps the latest dialog's confirm button. */
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        Robo.settle();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String thread(String userId, String title) {
-        synchronized (Backend.store()) {
-            Store.Row u = Backend.store().users.get(userId);
-            return Backend.store().threads.add(Backend.obj("userId", userId, "groupId", u.s("groupId"), "title", title,
-                    "detail", title + "的内容", "abstracts", title + "的摘要", "createTime", Store.time(System.currentTimeMillis()))).s("id");
-        }
     }
 
     @Test
@@ -76,17 +49,16 @@ public class MeNotesTest {
         ((EditText) publish.findViewById(R.id.et_title)).setText("第一天");
         ((EditText) publish.findViewById(R.id.et_content)).setText("早饭七分饱");
         publish.findViewById(R.id.tv_OK).performClick();
-        Robo.settle();
-        assertTrue(publish.isFinishing());
+        Robo.until("the note", publish::isFinishing);
         Shadows.shadowOf(notes).receiveResult(publish.getIntent(), Shadows.shadowOf(publish).getResultCode(), null);
         Robo.settle();
         assertEquals(1, items(list));
-        assertEquals("第一天", text(row(list, 0), R.id.note_tittle));
-        assertEquals("早饭七分饱", text(row(list, 0), R.id.note_content));
+        assertEquals("第一天", text(row(list, 1), R.id.note_tittle));
+        assertEquals("早饭七分饱", text(row(list, 1), R.id.note_content));
 
-        row(list, 0).findViewById(R.id.iv_delete).performClick();
+        row(list, 1).findViewById(R.id.iv_delete).performClick();
         assertTrue(Robo.lastDialog().contains("确认删除?"));
-        confirm();
+        Robo.confirm();
         assertEquals(0, items(list));
         synchronized (Backend.store()) {
             assertTrue(Backend.store().threads.where("userId", user.getId()).isEmpty());
@@ -102,8 +74,8 @@ public class MeNotesTest {
     @Test
     public void notesAndRepliesComeTenAPageUntilTheLastPage() {
         UserInfoBean user = Robo.signIn();
-        String first = thread(user.getId(), "第0篇");
-        for (int i = 1; i < 11; i++) thread(user.getId(), "第" + i + "篇");
+        String first = Robo.thread(user.getId(), "第0篇");
+        for (int i = 1; i < 11; i++) Robo.thread(user.getId(), "第" + i + "篇");
         synchronized (Backend.store()) {
             for (int i = 0; i < 11; i++) Backend.store().replies.add(Backend.obj("publishId", first, "userId", user.getId(),
                     "content", "回复" + i, "createTime", Store.time(System.currentTimeMillis())));
@@ -116,7 +88,7 @@ public class MeNotesTest {
         assertEquals(11, items(list));
         loadMore(list);
         assertEquals(11, items(list));
-        assertEquals("第0篇", text(row(list, 10), R.id.note_tittle));
+        assertEquals("第0篇", text(row(list, 11), R.id.note_tittle));
 
         XListView replies = (XListView) open(notes, list, 10).findViewById(R.id.list_replies);
         assertEquals(1 + 10, items(replies));
@@ -124,17 +96,17 @@ public class MeNotesTest {
         assertEquals(1 + 11, items(replies));
         loadMore(replies);
         assertEquals(1 + 11, items(replies));
-        assertEquals("回复0", text(row(replies, 11), R.id.reply_content));
+        assertEquals("回复0", text(row(replies, 12), R.id.reply_content));
     }
 
     @Test
     public void aDeleteIsSentOnlyOnConfirmAndARefusalIsShown() {
         UserInfoBean user = Robo.signIn();
-        String id = thread(user.getId(), "留着");
+        String id = Robo.thread(user.getId(), "留着");
         Activity notes = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
         Robo.settle();
         XListView list = (XListView) notes.findViewById(R.id.list_mycollection);
-        View row = row(list, 0);
+        View row = row(list, 1);
         row.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         Robo.settle();
@@ -143,8 +115,8 @@ public class MeNotesTest {
             Backend.store().threads.remove(id);
         }
         row.findViewById(R.id.iv_delete).performClick();
-        confirm();
-        assertTrue(Robo.lastDialog().contains("帖子不存在"));
+        Robo.confirm();
+        Robo.sees("帖子不存在");
         assertEquals(1, items(list));
     }
 
@@ -152,7 +124,7 @@ public class MeNotesTest {
     public void aNoteShowsItsRepliesTakesAReplyAndALikeAndTheListShowsThem() {
         UserInfoBean user = Robo.signIn();
         UserInfoBean other = Robo.signIn();
-        String id = thread(user.getId(), "晚饭");
+        String id = Robo.thread(user.getId(), "晚饭");
         synchronized (Backend.store()) {
             Backend.store().replies.add(Backend.obj("publishId", id, "userId", other.getId(), "content", "加油",
                     "createTime", Store.time(System.currentTimeMillis())));
@@ -163,35 +135,34 @@ public class MeNotesTest {
         XListView list = (XListView) notes.findViewById(R.id.list_mycollection);
         Activity note = open(notes, list, 0);
         XListView replies = (XListView) note.findViewById(R.id.list_replies);
-        assertEquals("晚饭的内容", text(row(replies, 0), R.id.note_content));
-        assertEquals("加油", text(row(replies, 1), R.id.reply_content));
-        assertEquals(other.getNickName(), text(row(replies, 1), R.id.reply_username));
-        row(replies, 1).findViewById(R.id.reply_userhead).performClick();
-        assertEquals(other.getId(), Shadows.shadowOf(note).getNextStartedActivity().getStringExtra("id"));
+        assertEquals("晚饭的内容", text(row(replies, 1), R.id.note_content));
+        assertEquals("加油", text(row(replies, 2), R.id.reply_content));
+        assertEquals(other.getNickName(), text(row(replies, 2), R.id.reply_username));
+        row(replies, 2).findViewById(R.id.reply_userhead).performClick();
+        assertEquals(other.getId(), Robo.started(note).getStringExtra("id"));
 
         note.findViewById(R.id.bt_reply).performClick();
         assertTrue(Robo.lastDialog().contains("回复内容不能为空！"));
         ((EditText) note.findViewById(R.id.input_reply)).setText("谢谢");
         note.findViewById(R.id.bt_reply).performClick();
-        Robo.settle();
-        assertTrue(Robo.lastDialog().contains("评论成功！"));
-        confirm();
+        Robo.sees("评论成功！");
+        Robo.confirm();
         assertEquals(3, items(replies));
-        assertEquals("谢谢", text(row(replies, 1), R.id.reply_content));
-        assertEquals("2", text(row(replies, 0), R.id.comment_no));
+        assertEquals("谢谢", text(row(replies, 2), R.id.reply_content));
+        assertEquals("2", text(row(replies, 1), R.id.comment_no));
 
         note.findViewById(R.id.like).performClick();
         Robo.settle();
-        assertEquals("1", text(row(replies, 0), R.id.like_no));
+        assertEquals("1", text(row(replies, 1), R.id.like_no));
         assertFalse(note.findViewById(R.id.like).isClickable());
-        assertEquals("1", text(row(list, 0), R.id.like_no));
-        assertEquals("2", text(row(list, 0), R.id.comment_no));
+        assertEquals("1", text(row(list, 1), R.id.like_no));
+        assertEquals("2", text(row(list, 1), R.id.comment_no));
     }
 
     @Test
     public void aCollectedNoteIsListedOpensWithoutCountsAndCanBeRemoved() {
         UserInfoBean author = Robo.signIn();
-        String id = thread(author.getId(), "收藏我");
+        String id = Robo.thread(author.getId(), "收藏我");
         UserInfoBean user = Robo.signIn();
         Activity his = Robolectric.buildActivity(UserDetailsActivity1.class,
                 new android.content.Intent().putExtra("id", author.getId())).setup().get();
@@ -207,15 +178,15 @@ public class MeNotesTest {
         Activity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         Robo.settle();
         XListView list = (XListView) mine.findViewById(R.id.list_mycollection);
-        assertEquals("收藏我", text(row(list, 0), R.id.note_tittle));
-        assertEquals("收藏我的内容", text(row(list, 0), R.id.note_content));
+        assertEquals("收藏我", text(row(list, 1), R.id.note_tittle));
+        assertEquals("收藏我的内容", text(row(list, 1), R.id.note_content));
         Activity again = open(mine, list, 0);
         assertFalse(again.findViewById(R.id.collect).isClickable());
-        View top = row((XListView) again.findViewById(R.id.list_replies), 0);
+        View top = row((XListView) again.findViewById(R.id.list_replies), 1);
         assertEquals(View.GONE, top.findViewById(R.id.like_no).getVisibility());
 
-        row(list, 0).findViewById(R.id.iv_delete).performClick();
-        confirm();
+        row(list, 1).findViewById(R.id.iv_delete).performClick();
+        Robo.confirm();
         assertEquals(0, items(list));
         synchronized (Backend.store()) {
             assertNull(Backend.store().collections.first("userId", user.getId(), "threadId", id));

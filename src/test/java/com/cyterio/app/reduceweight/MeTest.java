@@ -2,22 +2,16 @@ package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.cyterio.app.reduceweight.activity.AssesmentReportActivity;
 import com.cyterio.app.reduceweight.activity.LineChartViewActivity;
-import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.MyCollectionActivity;
 import com.cyterio.app.reduceweight.activity.MyGuanzhuActivity;
 import com.cyterio.app.reduceweight.activity.MyNotesActivity;
-import com.cyterio.app.reduceweight.activity.MyPhotoActivity;
-import com.cyterio.app.reduceweight.activity.UserInfoActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import backend.Backend;
@@ -32,31 +26,20 @@ import static org.junit.Assert.assertTrue;
 /** The 'me' tab: the stored profile, its entries, the assessment report's weight check and the private chat list. */
 @RunWith(AppRunner.class)
 public class MeTest {
-    private static Activity meTab() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
-        main.findViewById(R.id.tab_forth_btn).performClick();
-        Robo.settle();
-        return main;
-    }
-
     /** The screen that tapping the entry starts. */
     private static String opens(Activity main, int entry) {
         main.findViewById(entry).performClick();
-        Robo.settle();
-        return Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        return Robo.next(main);
     }
 
     @Test
     public void meTabShowsTheStoredProfileAndEachEntryOpensItsScreen() {
         UserInfoBean user = Robo.signIn();
         user.setDeclaration("七分饱");
-        Activity main = meTab();
-        assertEquals(user.getNickName(), ((TextView) main.findViewById(R.id.user_name)).getText().toString());
-        assertEquals("七分饱", ((TextView) main.findViewById(R.id.user_note)).getText().toString());
-        assertEquals("已坚持了1天", ((TextView) main.findViewById(R.id.persist_time)).getText().toString());
-        assertEquals(UserInfoActivity.class.getName(), opens(main, R.id.rl_personmodify));
-        assertEquals(MyPhotoActivity.class.getName(), opens(main, R.id.rl_myPhotos));
+        Activity main = Robo.tab(R.id.tab_forth_btn).get();
+        assertEquals(user.getNickName(), Robo.text(main, R.id.user_name));
+        assertEquals("七分饱", Robo.text(main, R.id.user_note));
+        assertEquals("已坚持了1天", Robo.text(main, R.id.persist_time));
         assertEquals(LineChartViewActivity.class.getName(), opens(main, R.id.rl_analysis));
         assertEquals(MyCollectionActivity.class.getName(), opens(main, R.id.rl_mycollection));
         assertEquals(MyGuanzhuActivity.class.getName(), opens(main, R.id.rl_myGunzhu));
@@ -66,27 +49,25 @@ public class MeTest {
     @Test
     public void theReportAsksForTodaysWeightFirstAndHandsItOn() {
         UserInfoBean user = Robo.signIn();
-        Activity main = meTab();
+        Activity main = Robo.tab(R.id.tab_forth_btn).get();
         main.findViewById(R.id.rl_commentreport).performClick();
         Robo.settle();
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_OK).performClick();
-        Robo.settle();
-        Intent report = Shadows.shadowOf(main).getNextStartedActivity();
+        Robo.popup(main).getContentView().findViewById(R.id.pop_OK).performClick();
+        Intent report = Robo.started(main);
         assertEquals(AssesmentReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(50f, report.getFloatExtra("todayWeight", 0), 0);
         synchronized (Backend.store()) {
             assertEquals("50", Backend.store().weights.first("userId", user.getId(), "day", Store.today()).s("weight"));
         }
         main.findViewById(R.id.rl_commentreport).performClick();
-        Robo.settle();
-        assertEquals(50f, Shadows.shadowOf(main).getNextStartedActivity().getFloatExtra("todayWeight", 0), 0);
+        assertEquals(50f, Robo.started(main).getFloatExtra("todayWeight", 0), 0);
     }
 
     @Test
     public void theChatEntryConnectsWithTheUsersTokenAndOpensThePrivateChats() {
         UserInfoBean user = Robo.signIn();
-        Activity main = meTab();
+        Activity main = Robo.tab(R.id.tab_forth_btn).get();
         RongIM.chatType = null;
         main.findViewById(R.id.rl_huihua).performClick();
         Robo.settle();

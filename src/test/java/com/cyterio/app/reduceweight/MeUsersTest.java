@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.MyGuanzhuActivity;
 import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
@@ -22,10 +21,10 @@ import backend.Store;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
-import static com.cyterio.app.reduceweight.MeNotesTest.items;
 import static com.cyterio.app.reduceweight.MeNotesTest.open;
-import static com.cyterio.app.reduceweight.MeNotesTest.row;
-import static com.cyterio.app.reduceweight.MeNotesTest.text;
+import static com.cyterio.app.reduceweight.Robo.items;
+import static com.cyterio.app.reduceweight.Robo.row;
+import static com.cyterio.app.reduceweight.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,10 +32,6 @@ import static org.junit.Assert.assertNull;
 /** Another user's page (profile, notes, pictures, follow, private chat), my follows and the rankings. */
 @RunWith(AppRunner.class)
 public class MeUsersTest {
-    private static Store.Row user(String userId) {
-        return Backend.store().users.get(userId);
-    }
-
     private static Activity userPage(String id) {
         Activity page = Robolectric.buildActivity(UserDetailsActivity1.class, new Intent().putExtra("id", id)).setup().get();
         Robo.settle();
@@ -45,20 +40,19 @@ public class MeUsersTest {
 
     @Test
     public void anotherUsersPageShowsHisProfileNotesAndPicturesAndOpensAPrivateChat() {
-        UserInfoBean him = Robo.signIn();
+        UserInfoBean him = Robo.signIn("local", "110000110105");
         synchronized (Backend.store()) {
-            user(him.getId()).put("local", "110000110105");
             Backend.store().pictures.add(Backend.obj("userId", him.getId(), "imgPid", Backend.store().url("img/p.png"),
                     "createTime", "2024-05-01"));
         }
-        MeNotesTest.thread(him.getId(), "他的帖子");
+        Robo.thread(him.getId(), "他的帖子");
         Robo.signIn();
         Activity page = userPage(him.getId());
-        assertEquals(him.getNickName(), ((TextView) page.findViewById(R.id.user_name)).getText().toString());
-        assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), ((TextView) page.findViewById(R.id.age)).getText().toString());
-        assertEquals("北京市朝阳区", ((TextView) page.findViewById(R.id.zone)).getText().toString());
-        assertEquals("所在群组：早起轻盈组", ((TextView) page.findViewById(R.id.group)).getText().toString());
-        assertEquals("他的帖子", text(row((XListView) page.findViewById(R.id.note_listview), 0), R.id.note_tittle));
+        assertEquals(him.getNickName(), text(page, R.id.user_name));
+        assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), text(page, R.id.age));
+        assertEquals("北京市朝阳区", text(page, R.id.zone));
+        assertEquals("所在群组：早起轻盈组", text(page, R.id.group));
+        assertEquals("他的帖子", text(row((XListView) page.findViewById(R.id.note_listview), 1), R.id.note_tittle));
 
         page.findViewById(R.id.tv_hisPics).performClick();
         Robo.settle();
@@ -108,48 +102,44 @@ public class MeUsersTest {
         Robo.settle();
         XListView list = (XListView) follows.findViewById(R.id.memberlist);
         assertEquals(2, items(list));
-        assertEquals(second.getNickName(), text(row(list, 0), R.id.user_name));
+        assertEquals(second.getNickName(), text(row(list, 1), R.id.user_name));
         assertEquals(first.getId(), open(follows, list, 1).getIntent().getStringExtra("id"));
     }
 
     @Test
     public void theRankingsListPraiseInMyGroupAndWeightLostEachRowOpeningThatUser() {
         String group;
-        UserInfoBean most = Robo.signIn(), fewer = Robo.signIn(), lost = Robo.signIn();
-        UserInfoBean me = Robo.signIn();
+        synchronized (Backend.store()) {
+            group = Backend.store().groups.add(Backend.obj("name", "测试组", "totalNumber", "50")).s("id");
+        }
+        UserInfoBean most = Robo.signIn("groupId", group), fewer = Robo.signIn("groupId", group), lost = Robo.signIn("weight", "400");
+        UserInfoBean me = Robo.signIn("groupId", group);
         synchronized (Backend.store()) {
             Store s = Backend.store();
-            group = s.groups.add(Backend.obj("name", "测试组", "totalNumber", "50")).s("id");
-            for (UserInfoBean u : new UserInfoBean[]{most, fewer, me}) user(u.getId()).put("groupId", group);
             s.meals.add(Backend.obj("userId", most.getId(), "day", Store.today(), "breakfast", "0", "lunch", "1", "dinner", "0"));
             s.meals.add(Backend.obj("userId", fewer.getId(), "day", Store.today(), "breakfast", "2", "lunch", "0"));
-            user(lost.getId()).put("weight", "400");
             s.weights.add(Backend.obj("userId", lost.getId(), "day", Store.today(), "weight", "150"));
         }
-        me.setGroupId(group);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
-        main.findViewById(R.id.tab_third_btn).performClick();
-        Robo.settle();
+        Activity main = Robo.tab(R.id.tab_third_btn).get();
         XListView praise = (XListView) main.findViewById(R.id.praiselist);
         assertEquals(3, items(praise));
-        assertEquals(most.getNickName(), text(row(praise, 0), R.id.user_name));
-        assertEquals("3", text(row(praise, 0), R.id.praiseno));
-        assertEquals("1", text(row(praise, 1), R.id.praiseno));
-        assertEquals(me.getNickName(), text(row(praise, 2), R.id.user_name));
+        assertEquals(most.getNickName(), text(row(praise, 1), R.id.user_name));
+        assertEquals("3", text(row(praise, 1), R.id.praiseno));
+        assertEquals("1", text(row(praise, 2), R.id.praiseno));
+        assertEquals(me.getNickName(), text(row(praise, 3), R.id.user_name));
         assertEquals(most.getId(), open(main, praise, 0).getIntent().getStringExtra("id"));
 
         synchronized (Backend.store()) {
             group = Backend.store().groups.add(Backend.obj("name", "新组", "totalNumber", "50")).s("id");
-            user(me.getId()).put("groupId", group);
+            Backend.store().users.get(me.getId()).put("groupId", group);
         }
         me.setGroupId(group);
         main.sendBroadcast(new Intent("com.cyterio.app.reduceweight.activity.fragment.PraiseRankingFragment").putExtra("flag", "refresh"));
         Robo.until("the new group's ranking", () -> items(praise) == 1);
 
         XListView reduce = (XListView) main.findViewById(R.id.reducelist);
-        assertEquals(lost.getNickName(), text(row(reduce, 0), R.id.user_name));
-        assertEquals("250公斤", text(row(reduce, 0), R.id.praiseno));
+        assertEquals(lost.getNickName(), text(row(reduce, 1), R.id.user_name));
+        assertEquals("250公斤", text(row(reduce, 1), R.id.praiseno));
         assertEquals(lost.getId(), open(main, reduce, 0).getIntent().getStringExtra("id"));
     }
 }

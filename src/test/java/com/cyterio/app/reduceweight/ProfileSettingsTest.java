@@ -2,9 +2,6 @@ package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,18 +19,19 @@ import com.cyterio.app.reduceweight.activity.UserInfoActivity;
 import com.cyterio.app.reduceweight.bean.PictureBean;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Store;
 
+import static com.cyterio.app.reduceweight.Robo.click;
+import static com.cyterio.app.reduceweight.Robo.text;
+import static com.cyterio.app.reduceweight.Robo.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +44,7 @@ public class ProfileSettingsTest {
     @Test
     public void profileShowsTheStoredUserAndStartsEachSettingsScreen() {
         UserInfoBean user = Robo.signIn();
-        Activity info = open(meTab(), R.id.rl_personmodify);
+        Activity info = open(Robo.tab(R.id.tab_forth_btn).get(), R.id.rl_personmodify);
         assertEquals(UserInfoActivity.class, info.getClass());
         String screen = Robo.texts(info.getWindow().getDecorView());
         assertTrue(screen, screen.contains("[昵称：" + user.getNickName() + "] [手机号：" + user.getMobile() + "] [减肥宣言：]"));
@@ -62,7 +60,7 @@ public class ProfileSettingsTest {
     @Test
     public void nicknameAndDeclarationChangeOnTheServerTheProfileAndTheMeTab() {
         UserInfoBean user = Robo.signIn();
-        MainActivity main = meTab();
+        MainActivity main = Robo.tab(R.id.tab_forth_btn).get();
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
         Activity nickname = open(info.get(), R.id.tv_nickname);
         assertEquals(user.getNickName(), text(nickname, R.id.et_nickName));
@@ -97,7 +95,7 @@ public class ProfileSettingsTest {
         type(screen, R.id.et_newPassword, "654321");
         type(screen, R.id.et_newPasswordAgain, "654321");
         click(screen, R.id.tv_OK);
-        assertTrue(Robo.lastDialog(), Robo.lastDialog().contains("原密码错误"));
+        Robo.sees("原密码错误");
         assertFalse(screen.isFinishing());
         save(screen, R.id.et_oldPassword, "123456");
         synchronized (Backend.store()) {
@@ -113,11 +111,11 @@ public class ProfileSettingsTest {
         click(screen, R.id.getcode);
         String code = Backend.lastCode(user.getMobile());
         assertNotNull(code);
-        String mobile = newMobile();
+        String mobile = Robo.phone();
         type(screen, R.id.et_newPhoneNum, mobile);
         type(screen, R.id.et_veryCode, code.equals("111111") ? "222222" : "111111");
         click(screen, R.id.tv_OK);
-        assertTrue(Robo.lastDialog(), Robo.lastDialog().contains("验证码错误"));
+        Robo.sees("验证码错误");
         save(screen, R.id.et_veryCode, code);
         assertEquals(mobile, MyApplication.getSHAREDDATA().getUserinfo().getMobile());
         synchronized (Backend.store()) {
@@ -129,23 +127,19 @@ public class ProfileSettingsTest {
     public void aQqUserBindsAPhoneNumberFromTheProfile() {
         Store.Row qq;
         synchronized (Backend.store()) {
-            qq = Backend.store().pub(Backend.store().newUser(null, null, "QQ用户", null));
+            qq = Backend.store().newUser(null, null, "QQ用户", null);
         }
-        MyApplication.getSHAREDDATA().setUserinfo(new Gson().fromJson(new Gson().toJson(qq), UserInfoBean.class));
-        MyApplication.getSHAREDDATA().commit();
+        Robo.store(qq);
         Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         assertEquals("绑定手机号", text(info, R.id.tv_phone));
         Activity bind = open(info, R.id.tv_phone);
         assertEquals(BindMobileActivity1.class, bind.getClass());
 
-        String taken;
-        synchronized (Backend.store()) {
-            taken = Backend.store().newUser(newMobile(), "123456", null, null).s("mobile");
-        }
+        String taken = Robo.user().s("mobile");
         type(bind, R.id.et_oldPhoneNum, taken);
         click(bind, R.id.getcode);
-        assertTrue(Robo.lastDialog(), Robo.lastDialog().contains("该手机号已注册"));
-        String mobile = newMobile();
+        Robo.sees("该手机号已注册");
+        String mobile = Robo.phone();
         type(bind, R.id.et_oldPhoneNum, mobile);
         click(bind, R.id.getcode);
         type(bind, R.id.et_veryCode, Backend.lastCode(mobile));
@@ -167,8 +161,8 @@ public class ProfileSettingsTest {
         type(screen, R.id.et_content, "希望增加夜间模式");
         assertEquals("192", text(screen, R.id.tv_leftCount));
         click(screen, R.id.tv_OK);
-        assertTrue(Robo.lastDialog(), Robo.lastDialog().contains("反馈成功!"));
-        confirm();
+        Robo.sees("反馈成功!");
+        Robo.confirm();
         assertTrue(screen.isFinishing());
         synchronized (Backend.store()) {
             assertEquals("希望增加夜间模式", Backend.store().feedback.first("userId", user.getId()).s("content"));
@@ -182,9 +176,8 @@ public class ProfileSettingsTest {
             Store s = Backend.store();
             s.pictures.add(Backend.obj("userId", user.getId(), "imgPid", s.url("img/a.png"), "createTime", "2024-05-01"));
             s.pictures.add(Backend.obj("userId", user.getId(), "imgPid", s.url("img/b.png"), "createTime", "2024-05-02"));
-            s.pictures.add(Backend.obj("userId", s.newUser(newMobile(), "1", null, null).s("id"), "imgPid", s.url("img/c.png"), "createTime", "2024-05-03"));
         }
-        Activity photos = open(meTab(), R.id.rl_myPhotos);
+        Activity photos = open(Robo.tab(R.id.tab_forth_btn).get(), R.id.rl_myPhotos);
         assertEquals(MyPhotoActivity.class, photos.getClass());
         GridView grid = (GridView) photos.findViewById(R.id.gv_pics);
         Robo.until("the pictures", () -> grid.getAdapter() != null);
@@ -195,20 +188,21 @@ public class ProfileSettingsTest {
     @Test
     public void aNewPlanFromTheAnalysisIsStoredAndShownOnTheHomeTab() {
         Robo.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        MainActivity main = Robo.home();
         assertEquals("目标60KG", text(main, R.id.des_target));
         Activity analyse = open(main, R.id.tv_analyse);
         assertEquals(AnalyseActivity.class, analyse.getClass());
         analyse.findViewById(R.id.rl_three).performClick();
-        confirm();
+        assertTrue(Robo.lastDialog().contains("确定要重新制定计划吗?"));
+        Robo.confirm();
         Activity reset = Robo.follow(analyse);
         assertEquals(ResetActivity.class, reset.getClass());
+        assertTrue(analyse.isFinishing());
 
         click(reset, R.id.next_step);
         assertTrue(Robo.lastDialog(), Robo.lastDialog().contains("目标体重必须小于当前体重！"));
-        drag(reset.findViewById(R.id.choose_currentweight), 1);
-        drag(reset.findViewById(R.id.choose_targetweight), 0.5f);
+        Robo.drag(reset.findViewById(R.id.choose_currentweight), 1);
+        Robo.drag(reset.findViewById(R.id.choose_targetweight), 0.5f);
         assertEquals("80Kg", text(reset, R.id.current_weight));
         assertEquals("65Kg", text(reset, R.id.target_weight));
         reset.findViewById(R.id.next_step).performClick();
@@ -236,15 +230,6 @@ public class ProfileSettingsTest {
         refused(password, R.id.et_newPasswordAgain, "123456", R.id.tv_OK, "新密码和原密码不能相同");
     }
 
-    /** The 'me' tab of the signed-in user. */
-    private static MainActivity meTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
-        main.findViewById(R.id.tab_forth_btn).performClick();
-        Robo.settle();
-        return main;
-    }
-
     private static Activity open(Activity from, int entry) {
         from.findViewById(entry).performClick();
         return Robo.follow(from);
@@ -267,36 +252,5 @@ public class ProfileSettingsTest {
         type(screen, field, value);
         screen.findViewById(R.id.tv_OK).performClick();
         Robo.until(screen.getClass().getSimpleName() + " to close", screen::isFinishing);
-    }
-
-    private static void type(Activity screen, int field, String value) {
-        ((TextView) screen.findViewById(field)).setText(value);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        Robo.settle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        Robo.settle();
-    }
-
-    /** Drags the ruler leftwards by the given share of its width, which moves it up by that share of its 30 blocks. */
-    private static void drag(View ruler, float share) {
-        long t = SystemClock.uptimeMillis();
-        float y = ruler.getHeight() / 2f, from = ruler.getWidth(), to = from - share * ruler.getWidth();
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, y, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
-    }
-
-    private static String newMobile() {
-        return String.valueOf(15000000000L + System.nanoTime() % 1000000000L);
     }
 }

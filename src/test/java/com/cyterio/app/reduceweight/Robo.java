@@ -1,28 +1,39 @@
 package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import backend.Backend;
 import backend.Store;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Shared test helpers: run the main looper while the app's HTTP calls reach the backend stand-in. */
@@ -73,10 +84,9 @@ public final class Robo {
         return follow(activity);
     }
 
-    /** The activity that the given one started last, created and resumed, after the app settled. */
+    /** The activity that the given one starts, created and resumed, after the app settled. */
     public static Activity follow(Activity from) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started no activity", next);
+        Intent next = started(from);
         try {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -87,20 +97,30 @@ public final class Robo {
         }
     }
 
-    /**
-     * A registered user with a whole profile (sex, age, target weight, group 1) in the stand-in's store, signed in as
-     * a login leaves it: the profile the server answers, stored in the app's SharedPreference.
-     */
-    public static UserInfoBean signIn() {
+    /** A fresh phone number. */
+    public static String phone() {
+        return String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
+    }
+
+    /** A new user in the stand-in's store (a fresh phone, password 123456) with these columns: name, value, ... */
+    public static Store.Row user(String... columns) {
+        synchronized (Backend.store()) {
+            Store.Row u = Backend.store().newUser(phone(), "123456", null, null);
+            for (int i = 0; i < columns.length; i += 2) u.put(columns[i], columns[i + 1]);
+            return u;
+        }
+    }
+
+    /** A user with a whole profile (sex, age, target weight, group 1), these columns changed, signed in (store). */
+    public static UserInfoBean signIn(String... columns) {
+        String[] profile = {"sex", "1", "age", "1990", "height", "170", "weight", "70", "remark2", "60", "groupId", "1"};
+        return store(user(Stream.concat(Arrays.stream(profile), Arrays.stream(columns)).toArray(String[]::new)));
+    }
+
+    /** Signs the user in as a login leaves it: the profile the server answers, stored in the app's SharedPreference. */
+    public static UserInfoBean store(Store.Row u) {
         String json;
         synchronized (Backend.store()) {
-            Store.Row u = Backend.store().newUser(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "123456", null, null);
-            u.put("sex", "1");
-            u.put("age", "1990");
-            u.put("height", "170");
-            u.put("weight", "70");
-            u.put("remark2", "60");
-            u.put("groupId", "1");
             json = new Gson().toJson(Backend.store().pub(u));
         }
         UserInfoBean user = new Gson().fromJson(json, UserInfoBean.class);
@@ -110,10 +130,116 @@ public final class Robo {
         return user;
     }
 
+    /** A post of the user in his group, with its content and abstract made from the title; answers its id. */
+    public static String thread(String userId, String title) {
+        synchronized (Backend.store()) {
+            String groupId = Backend.store().users.get(userId).s("groupId");
+            return Backend.store().threads.add(Backend.obj("userId", userId, "groupId", groupId, "title", title, "detail",
+                    title + "的内容", "abstracts", title + "的摘要", "createTime", Store.time(System.currentTimeMillis()))).s("id");
+        }
+    }
+
+    /** MainActivity, once its requests came back, on the tab of this button (0: the home tab). */
+    public static ActivityController<MainActivity> tab(int button) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        if (button != 0) click(main.get(), button);
+        return main;
+    }
+
+    /** MainActivity on its home tab, once its requests came back. */
+    public static MainActivity home() {
+        return tab(0).get();
+    }
+
+    /** The intent of the activity that this one started last, once it has started one. */
+    public static Intent started(Activity a) {
+        until(a.getClass().getSimpleName() + " starting a screen", () -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The class name of the screen that the activity starts. */
+    public static String next(Activity a) {
+        return started(a).getComponent().getClassName();
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        type(a.getWindow().getDecorView(), id, text);
+    }
+
+    /** Clicks the view and lets the app answer. */
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The row at this position of the list's adapter (its header is position 0), bound afresh. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The list's items, header and footer left out (0 before it has an adapter). */
+    public static int items(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The popup the activity shows last, after the app settled. */
+    public static PopupWindow popup(Activity activity) {
+        settle();
+        PopupWindow pop = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup is showing", pop != null && pop.isShowing());
+        return pop;
+    }
+
+    /** Taps the latest dialog's confirm button and lets the app answer. */
+    public static void confirm() {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.confirm_button);
+    }
+
+    /** Waits for a dialog that shows this text. */
+    public static void sees(String text) {
+        until("a dialog saying " + text, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && lastDialog().contains(text));
+    }
+
+    /** A finger's leftward drag across this share of a ScaleView's width: it raises the ruler by that share of its blocks. */
+    public static void drag(View ruler, float share) {
+        float x = ruler.getWidth(), y = ruler.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - share * x, y, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x - share * x, y, 0));
+    }
+
     /** The texts of the latest dialog shown (a SweetAlert's title and content, an AlertDialog's message ...). */
     public static String lastDialog() {
         assertNotNull("no dialog was shown", ShadowDialog.getLatestDialog());
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The latest dialog showing that holds this text, or null. */
+    public static Dialog dialog(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && texts(shown.get(i).getWindow().getDecorView()).contains(text)) return shown.get(i);
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews (buttons and edits too) under the view, each in brackets. */
