@@ -1,19 +1,24 @@
 package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyterio.app.reduceweight.activity.GroupMemberListActivity;
+import com.cyterio.app.reduceweight.activity.MembersInSameGroupActivity;
 import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
 import com.cyterio.app.reduceweight.activity.UsersInGroupActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
+import com.cyterio.app.reduceweight.pub.SharedPreference;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,21 +28,40 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The second tab's 'hungry chat': chat group "1", its online members, and a chat token the chat service refuses. */
+/** The second tab's 'hungry chat': its questions, chat group "1", its online members, and a chat token the chat service refuses. */
 @RunWith(AppRunner.class)
 public class GroupChatTest {
+    /** Taps the hungry chat: its questions. */
+    static Dialog ask(Activity main) {
+        main.findViewById(R.id.iv_chat).performClick();
+        Robo.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Answers: hungry for these hours, doing the item at this position of the list. */
+    static void answer(Dialog questions, String hours, int doing) {
+        Robo.type(questions.getWindow().getDecorView(), R.id.hungry_time, hours);
+        questions.findViewById(R.id.doingwhat).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, doing, doing);
+        Robo.click(questions.getWindow().getDecorView(), R.id.submit);
+    }
+
     @Test
-    public void theHungryChatOpensGroupOneWithItsMembersNamesAndListsWhoIsOnline() {
+    public void theHungryChatAsksHowLongAndWhatThenOpensGroupOneWithItsMembersNamesAndListsWhoIsOnline() {
         Store.Row other = Robo.user("groupId", "1", "hungry", "3", "doing", "看书");
         synchronized (Backend.store()) {
             Backend.store().chatGroup("1").add(other.s("id"));
         }
         UserInfoBean user = Robo.signIn();
         Activity main = Robo.tab(R.id.tab_second_btn).get();
-        main.findViewById(R.id.iv_chat).performClick();
-        Robo.settle();
+        Dialog questions = ask(main);
+        Robo.click(questions.getWindow().getDecorView(), R.id.submit);
+        Robo.sees("请输入饥饿时间！");
+        answer(questions, "2", 3);
+        assertFalse(questions.isShowing());
         assertEquals(user.getChatToken(), RongIM.connectedToken);
         assertEquals(Conversation.ConversationType.GROUP, RongIM.chatType);
         assertEquals("1", RongIM.chatTargetId);
@@ -56,19 +80,28 @@ public class GroupChatTest {
         rows.getChildAt(0).performClick();
         Intent details = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(UserDetailsActivity1.class.getName(), details.getComponent().getClassName());
+
+        Robolectric.buildActivity(MembersInSameGroupActivity.class).setup().get().findViewById(R.id.tv_OK).performClick();
+        Robo.settle();
+        assertEquals(user.getNickName() + ":饿了2小时，正在工作", RongIM.userInfoProvider.getUserInfo(user.getId()).getName());
     }
 
     @Test
-    public void aTokenTheChatRefusesOpensTheScreenThatFetchesANewOne() {
-        Robo.signIn();
+    public void aTokenTheChatRefusesIsReplacedByANewOneThatTheNextChatConnectsWith() {
+        UserInfoBean user = Robo.signIn();
         JsonObject json = new Gson().toJsonTree(MyApplication.getSHAREDDATA().getUserinfo()).getAsJsonObject();
         json.remove("chatToken");
         MyApplication.getSHAREDDATA().setUserinfo(new Gson().fromJson(json, UserInfoBean.class));
         Activity main = Robo.tab(R.id.tab_second_btn).get();
-        main.findViewById(R.id.iv_chat).performClick();
-        Robo.settle();
+        answer(ask(main), "1", 0);
         Activity token = Robo.follow(main);
         assertEquals(UsersInGroupActivity.class, token.getClass());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        SharedPreference saved = new SharedPreference();
+        saved.load();
+        assertEquals(user.getChatToken(), saved.getUserinfo().getChatToken());
+
+        answer(ask(main), "1", 0);
+        assertEquals(user.getChatToken(), RongIM.connectedToken);
     }
 }

@@ -83,6 +83,19 @@ public class GroupVowTest {
     }
 
     @Test
+    public void aVowStillCountingWhenTheUserLogsOutStopsWithItsScreen() {
+        UserInfoBean user = Robo.signIn();
+        ActivityController<MainActivity> app = Robo.tab(R.id.tab_second_btn);
+        app.get().findViewById(R.id.confirm_button).performClick();
+        Robo.click(app.get(), R.id.tab_forth_btn);
+        Robo.click(app.get(), R.id.btn_loginOut);
+        Robo.confirm();
+        app.pause().stop().destroy();
+        idle(Duration.ofHours(7));
+        assertEquals(21600L, SystemParams.getInstance().getLong(user.getId() + "time_left", 0));
+    }
+
+    @Test
     public void theShortcutsOpenQuotesMoviesGamesAndBooks() {
         Robo.signIn();
         Activity main = Robo.tab(R.id.tab_second_btn).get();

@@ -32,7 +32,7 @@ public class UsersInGroupActivity extends BaseActivity {
 
 	/**
 	 * Asks for a chat token with the current user's id, nickname and portrait. The token is read
-	 * only when "code" is "200", and it is not kept.
+	 * only when "code" is "200", and kept as the stored user's chat token.
 	 */
 	private void getToken() {
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -75,6 +75,8 @@ public class UsersInGroupActivity extends BaseActivity {
 
 							String token = jobj.getJSONObject("result")
 									.getString("token");
+							MyApplication.getSHAREDDATA().getUserinfo().setChatToken(token);
+							MyApplication.getSHAREDDATA().commit();
 
 						}
 

@@ -130,6 +130,10 @@ public class UserInfoBean implements Serializable {
         return chatToken;
     }
 
+    public void setChatToken(String chatToken) {
+        this.chatToken = chatToken;
+    }
+
     public String getUserName() {
         return userName;
     }

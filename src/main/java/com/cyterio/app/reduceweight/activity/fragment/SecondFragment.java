@@ -287,6 +287,7 @@ public class SecondFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 
 	private class MyOnClickListener implements View.OnClickListener {
@@ -563,11 +564,11 @@ public class SecondFragment extends BaseFragment {
 
 						String code3 = jobj.getJSONObject("result2").getString(
 								"httpCode");
-						// Either result reporting httpCode "200" is enough to connect. If result1
-						// or result2 is missing, a JSONException is thrown and connect is not
-						// called.
+						// Either result reporting httpCode "200" is enough to ask the hunger
+						// questions, whose answer connects. If result1 or result2 is missing, a
+						// JSONException is thrown and nothing is asked.
 						if ("200".equals(code2) || "200".equals(code3))
-							connect();
+							initTypeDialog();
 					} catch (JSONException e) {
 						// if the data is unjsonable
 						e.printStackTrace();
