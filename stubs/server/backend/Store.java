@@ -1,6 +1,6 @@
 /*
  * The stand-in backend's data, in memory: one table of rows per kind (a row's keys are the JSON keys the app's beans
- * read), the seed from /seed.json (groups, books, movies, games, versions), and the rules more than one area uses.
+ * read), the seed from /seed.json (users, groups, books, movies, games, versions), and the rules more than one area uses.
  */
 package backend;
 
@@ -82,6 +82,8 @@ public class Store {
         this.base = base;
         Map<String, List<Row>> seed = new Gson().fromJson(new InputStreamReader(Store.class.getResourceAsStream("/seed.json"),
                 StandardCharsets.UTF_8), new TypeToken<Map<String, List<Row>>>() {}.getType());
+        // Users first, so the seed's items name their publisher by id ("1" is the first).
+        for (Row r : seed.get("users")) newUser(null, null, r.s("nickName"), null).putAll(r);
         for (String kind : new String[]{"book", "game", "movie"}) {
             items.put(kind, new Table());
             for (Row r : seed.get(kind + "s")) items.get(kind).add(r).put("createTime", time(System.currentTimeMillis()));

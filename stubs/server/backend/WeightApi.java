@@ -28,10 +28,9 @@ class WeightApi {
                 return obj("success", false, "userweight", obj("weight", w.s("weight")));
             }
         });
-        // A second record of the same day is refused: changing it goes through updateweightrecord.
+        // A second record of the same day replaces the first one's weight.
         on("weightrecord", new Handler() {
             public Object handle(Req r) {
-                if (s.weights.first("userId", r.user("userId").s("id"), "day", Store.today()) != null) return Backend.fail("今天已记录体重");
                 return record(s, r, Store.today());
             }
         });

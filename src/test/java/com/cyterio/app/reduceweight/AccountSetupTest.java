@@ -91,6 +91,23 @@ public class AccountSetupTest {
     }
 
     @Test
+    public void stepOneConfirmedAgainAfterGoingBackKeepsOneRecordOfTheDayWithTheNewWeight() {
+        UserInfoBean user = Robo.store(Robo.user());
+        Activity step = Robolectric.buildActivity(CompleteInfoStep1Activity.class).setup().get();
+        click(step, R.id.next_step);
+        step = Robo.follow(step);
+        click(step, R.id.iv_back);
+        step = Robo.follow(step);
+        Robo.drag(step.findViewById(R.id.rule_weight), 1);
+        click(step, R.id.next_step);
+        assertEquals(CompleteInfoStep2Activity.class.getName(), next(step));
+        synchronized (Backend.store()) {
+            assertEquals(1, Backend.store().weights.where("userId", user.getId()).size());
+            assertEquals("80", Backend.store().weights.first("userId", user.getId()).s("weight"));
+        }
+    }
+
+    @Test
     public void aNewerVersionIsOfferedInADialogAndTheSameOneIsNot() {
         Robo.signIn();
         Robo.home();

@@ -98,6 +98,18 @@ public class AlarmTest {
     }
 
     @Test
+    public void editingOnlyTheNoteKeepsTheAlarmsTime() {
+        Activity clocks = Robolectric.buildActivity(MyClockActivity.class).setup().get();
+        add(clocks, 6, 25, "称体重");
+        clocks.findViewById(R.id.tv_edit).performClick();
+        Robo.settle();
+        ListView list = (ListView) clocks.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        save(clocks, open(clocks), "空腹称体重");
+        assertEquals(" [7时25分] [空腹称体重]", rows(clocks));
+    }
+
+    @Test
     public void anEmptyNoteIsRefusedAndCancelSavesNothing() {
         Activity clocks = Robolectric.buildActivity(MyClockActivity.class).setup().get();
         clocks.findViewById(R.id.tv_addClock).performClick();

@@ -110,6 +110,21 @@ public class EnjoyTest {
     }
 
     @Test
+    public void aSeedBooksPublisherAvatarOpensThatUsersPage() {
+        Robo.signIn();
+        Activity host = Robolectric.buildActivity(ReadBookActivity.class).setup().get();
+        ListView newest = list(host, 0);
+        int oldest = Robo.items(newest); // the oldest of the first page: a seed book
+        newest.performItemClick(null, oldest, 0);
+        Activity detail = Robo.follow(host);
+        ListView replies = (ListView) detail.findViewById(R.id.list_replies);
+        Robo.until("the item", () -> replies.getAdapter() != null);
+        replies.getAdapter().getView(1, null, replies).findViewById(R.id.userHead).performClick();
+        Activity page = Robo.follow(detail);
+        assertEquals("饿狼小编", Robo.text(page, R.id.user_name));
+    }
+
+    @Test
     public void publishedEntriesLeadTheNewestListOfTheirKind() {
         UserInfoBean me = Robo.signIn();
         Class<?>[] hosts = {ReadBookActivity.class, EnjoyMovieActivity.class, EntertainmentActivity.class};

@@ -12,7 +12,6 @@ import com.cyterio.app.reduceweight.selfdefineui.wheel.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 import static com.cyterio.app.reduceweight.Robo.popup;
 import static com.cyterio.app.reduceweight.Robo.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Analysis: the assessment report and the weight curve. */
@@ -73,8 +71,10 @@ public class HomeAnalyseTest {
             Backend.store().weights.add(Backend.obj("userId", me.getId(), "day", Store.today(), "createTime", Store.today() + " 07:00:00.0", "weight", "68"));
         }
         pop.findViewById(R.id.pop_OK).performClick();
-        Robo.sees("今天已记录体重");
-        assertNull(Shadows.shadowOf(analyse).getNextStartedActivity());
+        assertEquals(AssesmentReportActivity.class.getName(), Robo.next(analyse));
+        synchronized (Backend.store()) {
+            assertEquals(1, Backend.store().weights.where("userId", me.getId()).size());
+        }
 
         final Activity report = Robolectric.buildActivity(AssesmentReportActivity.class).setup().get();
         Robo.until("the 31st day back", () -> text(report, R.id.tv_weightGoal).length() > 0);

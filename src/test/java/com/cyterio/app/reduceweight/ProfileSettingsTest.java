@@ -85,6 +85,7 @@ public class ProfileSettingsTest {
         info.pause().resume();
         assertEquals("减肥宣言：七月瘦到六十公斤", text(info.get(), R.id.tv_declaration));
         assertEquals("昵称：小胖", text(info.get(), R.id.tv_nickname));
+        assertEquals("12", text(open(info.get(), R.id.tv_declaration), R.id.tv_leftCount));
     }
 
     @Test

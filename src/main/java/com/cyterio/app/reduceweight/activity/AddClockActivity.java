@@ -94,11 +94,14 @@ public class AddClockActivity extends BaseActivity {
 			}
 		});
 		
-		// In edit mode only the note is restored; the wheels still start at 12:00, and that is the
-		// time saved.
+		// In edit mode the note is restored and the wheels start at the stored time
+		// (hour+"时"+minute+"分"), so a wheel left alone keeps it.
 		if(mId!=0){
 			changeBean = DataSupport.find(ClockBean.class, mId);
 			et_beizhu.setText(changeBean.getBeizhu());
+			String[] time = changeBean.getTime().split("[时分]");
+			wheel_left.setCurrentItem(Integer.parseInt(time[0]) - 1);
+			wheel_right.setCurrentItem(Integer.parseInt(time[1]));
 		}
 	}
 

@@ -58,7 +58,6 @@ public class ModifyDietdeclaration extends BaseActivity {
 		tv_OK.setOnClickListener(mOnclickListener);
 		et_content = (EditText) findViewById(R.id.et_content);
 		tv_leftCount = (TextView) findViewById(R.id.tv_leftCount);
-		et_content.setText(userInfoBean.getDeclaration());
 		et_content.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -84,6 +83,7 @@ public class ModifyDietdeclaration extends BaseActivity {
 				}
 			}
 		});
+		et_content.setText(userInfoBean.getDeclaration());
 	}
 
 	private class MyOnclickListener implements View.OnClickListener {
