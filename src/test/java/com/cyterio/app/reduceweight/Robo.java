@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +94,20 @@ public final class Robo {
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Points the app's requests at a path the stand-in doesn't serve (HTTP 404), so they fail as on a lost network; false restores them. */
+    public static void offline(boolean off) {
+        try {
+            for (String name : new String[]{"url1", "url", "url2", "url3", "url4", "url5", "url6", "updateurl"}) {
+                Field f = MyApplication.class.getDeclaredField(name);
+                f.setAccessible(true);
+                String url = (String) f.get(null);
+                f.set(null, off ? url.replace("/wxadmin/", "/offline/") : url.replace("/offline/", "/wxadmin/"));
+            }
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
