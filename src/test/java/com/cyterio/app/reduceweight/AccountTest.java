@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -184,12 +185,16 @@ public class AccountTest {
         click(login, R.id.wechat);
         toast("请先安装微信");
         Intent answer = new Intent("com.cyterio.app.reduceweight.LoginAndRegisterActivity");
-        RuntimeEnvironment.getApplication().sendBroadcast(answer.putExtra("userConfirm", false));
+        RuntimeEnvironment.getApplication().sendBroadcast(answer.putExtra("userConfirm", false), Manifest.permission.JPUSH_MESSAGE);
         Robo.settle();
         toast("登陆取消");
 
-        RuntimeEnvironment.getApplication().sendBroadcast(answer.putExtra("userConfirm", true)
-                .putExtra("nickname", "微信用户").putExtra("uid", "wx" + System.nanoTime()).putExtra("headimgurl", "http://wx.example/h.png"));
+        answer.putExtra("userConfirm", true).putExtra("nickname", "微信用户").putExtra("uid", "wx" + System.nanoTime())
+                .putExtra("headimgurl", "http://wx.example/h.png");
+        RuntimeEnvironment.getApplication().sendBroadcast(answer);
+        Robo.settle();
+        assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
+        RuntimeEnvironment.getApplication().sendBroadcast(answer, Manifest.permission.JPUSH_MESSAGE);
         Robo.settle();
         assertEquals(BindMobileActivity.class.getName(), next(login));
     }

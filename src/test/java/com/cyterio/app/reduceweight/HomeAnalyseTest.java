@@ -71,9 +71,11 @@ public class HomeAnalyseTest {
             Backend.store().weights.add(Backend.obj("userId", me.getId(), "day", Store.today(), "createTime", Store.today() + " 07:00:00.0", "weight", "68"));
         }
         pop.findViewById(R.id.pop_OK).performClick();
-        assertEquals(AssesmentReportActivity.class.getName(), Robo.next(analyse));
+        Intent recorded = Robo.started(analyse);
+        assertEquals(AssesmentReportActivity.class.getName(), recorded.getComponent().getClassName());
         synchronized (Backend.store()) {
             assertEquals(1, Backend.store().weights.where("userId", me.getId()).size());
+            assertEquals(Float.parseFloat(Backend.store().weights.first("userId", me.getId()).s("weight")), recorded.getFloatExtra("todayWeight", 0), 0);
         }
 
         final Activity report = Robolectric.buildActivity(AssesmentReportActivity.class).setup().get();

@@ -254,7 +254,7 @@ public class AnalyseActivity extends BaseActivity {
 						boolean success = json.getBoolean( "success" );
 						if (success) {
 							Intent intent = new Intent(AnalyseActivity.this, AssesmentReportActivity.class);
-							intent.putExtra("todayWeight", storeweight);
+							intent.putExtra("todayWeight", (float) storeweight);
 							startActivity(intent);
 							// Cancels tada and hides todayWeight before nulling both, because the
 							// calls need the references; changeWeight is then set.

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.cyterio.app.reduceweight.Manifest;
 import com.cyterio.app.reduceweight.R;
 import com.cyterio.app.reduceweight.adapter.ViewPagerAdapter;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
@@ -110,7 +111,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
         mycodereceiver=new MyReceiver();
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.cyterio.app.reduceweight.LoginAndRegisterActivity");
-        registerReceiver(mycodereceiver,filter);
+        registerReceiver(mycodereceiver,filter,Manifest.permission.JPUSH_MESSAGE,null);
     }
 
     /*
