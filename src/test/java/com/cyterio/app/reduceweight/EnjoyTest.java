@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
@@ -185,6 +186,89 @@ public class EnjoyTest {
         Intent started = Shadows.shadowOf(quotes).getNextStartedActivity();
         assertEquals(UserDetailsActivity1.class.getName(), started.getComponent().getClassName());
         assertEquals(me.getId(), started.getStringExtra("id"));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForItsPageAgainAndAFailureAfterLeavingIsDropped() {
+        UserInfoBean me = Robo.signIn();
+        Store.Table[] tables = {Backend.store().items.get("book"), Backend.store().items.get("movie"), Backend.store().items.get("game"),
+                Backend.store().quotes};
+        synchronized (Backend.store()) {
+            for (Store.Table items : tables) {
+                for (int i = items.where().size(); i < 25; i++) items.add(Backend.obj("userId", me.getId(), "name", "第" + i, "title", "第" + i));
+            }
+        }
+        try {
+            loadMoreAgainAfterAFailure();
+        } finally {
+            synchronized (Backend.store()) {
+                for (Store.Table items : tables) for (Store.Row r : items.where("userId", me.getId())) items.remove(r.s("id"));
+            }
+        }
+    }
+
+    private static void loadMoreAgainAfterAFailure() {
+        Class<?>[] hosts = {ReadBookActivity.class, EnjoyMovieActivity.class, EntertainmentActivity.class, EncouragementwordsActivity.class};
+        for (int k = 0; k < 4; k++) {
+            for (int tab = 0; tab < 2; tab++) {
+                ActivityController<? extends Activity> host = Robolectric.buildActivity(hosts[k].asSubclass(Activity.class)).setup();
+                if (tab == 1) host.get().findViewById(R.id.rb_hot).performClick();
+                ListView list = list(host.get(), tab);
+                Robo.offline(true);
+                try {
+                    loadMore(list);
+                    Robo.settle();
+                } finally {
+                    Robo.offline(false);
+                }
+                assertEquals(10, Robo.items(list));
+                loadMore(list);
+                Robo.until(hosts[k].getSimpleName() + "'s page 2 of tab " + tab, () -> Robo.items(list) == 20);
+
+                Robo.offline(true);
+                try {
+                    loadMore(list);
+                    host.pause().stop().destroy();
+                    Robo.settle();
+                } finally {
+                    Robo.offline(false);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aQuoteRowReboundForAUserWithoutPictureShowsNoOtherUsersPicture() {
+        Robo.signIn();
+        String with = "有头像" + System.nanoTime(), without = "无头像" + System.nanoTime();
+        synchronized (Backend.store()) {
+            Store.Row pictured = Robo.user("imageUrl", Backend.store().url("img/quote.png"));
+            String id = Backend.store().quotes.add(Backend.obj("userId", pictured.s("id"), "title", with)).s("id");
+            Backend.store().quotes.add(Backend.obj("userId", Robo.user("imageUrl", "").s("id"), "title", without));
+            for (int i = 0; i < 50; i++) Backend.store().likes.add(Backend.obj("kind", "quote", "tableId", id, "userId", "fan" + i));
+        }
+        Activity quotes = Robolectric.buildActivity(EncouragementwordsActivity.class).setup().get();
+        for (int tab = 0; tab < 2; tab++) {
+            if (tab == 1) quotes.findViewById(R.id.rb_hot).performClick();
+            ListView list = list(quotes, tab);
+            View row = list.getChildAt(position(list, with) - list.getFirstVisiblePosition());
+            ImageView head = row.findViewById(R.id.user_head);
+            Robo.until("the picture", () -> Shadows.shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.temp_head);
+            list.getAdapter().getView(position(list, without), row, list);
+            assertEquals(R.drawable.temp_head, Shadows.shadowOf(head.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    private static int position(ListView list, String words) {
+        for (int i = 1; i <= Robo.items(list); i++) {
+            if (words.equals(((EncouragewordsBean) list.getItemAtPosition(i)).getTitle())) return i;
+        }
+        throw new AssertionError(words + " is not listed");
+    }
+
+    /** Taps the list's footer, which asks for the next page. */
+    private static void loadMore(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
     }
 
     /** The like icon of the quote's row, as the list's adapter draws it. */

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -190,6 +191,35 @@ public class MeNotesTest {
         assertEquals(0, items(list));
         synchronized (Backend.store()) {
             assertNull(Backend.store().collections.first("userId", user.getId(), "threadId", id));
+        }
+    }
+
+    @Test
+    public void hisNotesAskAFailedPageAgainAndDropAFailureAfterLeaving() {
+        UserInfoBean author = Robo.signIn();
+        for (int i = 0; i < 25; i++) Robo.thread(author.getId(), "帖子" + i);
+        ActivityController<UserDetailsActivity1> his = Robolectric.buildActivity(UserDetailsActivity1.class,
+                new android.content.Intent().putExtra("id", author.getId())).setup();
+        Robo.settle();
+        XListView list = (XListView) his.get().findViewById(R.id.note_listview);
+        View footer = row(list, list.getAdapter().getCount() - 1);
+        Robo.offline(true);
+        try {
+            footer.performClick();
+            Robo.settle();
+        } finally {
+            Robo.offline(false);
+        }
+        footer.performClick();
+        Robo.until("page 2", () -> items(list) == 20);
+
+        Robo.offline(true);
+        try {
+            footer.performClick();
+            his.pause().stop().destroy();
+            Robo.settle();
+        } finally {
+            Robo.offline(false);
         }
     }
 }

@@ -151,9 +151,10 @@ public class EnjoyHottestMovieFragment extends BaseFragment{
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
-					Toast.makeText(mcontext, getResources().getString(R.string.netfail), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mcontext, mcontext.getString(R.string.netfail), Toast.LENGTH_SHORT).show();
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
+					if(page>1) page--;
 				}
 			});
 		}

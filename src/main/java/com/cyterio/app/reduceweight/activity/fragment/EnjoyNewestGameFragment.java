@@ -156,9 +156,10 @@ public class EnjoyNewestGameFragment extends BaseFragment {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(mcontext, getResources().getString(R.string.netfail), 0).show();
+				Toast.makeText(mcontext, mcontext.getString(R.string.netfail), 0).show();
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
+				if (page > 1) page--;
 			}
 		});
 	}

@@ -158,6 +158,7 @@ public class EnjoyNewestMovieFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
+				if (page > 1) page--;
 			}
 		});
 	}

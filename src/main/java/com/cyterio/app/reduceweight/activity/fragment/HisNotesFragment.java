@@ -157,11 +157,12 @@ public class HisNotesFragment extends BaseFragment{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.netfail),
+				Toast.makeText(mcontext,
+						mcontext.getString(R.string.netfail),
 						Toast.LENGTH_SHORT).show();
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
+				if (page > 1) page--;
 			}
 		});
 	}

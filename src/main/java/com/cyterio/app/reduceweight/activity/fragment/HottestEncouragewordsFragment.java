@@ -93,6 +93,7 @@ public class HottestEncouragewordsFragment extends BaseFragment {
 					byte[] responseBody, Throwable error) {
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
+				if (page > 1) page--;
 			}
 
 			@Override
@@ -209,6 +210,9 @@ public class HottestEncouragewordsFragment extends BaseFragment {
 			final String id = bean.getUserId();
 			if((bean.getImgUrl()!=null)&&!"".equals(bean.getImgUrl())){
 				Picasso.with(mcontext).load(bean.getImgUrl()).placeholder(R.drawable.temp_head).error(R.drawable.temp_head).fit().into(holder.user_head);
+			}else{
+				Picasso.with(mcontext).cancelRequest(holder.user_head);
+				holder.user_head.setImageResource(R.drawable.temp_head);
 			}
 			holder.user_head.setOnClickListener(new View.OnClickListener() {
 

@@ -151,6 +151,7 @@ public class NewestEncouragewordsFragment extends BaseFragment {
 					byte[] responseBody, Throwable throwable) {
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
+				if (page > 1) page--;
 			}
 		});
 
@@ -221,6 +222,9 @@ public class NewestEncouragewordsFragment extends BaseFragment {
 						.placeholder(R.drawable.temp_head)
 						.error(R.drawable.temp_head).fit()
 						.into(holder.user_head);
+			} else {
+				Picasso.with(mcontext).cancelRequest(holder.user_head);
+				holder.user_head.setImageResource(R.drawable.temp_head);
 			}
 			holder.user_head.setOnClickListener(new View.OnClickListener() {
 
