@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 /**
  * Small working replacement for the XRefreshView pull-to-refresh container (not served by a registry): a vertical
  * LinearLayout around the layout's list. A downward drag past a threshold while the list is at its top calls onRefresh; an
- * upward drag while it is at its bottom calls onLoadMore, when load-more is enabled. No header or footer is drawn.
+ * upward drag while it is at its bottom calls onLoadMore, when load-more is enabled. No header or footer is drawn. As in
+ * the library, a refresh or load-more under way takes no new pull of its kind until stopRefresh / stopLoadMore.
  */
 public class XRefreshView extends LinearLayout {
     private XRefreshViewListener listener;
@@ -19,6 +20,8 @@ public class XRefreshView extends LinearLayout {
     private final float threshold;
     private float downX;
     private float downY;
+    private boolean refreshing;
+    private boolean loading;
 
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,6 +36,14 @@ public class XRefreshView extends LinearLayout {
 
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnable = enable;
+    }
+
+    public void stopRefresh() {
+        refreshing = false;
+    }
+
+    public void stopLoadMore() {
+        loading = false;
     }
 
     /** Options of the library's silent footer, header animation, preloading and horizontal moves: none of these exist here. */
@@ -68,9 +79,11 @@ public class XRefreshView extends LinearLayout {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
             float dy = event.getY() - downY;
             if (Math.abs(dy) > threshold && canPull(dy)) {
-                if (dy > 0) {
+                if (dy > 0 && !refreshing) {
+                    refreshing = true;
                     listener.onRefresh(true);
-                } else {
+                } else if (dy < 0 && !loading) {
+                    loading = true;
                     listener.onLoadMore(true);
                 }
             }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
@@ -107,6 +108,21 @@ public class EnjoyTest {
             assertEquals(R.drawable.like_selected, Shadows.shadowOf(liked.getDrawable()).getCreatedFromResId());
             assertFalse(liked.isClickable());
         }
+    }
+
+    @Test
+    public void aRecreatedGamesScreenKeepsOneFragmentPerTabShowingTheCheckedOne() {
+        Robo.signIn();
+        ActivityController<EntertainmentActivity> games = Robolectric.buildActivity(EntertainmentActivity.class).setup();
+        Robo.settle();
+        games.get().findViewById(R.id.rb_hot).performClick();
+        Robo.settle();
+        games.recreate();
+        Robo.settle();
+        assertEquals("(EnjoyNewestGameFragment) EnjoyHottestGameFragment", Robo.fragments(games.get(), R.id.fl_container));
+        games.get().findViewById(R.id.rb_new).performClick();
+        Robo.settle();
+        assertEquals("EnjoyNewestGameFragment (EnjoyHottestGameFragment)", Robo.fragments(games.get(), R.id.fl_container));
     }
 
     @Test

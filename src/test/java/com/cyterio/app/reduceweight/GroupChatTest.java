@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyterio.app.reduceweight.activity.GroupMemberListActivity;
@@ -15,6 +18,9 @@ import com.cyterio.app.reduceweight.pub.MyApplication;
 import com.cyterio.app.reduceweight.pub.SharedPreference;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import io.rong.imlib.model.Conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** The second tab's 'hungry chat': its questions, chat group "1", its online members, and a chat token the chat service refuses. */
@@ -84,6 +91,65 @@ public class GroupChatTest {
         Robolectric.buildActivity(MembersInSameGroupActivity.class).setup().get().findViewById(R.id.tv_OK).performClick();
         Robo.settle();
         assertEquals(user.getNickName() + ":饿了2小时，正在工作", RongIM.userInfoProvider.getUserInfo(user.getId()).getName());
+    }
+
+    /** A finger's vertical drag across the view: down (dy > 0) to refresh, up to load more. */
+    private static void pull(View view, float dy) {
+        float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
+        Robo.settle();
+    }
+
+    @Test
+    public void theOnlineListTakesAPullAfterEachAnswerAndAsksForAFailedPageAgain() {
+        List<String> added = new ArrayList<String>();
+        int online;
+        synchronized (Backend.store()) {
+            for (int i = online(); i < 11; i++) added.add(Robo.user("groupId", "1", "onLine", "1").s("id"));
+            Backend.store().chatGroup("1").addAll(added);
+            online = online();
+        }
+        try {
+            Robo.signIn();
+            Activity list = Robolectric.buildActivity(GroupMemberListActivity.class).setup().get();
+            Robo.settle();
+            View refresh = list.findViewById(R.id.xrefreshview);
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_list);
+            RecyclerView.Adapter first = rows.getAdapter();
+            pull(refresh, 300);
+            RecyclerView.Adapter second = rows.getAdapter();
+            assertNotSame(first, second);
+            pull(refresh, 300);
+            assertNotSame(second, rows.getAdapter());
+
+            assertEquals(10, rows.getAdapter().getItemCount());
+            rows.scrollToPosition(9);
+            Robo.settle();
+            Robo.offline(true);
+            try {
+                pull(refresh, -300);
+            } finally {
+                Robo.offline(false);
+            }
+            pull(refresh, -300);
+            assertEquals(Math.min(online, 20), rows.getAdapter().getItemCount());
+        } finally {
+            synchronized (Backend.store()) {
+                Backend.store().chatGroup("1").removeAll(added);
+            }
+        }
+    }
+
+    /** The online members of chat group 1, in the store (locked). */
+    private static int online() {
+        int n = 0;
+        for (String id : Backend.store().chatGroup("1")) {
+            if (Backend.store().users.get(id) != null && Backend.store().users.get(id).is("onLine", "1")) n++;
+        }
+        return n;
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
 import com.cyterio.app.reduceweight.bean.GroupBean;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
+import com.cyterio.app.reduceweight.selfdefineui.pulltorefresh.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,22 @@ public class GroupTest {
         Intent details = Robo.started(members);
         assertEquals(UserDetailsActivity1.class.getName(), details.getComponent().getClassName());
         assertEquals(eleventh, details.getStringExtra("id"));
+    }
+
+    @Test
+    public void theMembersOfMyGroupAskForTheFailedPageAgain() {
+        String group;
+        synchronized (Backend.store()) {
+            group = Backend.store().groups.add(Backend.obj("name", "十一人", "totalNumber", "50")).s("id");
+        }
+        for (int i = 0; i < 10; i++) Robo.user("groupId", group);
+        Robo.signIn("groupId", group);
+        Activity members = Robolectric.buildActivity(MyGroupMembersActivity.class).setup().get();
+        Robo.settle();
+        XListView list = (XListView) members.findViewById(R.id.memberlist);
+        assertEquals(10, Robo.items(list));
+        MeNotesTest.loadMoreAfterAFailure(list);
+        assertEquals(11, Robo.items(list));
     }
 
     @Test

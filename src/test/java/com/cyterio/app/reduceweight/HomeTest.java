@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.ResetActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -51,6 +53,19 @@ public class HomeTest {
         synchronized (Backend.store()) {
             assertEquals(1, Backend.store().weights.where("userId", me.getId()).size());
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsTabsFragmentsAndSelectedTab() {
+        Robo.signIn();
+        ActivityController<MainActivity> main = Robo.tab(R.id.tab_third_btn);
+        main.recreate();
+        Robo.settle();
+        assertEquals("(FirstFragment) ThirdFragment", Robo.fragments(main.get(), R.id.fragment_container));
+        assertTrue(main.get().findViewById(R.id.tab_third_btn).isSelected());
+        assertFalse(main.get().findViewById(R.id.tab_first_btn).isSelected());
+        Robo.click(main.get(), R.id.tab_second_btn);
+        assertEquals("(FirstFragment) (ThirdFragment) SecondFragment", Robo.fragments(main.get(), R.id.fragment_container));
     }
 
     @Test

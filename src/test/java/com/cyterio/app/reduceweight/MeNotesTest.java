@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import backend.Backend;
 import backend.Store;
 
@@ -69,6 +71,36 @@ public class MeNotesTest {
     private static void loadMore(XListView list) {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         Robo.settle();
+    }
+
+    /** Taps "查看更多" while the network is lost, then again once it is back. */
+    static void loadMoreAfterAFailure(XListView list) {
+        Robo.offline(true);
+        try {
+            loadMore(list);
+        } finally {
+            Robo.offline(false);
+        }
+        loadMore(list);
+    }
+
+    @Test
+    public void myNotesAndMyCollectionAskForTheFailedPageAgain() {
+        UserInfoBean user = Robo.signIn();
+        for (int i = 0; i < 11; i++) {
+            String id = Robo.thread(user.getId(), "第" + i + "篇");
+            synchronized (Backend.store()) {
+                Backend.store().collections.add(Backend.obj("userId", user.getId(), "threadId", id));
+            }
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(MyNotesActivity.class, MyCollectionActivity.class)) {
+            Activity mine = Robolectric.buildActivity(screen).setup().get();
+            Robo.settle();
+            XListView list = (XListView) mine.findViewById(R.id.list_mycollection);
+            assertEquals(10, items(list));
+            loadMoreAfterAFailure(list);
+            assertEquals(screen.getSimpleName(), 11, items(list));
+        }
     }
 
     @Test

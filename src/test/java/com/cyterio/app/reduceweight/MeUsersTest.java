@@ -3,6 +3,7 @@ package com.cyterio.app.reduceweight;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyterio.app.reduceweight.activity.MyGuanzhuActivity;
@@ -13,6 +14,8 @@ import com.cyterio.app.reduceweight.selfdefineui.pulltorefresh.XListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -65,6 +68,66 @@ public class MeUsersTest {
         assertEquals(Conversation.ConversationType.PRIVATE, RongIM.chatType);
         assertEquals(him.getId(), RongIM.chatTargetId);
         assertEquals("私信", RongIM.chatTitle);
+    }
+
+    @Test
+    public void aUserWithoutALocationStillShowsHisAgeSexAndGroup() {
+        for (String local : new String[]{"", null}) {
+            UserInfoBean him = Robo.signIn("local", local, "sex", "0");
+            Robo.signIn();
+            Activity page = userPage(him.getId());
+            assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), text(page, R.id.age));
+            assertEquals(R.drawable.male, Shadows.shadowOf(((ImageView) page.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
+            assertEquals("所在群组：早起轻盈组", text(page, R.id.group));
+        }
+    }
+
+    @Test
+    public void aPrivateChatOpenedBeforeTheProfileCameLeavesTheOtherUserUnknown() {
+        UserInfoBean him = Robo.signIn();
+        Robo.signIn();
+        Robo.offline(true);
+        Activity page;
+        try {
+            page = userPage(him.getId());
+        } finally {
+            Robo.offline(false);
+        }
+        page.findViewById(R.id.btn_sixin).performClick();
+        Robo.settle();
+        assertEquals(him.getId(), RongIM.chatTargetId);
+        assertNull(RongIM.userInfoProvider.getUserInfo(him.getId()));
+    }
+
+    @Test
+    public void aRecreatedUserPageKeepsOneFragmentPerTab() {
+        UserInfoBean him = Robo.signIn();
+        Robo.signIn();
+        ActivityController<UserDetailsActivity1> page = Robolectric.buildActivity(UserDetailsActivity1.class,
+                new Intent().putExtra("id", him.getId())).setup();
+        Robo.settle();
+        page.get().findViewById(R.id.tv_hisPics).performClick();
+        Robo.settle();
+        page.recreate();
+        Robo.settle();
+        assertEquals("(HisNotesFragment) HisPicsFragment", Robo.fragments(page.get(), R.id.container));
+        page.get().findViewById(R.id.tv_hisNotes).performClick();
+        Robo.settle();
+        assertEquals("HisNotesFragment (HisPicsFragment)", Robo.fragments(page.get(), R.id.container));
+    }
+
+    @Test
+    public void myFollowsAskForTheFailedPageAgain() {
+        UserInfoBean me = Robo.signIn();
+        synchronized (Backend.store()) {
+            for (int i = 0; i < 11; i++) Backend.store().follows.add(Backend.obj("userId", me.getId(), "likesUserId", Robo.user().s("id")));
+        }
+        Activity follows = Robolectric.buildActivity(MyGuanzhuActivity.class).setup().get();
+        Robo.settle();
+        XListView list = (XListView) follows.findViewById(R.id.memberlist);
+        assertEquals(10, items(list));
+        MeNotesTest.loadMoreAfterAFailure(list);
+        assertEquals(11, items(list));
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,6 +214,17 @@ public final class Robo {
     /** The list's items, header and footer left out (0 before it has an adapter). */
     public static int items(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The activity's fragments in this container by class, each hidden one in brackets: "(FirstFragment) ThirdFragment". */
+    public static String fragments(Activity activity, int container) {
+        StringBuilder names = new StringBuilder();
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f == null || f.getId() != container) continue;
+            String name = f.getClass().getSimpleName();
+            names.append(names.length() == 0 ? "" : " ").append(f.isHidden() ? "(" + name + ")" : name);
+        }
+        return names.toString();
     }
 
     /** The popup the activity shows last, after the app settled. */

@@ -36,10 +36,10 @@ public class EntertainmentActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entertainment);
-        initUI();
+        initUI(savedInstanceState);
     }
 
-    private void initUI() {
+    private void initUI(Bundle savedInstanceState) {
         MyOnclikListener mOnclikListener = new MyOnclikListener();
         // publishNote holds the back icon and fatie the publish icon. The shared listener
         // dispatches by view id.
@@ -58,11 +58,21 @@ public class EntertainmentActivity extends BaseActivity {
         fragment1 = new EnjoyNewestGameFragment();
         fragment2 = new EnjoyHottestGameFragment();
         // Recorded in fragments so that switching back to the newest tab never adds it a second
-        // time.
-        ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fl_container, fragment1);
-        fragments.add(fragment1);
-        ft.commit();
+        // time. After a recreation the system has restored the fragments, so the fields, fragments
+        // and flag take those (and the one shown) instead of adding another on top.
+        if (savedInstanceState == null) {
+            ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fl_container, fragment1);
+            fragments.add(fragment1);
+            ft.commit();
+        } else {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof EnjoyNewestGameFragment) fragment1 = f;
+                if (f instanceof EnjoyHottestGameFragment) fragment2 = f;
+                if (f == fragment1 || f == fragment2) fragments.add(f);
+            }
+            flag = !fragment1.isHidden();
+        }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -107,6 +107,8 @@ public class GroupMemberListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                xRefreshView.stopRefresh();
+                xRefreshView.stopLoadMore();
                 if (responseBody != null && !"".equals(responseBody)) {
                     try {
                         JSONObject json = new JSONObject(new String(responseBody));
@@ -154,6 +156,9 @@ public class GroupMemberListActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
+                xRefreshView.stopRefresh();
+                xRefreshView.stopLoadMore();
+                if (page > 1) page--;
                 Toast.makeText(GroupMemberListActivity.this,
                         getResources().getString(R.string.netfail), Toast.LENGTH_SHORT).show();
             }

@@ -513,7 +513,7 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 	    		dismissProgress();
-				Log.i("test", new String(responseBody));
+				if (responseBody != null) Log.i("test", new String(responseBody));
 		    	if(responseBody!=null && !"".equals(responseBody)){
 		    		try {
 		    			JSONObject json=new JSONObject(new String(responseBody));

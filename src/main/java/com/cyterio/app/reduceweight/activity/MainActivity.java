@@ -94,12 +94,28 @@ public class MainActivity extends BaseActivity {
 		fifthfragment = new FifthFragment();
 
 		// The tag must equal the class's simple name, because turnToFragment looks fragments up by
-		// getSimpleName().
-		addFragment(firstfragment, "FirstFragment");
+		// getSimpleName(). A recreated activity gets its fragments back from the fragment manager,
+		// so none is added then.
+		if (savedInstanceState == null) {
+			addFragment(firstfragment, "FirstFragment");
+		} else {
+			manager = this.getSupportFragmentManager();
+		}
 		ButtonEffect(tab_first_btn);
 		// Seeds the one-element stack. Every tab click pops before pushing, so an empty stack
 		// would throw EmptyStackException.
 		mystack.add(firstfragment);
+		// After a recreation the tab whose restored fragment is shown is selected and seeds the
+		// stack instead.
+		Button[] tabs = {tab_first_btn, tab_second_btn, tab_third_btn, tab_forth_btn};
+		Fragment[] kinds = {firstfragment, secondfragment, thirdfragment, forthfragment};
+		for (int i = 0; savedInstanceState != null && i < tabs.length; i++) {
+			Fragment shown = manager.findFragmentByTag(kinds[i].getClass().getSimpleName());
+			if (shown != null && !shown.isHidden()) {
+				ButtonEffect(tabs[i]);
+				mystack.set(0, kinds[i]);
+			}
+		}
 	}
 
 	/**

@@ -116,6 +116,7 @@ public class MyCollectionActivity extends BaseActivity {
 						.show();
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
+				if (page > 1) page--;
 			}
 		});
 

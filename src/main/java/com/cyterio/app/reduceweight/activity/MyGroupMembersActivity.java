@@ -114,6 +114,7 @@ public class MyGroupMembersActivity extends BaseActivity {
 				dismissProgress();
 				memberlist.stopLoadMore();
 				memberlist.stopRefresh();
+				if (page > 1) page--;
 				Toast.makeText(MyGroupMembersActivity.this, getResources().getString(R.string.netfail), Toast.LENGTH_SHORT)
 						.show();
 

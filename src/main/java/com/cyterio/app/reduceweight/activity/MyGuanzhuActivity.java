@@ -109,6 +109,7 @@ public class MyGuanzhuActivity extends BaseActivity {
 				// or a load-more started the request.
 				memberlist.stopLoadMore();
 				memberlist.stopRefresh();
+				if (page > 1) page--;
 				Toast.makeText(MyGuanzhuActivity.this, MyGuanzhuActivity.this.getResources().getString(R.string.netfail), Toast.LENGTH_SHORT).show();
 			}
 
@@ -117,7 +118,7 @@ public class MyGuanzhuActivity extends BaseActivity {
 				memberlist.stopLoadMore();
 				memberlist.stopRefresh();
 				dismissProgress();
-				Log.i("test", new String(arg2));
+				if (arg2 != null) Log.i("test", new String(arg2));
 				if (arg2 == null || "".equals(arg2)) {
 					
 				} else {

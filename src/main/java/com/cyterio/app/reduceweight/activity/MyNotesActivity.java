@@ -123,7 +123,7 @@ public class MyNotesActivity extends BaseActivity {
 				Toast.makeText(MyNotesActivity.this, MyNotesActivity.this.getResources().getString(R.string.netfail), Toast.LENGTH_SHORT).show();
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
-
+				if (page > 1) page--;
 			}
 		});
 

@@ -3,6 +3,7 @@ package com.cyterio.app.reduceweight.activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -74,10 +75,10 @@ public class UserDetailsActivity1 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userdetails1);
 		initUI();
-		initData();
+		initData(savedInstanceState);
 	}
 
-	private void initData() {
+	private void initData(Bundle savedInstanceState) {
 		// Stays disabled until ifGuanzhu() answers, because guanzhu() picks add or delete from the
 		// button label. Both callbacks of that request enable it again.
 		btn_guanzhu.setEnabled(false);
@@ -87,10 +88,23 @@ public class UserDetailsActivity1 extends BaseActivity {
 		id = getIntent().getStringExtra("id");
 		getUserInfo(id);
 
-		hisNotesFragment = new HisNotesFragment();
-		ft = this.getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.container, hisNotesFragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			hisNotesFragment = new HisNotesFragment();
+			ft = this.getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.container, hisNotesFragment);
+			ft.commit();
+		} else {
+			// Recreated: the system restored the tab fragments, so the fields (and the underline)
+			// take those instead of another being added on top.
+			for (Fragment f : getSupportFragmentManager().getFragments()) {
+				if (f instanceof HisNotesFragment) hisNotesFragment = (HisNotesFragment) f;
+				if (f instanceof HisPicsFragment) hisPicsFragment = (HisPicsFragment) f;
+			}
+			if (hisPicsFragment != null && !hisPicsFragment.isHidden()) {
+				viewLeft.setVisibility(View.GONE);
+				viewRight.setVisibility(View.VISIBLE);
+			}
+		}
 		// Must run after id is read, since id is sent as likesUserId.
 		ifGuanzhu();
 	}
@@ -174,12 +188,12 @@ public class UserDetailsActivity1 extends BaseActivity {
 									.parseLong((userInfobean.getCreateTime()))));
 							persist_time.setText("已坚持了" + (time + 1) + "天");
 							String local = userInfobean.getLocal();
-							// matches() needs the whole string to be digits. Such a value is read
-							// as a region code: the first six digits are the province code and the
-							// rest the city code. A digit string shorter than six throws in
-							// substring, and the catch skips the rest of this block.
-							Pattern p = Pattern.compile("[0-9]*");
-							Matcher m = p.matcher(local);
+							// matches() needs the whole string to be at least six digits. Such a
+							// value is read as a region code: the first six digits are the province
+							// code and the rest the city code. Any other value, an empty or missing
+							// one too, is shown as it is.
+							Pattern p = Pattern.compile("[0-9]{6,}");
+							Matcher m = p.matcher(local == null ? "" : local);
 							if (m.matches()) {
 								String shengCode = local.substring(0, 6);
 								String shiCode = local.substring(6,
@@ -451,7 +465,8 @@ public class UserDetailsActivity1 extends BaseActivity {
 
 		// Maps message sender ids to profiles. The current user's id gets their own stored
 		// profile. Every other id is answered with the viewed user's id, name and image, which
-		// holds only while the chat is one-to-one with that user.
+		// holds only while the chat is one-to-one with that user; until that profile has come
+		// back it is unknown (null).
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 
 			@Override
@@ -472,7 +487,7 @@ public class UserDetailsActivity1 extends BaseActivity {
 							.parse(MyApplication.getSHAREDDATA().getUserinfo()
 									.getImageUrl()));
 					RongIM.getInstance().refreshUserInfoCache(userinfo);
-				} else {
+				} else if (userInfobean != null) {
 					// 如果不同则为好友
 					userinfo = new UserInfo(id, userInfobean.getUserName(), Uri
 							.parse(userInfobean.getImageUrl()));
