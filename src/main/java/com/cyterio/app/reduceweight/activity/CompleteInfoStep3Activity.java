@@ -150,6 +150,7 @@ public class CompleteInfoStep3Activity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showAlert(getResources().getString(R.string.netfail));
 					}
 				}
 

@@ -255,17 +255,18 @@ public class CompleteInfoStep4Activity extends BaseActivity
                                             } else
                                             {
                                                 // On "success": false the server's "msg" is shown as
-                                                // it is. If "msg" is missing, the exception is only
-                                                // logged.
+                                                // it is. If "msg" is missing, the catch below shows
+                                                // the network failure text.
                                                 String msg = jobj.getString("msg");
                                                 showAlert(msg);
                                             }
 
                                         } catch (JSONException e)
                                         {
-                                            // Parse errors are only logged. The progress indicator
-                                            // has already been dismissed above.
+                                            // The progress indicator has already been dismissed
+                                            // above.
                                             e.printStackTrace();
+                                            showAlert(getResources().getString(R.string.netfail));
                                         }
                                     }
 
@@ -346,6 +347,7 @@ public class CompleteInfoStep4Activity extends BaseActivity
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            showAlert("加入群组失败，请稍后再试！");
                         }
                     }
                 }

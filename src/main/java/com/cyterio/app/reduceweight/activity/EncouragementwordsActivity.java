@@ -84,9 +84,9 @@ public class EncouragementwordsActivity extends BaseActivity
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// The send button is enabled only when the box holds at least one character. Text
-				// that is only spaces still enables it and is trimmed before sending.
-				bt_saysomething.setEnabled(!(s.length() == 0));
+				// The send button is enabled only when the box holds a character other than spaces,
+				// since the text is trimmed before sending.
+				bt_saysomething.setEnabled(!(s.toString().trim().length() == 0));
 			}
 		});
 

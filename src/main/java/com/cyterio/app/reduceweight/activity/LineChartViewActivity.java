@@ -485,6 +485,7 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 		    		 
 		    		} catch (Exception e) {
 		    			e.printStackTrace();	
+		    			showAlert(getResources().getString(R.string.netfail));
 		    		}	
 		    	}
 			}
@@ -549,6 +550,7 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 		    				}
 		    		} catch (Exception e) {
 		    			e.printStackTrace();	
+		    			showAlert(getResources().getString(R.string.netfail));
 		    		}	
 		    	}
 			}

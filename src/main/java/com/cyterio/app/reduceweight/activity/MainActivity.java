@@ -28,7 +28,8 @@ import java.util.Stack;
  */
 public class MainActivity extends BaseActivity {
 	/**
-	 * Points at the most recently created instance, set in onCreate.
+	 * Points at the most recently created instance, set in onCreate and cleared when that
+	 * instance is destroyed.
 	 */
 	public static MainActivity instance = null;
 	private long exitTime = 0;
@@ -55,6 +56,14 @@ public class MainActivity extends BaseActivity {
 		// Must run after initUI, because ButtonEffect touches all four tab buttons.
 		initFragment(savedInstanceState);
 		CheckUpdate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**

@@ -125,6 +125,7 @@ public class ModifyNicknameActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showAlert(getResources().getString(R.string.netfail));
 						}
 
 					}

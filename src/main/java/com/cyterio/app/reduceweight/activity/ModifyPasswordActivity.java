@@ -128,6 +128,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showAlert(getResources().getString(R.string.netfail));
 						}
 
 					}

@@ -207,6 +207,8 @@ public class ReadBookDetailActivity1 extends BaseActivity {
 							} else {
 								showAlert(msg);
 							}
+						} else {
+							showAlert(json.getString("msg"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -162,6 +162,8 @@ public class ResetActivity extends BaseActivity {
 							// ShowActivity is started without a "flag" extra, so its buttons only
 							// close it.
 							startActivity(new Intent(ResetActivity.this, ShowActivity.class));
+						} else {
+							showAlert(json.getString("msg"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
