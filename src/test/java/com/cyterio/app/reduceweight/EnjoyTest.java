@@ -111,6 +111,21 @@ public class EnjoyTest {
     }
 
     @Test
+    public void aRecreatedGamesScreenKeepsOneFragmentPerTabShowingTheCheckedOne() {
+        Robo.signIn();
+        ActivityController<EntertainmentActivity> games = Robolectric.buildActivity(EntertainmentActivity.class).setup();
+        Robo.settle();
+        games.get().findViewById(R.id.rb_hot).performClick();
+        Robo.settle();
+        games.recreate();
+        Robo.settle();
+        assertEquals("(EnjoyNewestGameFragment) EnjoyHottestGameFragment", Robo.fragments(games.get(), R.id.fl_container));
+        games.get().findViewById(R.id.rb_new).performClick();
+        Robo.settle();
+        assertEquals("EnjoyNewestGameFragment (EnjoyHottestGameFragment)", Robo.fragments(games.get(), R.id.fl_container));
+    }
+
+    @Test
     public void aSeedBooksPublisherAvatarOpensThatUsersPage() {
         Robo.signIn();
         Activity host = Robolectric.buildActivity(ReadBookActivity.class).setup().get();

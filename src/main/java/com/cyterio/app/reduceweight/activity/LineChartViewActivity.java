@@ -485,6 +485,7 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 		    		 
 		    		} catch (Exception e) {
 		    			e.printStackTrace();	
+		    			showAlert(getResources().getString(R.string.netfail));
 		    		}	
 		    	}
 			}
@@ -513,7 +514,7 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 	    		dismissProgress();
-				Log.i("test", new String(responseBody));
+				if (responseBody != null) Log.i("test", new String(responseBody));
 		    	if(responseBody!=null && !"".equals(responseBody)){
 		    		try {
 		    			JSONObject json=new JSONObject(new String(responseBody));
@@ -549,6 +550,7 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 		    				}
 		    		} catch (Exception e) {
 		    			e.printStackTrace();	
+		    			showAlert(getResources().getString(R.string.netfail));
 		    		}	
 		    	}
 			}
