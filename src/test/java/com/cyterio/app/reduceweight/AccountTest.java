@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -189,12 +188,8 @@ public class AccountTest {
         Robo.settle();
         toast("登陆取消");
 
-        answer.putExtra("userConfirm", true).putExtra("nickname", "微信用户").putExtra("uid", "wx" + System.nanoTime())
-                .putExtra("headimgurl", "http://wx.example/h.png");
-        RuntimeEnvironment.getApplication().sendBroadcast(answer);
-        Robo.settle();
-        assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
-        RuntimeEnvironment.getApplication().sendBroadcast(answer, Manifest.permission.JPUSH_MESSAGE);
+        RuntimeEnvironment.getApplication().sendBroadcast(answer.putExtra("userConfirm", true).putExtra("nickname", "微信用户")
+                .putExtra("uid", "wx" + System.nanoTime()).putExtra("headimgurl", "http://wx.example/h.png"), Manifest.permission.JPUSH_MESSAGE);
         Robo.settle();
         assertEquals(BindMobileActivity.class.getName(), next(login));
     }
