@@ -2,6 +2,7 @@ package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,17 +14,21 @@ import com.cyterio.app.reduceweight.activity.CompleteInfoStep4Activity;
 import com.cyterio.app.reduceweight.activity.LoginAndRegisterActivity;
 import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.ShowActivity;
+import com.cyterio.app.reduceweight.adapter.ChooseGroupAdapter;
+import com.cyterio.app.reduceweight.bean.GroupBean;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
 import com.cyterio.app.reduceweight.pub.SharedPreference;
 import com.cyterio.app.reduceweight.selfdefineui.wheel.WheelView;
 
+import com.google.gson.Gson;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -124,6 +129,14 @@ public class AccountSetupTest {
                 Backend.store().versions.remove(Backend.store().versions.first("versionCode", "2").s("id"));
             }
         }
+    }
+
+    @Test
+    public void aGroupWithoutAPictureShowsTheGroupPlaceholder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupBean group = new Gson().fromJson("{\"name\":\"无图组\",\"imageUrl\":\"\"}", GroupBean.class);
+        View row = new ChooseGroupAdapter(activity, Arrays.asList(group)).getView(0, null, null);
+        assertEquals(R.drawable.group_temp, Shadows.shadowOf(((ImageView) row.findViewById(R.id.group_pic)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

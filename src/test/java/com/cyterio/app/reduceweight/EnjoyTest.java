@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 
+import java.util.Arrays;
+
 import backend.Backend;
 import backend.Store;
 
@@ -107,6 +109,25 @@ public class EnjoyTest {
             assertEquals(R.drawable.like_selected, Shadows.shadowOf(liked.getDrawable()).getCreatedFromResId());
             assertFalse(liked.isClickable());
         }
+    }
+
+    @Test
+    public void aCommenterWithoutAPictureShowsTheDefaultHeadInARowThatShowedAnothersPicture() {
+        Robo.signIn();
+        Activity host = Robolectric.buildActivity(ReadBookActivity.class).setup().get();
+        String book = ((NotesDesBean) list(host, 0).getItemAtPosition(1)).getId();
+        Store.Row pictured = Robo.user(), bare = Robo.user("imageUrl", "");
+        synchronized (Backend.store()) {
+            for (Store.Row u : Arrays.asList(pictured, bare)) {
+                Backend.store().comments.add(Backend.obj("kind", "book", "tieId", book, "userId", u.s("id"), "content", "好看",
+                        "createTime", Store.time(System.currentTimeMillis())));
+            }
+        }
+        list(host, 0).performItemClick(null, 1, 0);
+        ListView replies = (ListView) Robo.follow(host).findViewById(R.id.list_replies);
+        Robo.until("the comments", () -> replies.getAdapter() != null);
+        View row = replies.getAdapter().getView(2, null, replies);
+        assertEquals(R.drawable.temp_head, Robo.rebound(row, R.id.reply_userhead, p -> replies.getAdapter().getView(p, row, replies), 3, 2));
     }
 
     @Test

@@ -87,6 +87,22 @@ public class GroupChatTest {
     }
 
     @Test
+    public void anOnlineMemberWithoutAPictureShowsTheDefaultHeadInARowThatShowedAnothersPicture() {
+        Robo.signIn();
+        Store.Row pictured = Robo.user("onLine", "1"), bare = Robo.user("onLine", "1", "imageUrl", "");
+        synchronized (Backend.store()) {
+            Backend.store().chatGroup("1").add(pictured.s("id"));
+            Backend.store().chatGroup("1").add(bare.s("id"));
+        }
+        RecyclerView rows = (RecyclerView) Robolectric.buildActivity(GroupMemberListActivity.class).setup().get().findViewById(R.id.recycler_list);
+        Robo.settle();
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        int last = adapter.getItemCount() - 1;
+        assertEquals(R.drawable.temp_head, Robo.rebound(holder.itemView, R.id.praiseuserhead, p -> adapter.bindViewHolder(holder, p), last - 1, last));
+    }
+
+    @Test
     public void aTokenTheChatRefusesIsReplacedByANewOneThatTheNextChatConnectsWith() {
         UserInfoBean user = Robo.signIn();
         JsonObject json = new Gson().toJsonTree(MyApplication.getSHAREDDATA().getUserinfo()).getAsJsonObject();

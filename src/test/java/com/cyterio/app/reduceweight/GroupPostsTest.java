@@ -2,6 +2,7 @@ package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -66,6 +68,32 @@ public class GroupPostsTest {
         assertEquals(NoteDetailActivity.class.getName(), note.getComponent().getClassName());
         NotesDesBean bean = (NotesDesBean) note.getSerializableExtra("bean");
         assertEquals(eleventh.s("id") + eleventh.s("title"), bean.getId() + bean.getTitle());
+    }
+
+    @Test
+    public void anAuthorWithoutAPictureShowsTheDefaultHeadInARowThatShowedAnothersPicture() {
+        Robo.signIn();
+        String group;
+        synchronized (Backend.store()) {
+            group = Backend.store().groups.add(Backend.obj("name", "无头像", "totalNumber", "50")).s("id");
+        }
+        Store.Row pictured = Robo.user("groupId", group), bare = Robo.user("groupId", group, "imageUrl", "");
+        String post = Robo.thread(pictured.s("id"), "有头像");
+        Robo.thread(bare.s("id"), "无头像");
+        synchronized (Backend.store()) {
+            for (Store.Row u : Arrays.asList(pictured, bare)) {
+                Backend.store().replies.add(Backend.obj("publishId", post, "userId", u.s("id"), "content", "回复",
+                        "createTime", Store.time(System.currentTimeMillis())));
+            }
+        }
+        Activity detail = group(group);
+        ListView posts = (ListView) detail.findViewById(R.id.list_group);
+        View row = row(posts, 1);
+        assertEquals(R.drawable.temp_head, Robo.rebound(row, R.id.owner_head, p -> posts.getAdapter().getView(p, row, posts), 2, 1));
+        posts.performItemClick(row(posts, 2), 2, 2);
+        ListView replies = (ListView) Robo.follow(detail).findViewById(R.id.list_replies);
+        View reply = row(replies, 2);
+        assertEquals(R.drawable.temp_head, Robo.rebound(reply, R.id.reply_userhead, p -> replies.getAdapter().getView(p, reply, replies), 3, 2));
     }
 
     @Test

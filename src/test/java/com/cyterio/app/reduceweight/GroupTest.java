@@ -3,6 +3,7 @@ package com.cyterio.app.reduceweight;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -112,6 +114,24 @@ public class GroupTest {
         Intent details = Robo.started(members);
         assertEquals(UserDetailsActivity1.class.getName(), details.getComponent().getClassName());
         assertEquals(eleventh, details.getStringExtra("id"));
+    }
+
+    @Test
+    public void aMemberWithoutAPictureShowsTheDefaultHeadInARowThatShowedAnothersPicture() {
+        String group;
+        synchronized (Backend.store()) {
+            group = Backend.store().groups.add(Backend.obj("name", "无头像", "totalNumber", "50")).s("id");
+        }
+        Robo.signIn("groupId", group);
+        Robo.user("groupId", group, "imageUrl", "");
+        for (Class<? extends Activity> screen : Arrays.asList(MyGroupMembersActivity.class, MembersInSameGroupActivity.class)) {
+            ListView list = (ListView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.memberlist);
+            Robo.settle();
+            int first = list.getHeaderViewsCount();
+            View row = row(list, first + 1);
+            assertEquals(screen.getSimpleName(), R.drawable.temp_head,
+                    Robo.rebound(row, R.id.praiseuserhead, p -> list.getAdapter().getView(p, row, list), first, first + 1));
+        }
     }
 
     @Test

@@ -2,17 +2,26 @@ package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.cyterio.app.reduceweight.activity.ResetActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
+import com.cyterio.app.reduceweight.selfdefineui.AutoRollViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import backend.Backend;
@@ -22,12 +31,34 @@ import static com.cyterio.app.reduceweight.Robo.popup;
 import static com.cyterio.app.reduceweight.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The home tab: the plan, today's weight and the end-of-plan choice. */
 @RunWith(AppRunner.class)
 public class HomeTest {
+    @Test
+    public void aCarouselRollsOnlyWhileItIsOnScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup screen = (ViewGroup) activity.findViewById(android.R.id.content);
+        AutoRollViewPager carousel = new AutoRollViewPager(activity, null);
+        screen.addView(carousel);
+        synchronized (Backend.store()) {
+            carousel.initData(Arrays.asList(Backend.store().url("img/group/1.png"), Backend.store().url("img/group/2.png")));
+        }
+        ViewPager pager = (ViewPager) carousel.findViewById(R.id.vp);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(3));
+        assertEquals(2, pager.getCurrentItem());
+        screen.removeView(carousel);
+        looper.idleFor(Duration.ofSeconds(9));
+        assertEquals(2, pager.getCurrentItem());
+        screen.addView(carousel);
+        looper.idleFor(Duration.ofSeconds(3));
+        assertNotEquals(2, pager.getCurrentItem());
+    }
+
     @Test
     public void homeTabShowsThePlanAndRecordsThenChangesTodaysWeight() {
         UserInfoBean me = Robo.signIn("createTime", daysAgo(10));

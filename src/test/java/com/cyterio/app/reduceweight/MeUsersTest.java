@@ -2,6 +2,7 @@ package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -114,8 +115,10 @@ public class MeUsersTest {
         }
         UserInfoBean most = Robo.signIn("groupId", group), fewer = Robo.signIn("groupId", group), lost = Robo.signIn("weight", "400");
         UserInfoBean me = Robo.signIn("groupId", group);
+        Store.Row bare = Robo.user("weight", "400", "imageUrl", "");
         synchronized (Backend.store()) {
             Store s = Backend.store();
+            s.weights.add(Backend.obj("userId", bare.s("id"), "day", Store.today(), "weight", "150"));
             s.meals.add(Backend.obj("userId", most.getId(), "day", Store.today(), "breakfast", "0", "lunch", "1", "dinner", "0"));
             s.meals.add(Backend.obj("userId", fewer.getId(), "day", Store.today(), "breakfast", "2", "lunch", "0"));
             s.weights.add(Backend.obj("userId", lost.getId(), "day", Store.today(), "weight", "150"));
@@ -141,5 +144,7 @@ public class MeUsersTest {
         assertEquals(lost.getNickName(), text(row(reduce, 1), R.id.user_name));
         assertEquals("250公斤", text(row(reduce, 1), R.id.praiseno));
         assertEquals(lost.getId(), open(main, reduce, 0).getIntent().getStringExtra("id"));
+        View row = row(reduce, 2);
+        assertEquals(R.drawable.temp_head, Robo.rebound(row, R.id.praiseuserhead, p -> reduce.getAdapter().getView(p, row, reduce), 1, 2));
     }
 }

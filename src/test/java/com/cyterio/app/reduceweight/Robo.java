@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 import java.util.stream.Stream;
 
 import backend.Backend;
@@ -207,6 +209,21 @@ public final class Robo {
     /** The row at this position of the list's adapter (its header is position 0), bound afresh. */
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * A row, laid out, bound (by bind) for the item at position pictured until its image view shows the loaded picture,
+     * then bound again for the item at bare, which has none: the drawable resource the image view shows then (-1: a picture).
+     */
+    public static int rebound(View row, int image, IntConsumer bind, int pictured, int bare) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        ImageView view = (ImageView) row.findViewById(image);
+        bind.accept(pictured);
+        until("the row's picture", () -> Shadows.shadowOf(view.getDrawable()).getCreatedFromResId() == -1);
+        bind.accept(bare);
+        settle();
+        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** The list's items, header and footer left out (0 before it has an adapter). */

@@ -50,8 +50,13 @@ public class ChatMemberListAdapter extends RecyclerView.Adapter<ChatMemberListAd
         final ChatMemberBean bean = mlist.get(position);
         holder.user_name.setText(bean.getNickName());
         // Only a non-empty URL is loaded. ic_launcher covers both the wait and a failed load.
+        // Without one, a recycled holder drops the previous member's load and shows the layout's
+        // temp_head.
         if (!TextUtils.isEmpty(bean.getImageUrl())) {
             Picasso.with(mcontext).load(bean.getImageUrl()).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).fit().into(holder.praiseuserhead);
+        } else {
+            Picasso.with(mcontext).cancelRequest(holder.praiseuserhead);
+            holder.praiseuserhead.setImageResource(R.drawable.temp_head);
         }
         // The listener captures this row's bean. Rebinding a recycled holder replaces it with the
         // new member.

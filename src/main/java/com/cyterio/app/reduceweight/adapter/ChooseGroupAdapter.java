@@ -1,6 +1,7 @@
 package com.cyterio.app.reduceweight.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +62,10 @@ public class ChooseGroupAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // group_temp shows while loading and temp_head if the load fails. fit() sizes the image to
-        // the view, so it waits for layout.
-        Picasso.with(this.mcontext).load(this.mlist.get(position).getImageUrl()).placeholder(R.drawable.group_temp).error(R.drawable.temp_head).fit().into(holder.group_pic);
+        // group_temp shows while loading, for a group without a picture (Picasso refuses an empty
+        // path, so it gets null), and temp_head if the load fails. fit() sizes the image to the
+        // view, so it waits for layout.
+        Picasso.with(this.mcontext).load(TextUtils.isEmpty(this.mlist.get(position).getImageUrl()) ? null : this.mlist.get(position).getImageUrl()).placeholder(R.drawable.group_temp).error(R.drawable.temp_head).fit().into(holder.group_pic);
         holder.groupname.setText(this.mlist.get(position).getName());
         holder.group_describe.setText(this.mlist.get(position).getDetail());
         // Attaching any listener makes join clickable. A tap on it is handled here and does not

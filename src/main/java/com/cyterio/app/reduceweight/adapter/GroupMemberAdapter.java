@@ -74,9 +74,13 @@ public class GroupMemberAdapter extends BaseAdapter {
         holder.praiseno.setVisibility(View.GONE);
         holder.img_golden.setVisibility(View.GONE);
         holder.user_name.setText(mlist.get(position).getNickName());
-        // The avatar loads only for a non-null, non-empty URL.
+        // The avatar loads only for a non-null, non-empty URL. Otherwise a recycled row drops the
+        // previous member's load and shows the default head.
         if (mlist.get(position).getImageUrl() != null && !"".equals(mlist.get(position).getImageUrl())) {
             Picasso.with(mcontext).load(mlist.get(position).getImageUrl()).placeholder(R.drawable.temp_head).error(R.drawable.temp_head).fit().into(holder.praiseuserhead);
+        } else {
+            Picasso.with(mcontext).cancelRequest(holder.praiseuserhead);
+            holder.praiseuserhead.setImageResource(R.drawable.temp_head);
         }
         holder.usercommment.setText(mlist.get(position).getDeclaration());
         return convertView;

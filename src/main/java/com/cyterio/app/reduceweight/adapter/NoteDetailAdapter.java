@@ -207,8 +207,14 @@ public class NoteDetailAdapter extends BaseAdapter {
             }
             else
                 holder=(ViewHolder)convertView.getTag();
+            // A reply without an avatar URL drops the recycled row's earlier load and shows the
+            // default head.
             if(mlist.get(position-1).getImgUrl()!=null&&!"".equals(mlist.get(position-1).getImgUrl())){
                 Picasso.with(mcontext).load(mlist.get(position-1).getImgUrl()).placeholder(R.drawable.temp_head).error(R.drawable.temp_head).fit().into(holder.reply_userhead);
+            }
+            else {
+                Picasso.with(mcontext).cancelRequest(holder.reply_userhead);
+                holder.reply_userhead.setImageResource(R.drawable.temp_head);
             }
             holder.reply_username.setText(mlist.get(position - 1).getNickName());
             String createTime = mlist.get(position - 1).getCreateTime();

@@ -80,9 +80,13 @@ public class NotesInGroupAdapter extends BaseAdapter {
         }
 
         // The avatar is loaded only for a non-empty URL, with the default head as placeholder and
-        // error image.
+        // error image. Without one, a recycled row drops its earlier load and shows the default head.
         if (mlist.get(position).getUserImageUrl() != null&&!"".equals(mlist.get(position).getUserImageUrl())) {
             Picasso.with(mcontext).load(mlist.get(position).getUserImageUrl()).placeholder(R.drawable.temp_head).error(R.drawable.temp_head).fit().into(holder.owner_head);
+        }
+        else {
+            Picasso.with(mcontext).cancelRequest(holder.owner_head);
+            holder.owner_head.setImageResource(R.drawable.temp_head);
         }
         holder.user_name.setText(mlist.get(position).getNickName());
         holder.publishtime.setText(mlist.get(position).getCreateTime());

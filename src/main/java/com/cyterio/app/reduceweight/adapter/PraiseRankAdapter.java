@@ -82,9 +82,13 @@ public class PraiseRankAdapter extends BaseAdapter {
         holder.praiseno.setText(mlist.get(position).getTotalReward());
         holder.user_name.setText(mlist.get(position).getNickName());
         // The avatar is loaded only for a non-empty URL, with the default head as placeholder and
-        // error image.
+        // error image. Without one, a recycled row drops its earlier load and shows the default head.
         if(mlist.get(position).getImageUrl()!=null&&!"".equals(mlist.get(position).getImageUrl())){
             Picasso.with(mcontext).load(mlist.get(position).getImageUrl()).placeholder(R.drawable.temp_head).error(R.drawable.temp_head).fit().into(holder.praiseuserhead);
+        }
+        else {
+            Picasso.with(mcontext).cancelRequest(holder.praiseuserhead);
+            holder.praiseuserhead.setImageResource(R.drawable.temp_head);
         }
         holder.usercommment.setText(mlist.get(position).getDeclaration());
 

@@ -81,8 +81,13 @@ public class ReduceRankAdapter extends BaseAdapter {
         // A fixed suffix follows remark1. A null remark1 prints as "null" before the suffix.
         holder.praiseno.setText(mlist.get(position).getRemark1()+"\u516c\u65a4");
         holder.user_name.setText(mlist.get(position).getNickname());
+        // Without an image URL, a recycled row drops its earlier load and shows the default head.
         if(mlist.get(position).getImageUrl()!=null&&!"".equals(mlist.get(position).getImageUrl())){
             Picasso.with(mcontext).load(mlist.get(position).getImageUrl()).placeholder(R.drawable.temp_head).error(R.drawable.temp_head).fit().into(holder.praiseuserhead);
+        }
+        else {
+            Picasso.with(mcontext).cancelRequest(holder.praiseuserhead);
+            holder.praiseuserhead.setImageResource(R.drawable.temp_head);
         }
         // A null declaration clears the text explicitly, so a recycled row does not keep the
         // previous user's words.

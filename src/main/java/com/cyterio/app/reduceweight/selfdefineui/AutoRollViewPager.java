@@ -29,9 +29,9 @@ public class AutoRollViewPager extends RelativeLayout implements ViewPager.OnPag
 	private LinearLayout ll_points;
 	private List<String> urlList = new ArrayList<String>();
 	/**
-	 * Pending copies are removed first, so reposting from initData or setAutoRoll keeps a single
-	 * chain. While touched, the pager does not advance but keeps ticking every 3000 ms. Setting
-	 * autoRoll false ends the chain.
+	 * Pending copies are removed first, so reposting from initData, setAutoRoll or
+	 * onAttachedToWindow keeps a single chain. While touched, the pager does not advance but keeps
+	 * ticking every 3000 ms. Setting autoRoll false ends the chain.
 	 */
 	private Runnable showNextPagerRunnable = new Runnable() {
 		
@@ -238,6 +238,20 @@ public class AutoRollViewPager extends RelativeLayout implements ViewPager.OnPag
 	public void setAutoRoll(boolean autoRoll) {
 		this.autoRoll = autoRoll;
 		handler.postDelayed(showNextPagerRunnable, 3000);
+	}
+
+	// The chain runs only while the carousel is on screen: it ends when the view leaves its window
+	// and starts again when the view comes back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.postDelayed(showNextPagerRunnable, 3000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(showNextPagerRunnable);
+		super.onDetachedFromWindow();
 	}
 
 }
