@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyterio.app.reduceweight.activity.GroupDetailActivity;
+import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.MembersInSameGroupActivity;
 import com.cyterio.app.reduceweight.activity.MyGroupMembersActivity;
 import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +95,28 @@ public class GroupTest {
                 "com.cyterio.app.reduceweight.activity.fragment.ReduceRankingFragment")));
         assertTrue(Robo.texts(row(list, 1)).contains(" [夜跑燃脂组] "));
         assertEquals(MembersInSameGroupActivity.class.getName(), Robo.started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aGroupJoinedJustBeforeTheMainScreenClosedIsTheUsersGroup() {
+        String group;
+        synchronized (Backend.store()) {
+            group = Backend.store().groups.add(Backend.obj("name", "新去处", "totalNumber", "50")).s("id");
+        }
+        Robo.signIn();
+        ActivityController<MainActivity> app = Robo.tab(R.id.tab_third_btn);
+        ((ViewPager) app.get().findViewById(R.id.communitviewpager)).setCurrentItem(2);
+        Robo.settle();
+        ListView list = (ListView) app.get().findViewById(R.id.mygroup);
+        int at = 2;
+        while (!group.equals(((GroupBean) list.getAdapter().getItem(at)).getId())) at++;
+        row(list, at).findViewById(R.id.join).performClick();
+        Robo.held(() -> {
+            ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            app.pause().stop().destroy();
+        });
+        Robo.settle();
+        assertEquals(group, MyApplication.getSHAREDDATA().getUserinfo().getGroupId());
     }
 
     @Test

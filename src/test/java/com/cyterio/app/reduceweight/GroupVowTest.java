@@ -46,6 +46,16 @@ public class GroupVowTest {
     }
 
     @Test
+    public void aVowCountsOneSecondASecondAfterTheTabsViewIsBuiltAgain() {
+        Robo.signIn();
+        MainActivity main = Robo.tab(R.id.tab_second_btn).get();
+        main.findViewById(R.id.confirm_button).performClick();
+        Robo.rebuild(main, "SecondFragment");
+        idle(Duration.ofSeconds(10));
+        assertTrue(Robo.text(main, R.id.time_count), Robo.text(main, R.id.time_count).startsWith("05：59：5"));
+    }
+
+    @Test
     public void aVowCountsDownAcrossARestartAndEndsBackAtTheVowPanelWithTheDefaultSixHours() {
         UserInfoBean user = Robo.signIn();
         ActivityController<MainActivity> app = Robo.tab(R.id.tab_second_btn);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.ResetActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -38,6 +40,41 @@ import static org.junit.Assert.assertTrue;
 /** The home tab: the plan, today's weight and the end-of-plan choice. */
 @RunWith(AppRunner.class)
 public class HomeTest {
+    @Test
+    public void aTabsPagesComeBackOnceEachWhenItsViewIsBuiltAgain() {
+        Robo.signIn();
+        MainActivity main = Robo.home();
+        int[] buttons = {R.id.tab_first_btn, R.id.tab_third_btn}, pagers = {R.id.id_vp, R.id.communitviewpager}, pages = {2, 3};
+        String[] tabs = {"FirstFragment", "ThirdFragment"};
+        for (int i = 0; i < 2; i++) {
+            Robo.click(main, buttons[i]);
+            ViewPager pager = (ViewPager) Robo.rebuild(main, tabs[i]).getView().findViewById(pagers[i]);
+            Robo.settle();
+            assertEquals(tabs[i], pages[i], pager.getAdapter().getCount());
+            assertEquals(tabs[i], 2, pager.getChildCount());
+        }
+    }
+
+    @Test
+    public void aTabsLoadFailingAfterTheMainScreenClosedDoesNotCrash() {
+        Robo.signIn();
+        Robo.offline(true);
+        try {
+            // The home tab loads each time too.
+            for (int button : new int[]{R.id.tab_second_btn, R.id.tab_third_btn, R.id.tab_forth_btn}) {
+                Robo.held(() -> {
+                    ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+                    app.get().findViewById(button).performClick();
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    app.pause().stop().destroy();
+                });
+                Robo.settle();
+            }
+        } finally {
+            Robo.offline(false);
+        }
+    }
+
     @Test
     public void aCarouselRollsOnlyWhileItIsOnScreen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +118,34 @@ public final class Robo {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Runs the steps while the stand-in answers nothing (a request of its own waits for the store, and every request
+     * after it waits behind that one), so what the steps send comes back only after them.
+     */
+    public static void held(Runnable steps) {
+        synchronized (Backend.store()) {
+            String url = Backend.store().url("versionupdate");
+            new Thread(() -> {
+                try {
+                    new URL(url).openStream().close();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            until("the stand-in holding", Backend::busy);
+            steps.run();
+        }
+    }
+
+    /** Destroys the view of the activity's fragment with this tag and builds it again, the fragment kept, as a detach and attach do. */
+    public static Fragment rebuild(FragmentActivity activity, String tag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(tag);
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        return fragment;
     }
 
     /** A fresh phone number. */

@@ -28,8 +28,9 @@ public class BaseFragment extends Fragment {
 		if (getActivity() != null) ((BaseActivity) getActivity()).dismissProgress();
 	}
 
+	// Also called by replies that come back after the fragment has left its screen: no screen, no alert.
 	public void showAlert(String alert) {
-		((BaseActivity) getActivity()).showAlert(alert);
+		if (getActivity() != null) ((BaseActivity) getActivity()).showAlert(alert);
 	}
 
 	public void showAlert(String alert, SweetAlertDialog.OnSweetClickListener confirmclick1, SweetAlertDialog.OnSweetClickListener confirmclick2) {

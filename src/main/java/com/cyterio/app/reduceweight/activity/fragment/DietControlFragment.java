@@ -270,7 +270,7 @@ public class DietControlFragment extends BaseFragment {
 						dismissProgress();
 						
 
-						showAlert(getResources().getString(R.string.netfail));
+						showAlert(mcontext.getString(R.string.netfail));
 
 					}
 				});
@@ -615,7 +615,7 @@ public class DietControlFragment extends BaseFragment {
 						Log.i("test", "1111"+ (responseBody != null ? new String(responseBody) : ""));
 						
 
-						Toast.makeText(getActivity(), getResources().getString(R.string.netfail), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mcontext, mcontext.getString(R.string.netfail), Toast.LENGTH_SHORT).show();
 
 					}
 				});

@@ -275,7 +275,7 @@ public class FirstFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProgress();
-                showAlert(getActivity().getResources().getString(R.string.netfail));
+                showAlert(mcontext.getString(R.string.netfail));
             }
         });
     }
@@ -325,18 +325,20 @@ public class FirstFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProgress();
-                showAlert(getActivity().getResources().getString(R.string.netfail));
+                showAlert(mcontext.getString(R.string.netfail));
 
             }
         });
     }
 
     private void initData() {
+        // A view built again on the same instance starts the pages afresh instead of adding two more.
+        mTabContents.clear();
         DietControlFragment dietcontrolfragment = new DietControlFragment();
         mTabContents.add(dietcontrolfragment);
         TeamActFragment teamactfragment = new TeamActFragment();
         mTabContents.add(teamactfragment);
-        mAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return mTabContents.size();
@@ -635,7 +637,7 @@ public class FirstFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProgress();
-                showAlert(getString(R.string.netfail));
+                showAlert(mcontext.getString(R.string.netfail));
 
             }
         });

@@ -334,8 +334,8 @@ public class ForthFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				rl_commentreport.setClickable(true);
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.netfail),
+				Toast.makeText(mcontext,
+						mcontext.getString(R.string.netfail),
 						Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -461,7 +461,7 @@ public class ForthFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dismissProgress();
-				showAlert(getString(R.string.netfail));
+				showAlert(mcontext.getString(R.string.netfail));
 			}
 		});
 	}
@@ -480,8 +480,8 @@ public class ForthFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dismissProgress();
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.netfail),
+				Toast.makeText(mcontext,
+						mcontext.getString(R.string.netfail),
 						Toast.LENGTH_SHORT).show();
 			}
 

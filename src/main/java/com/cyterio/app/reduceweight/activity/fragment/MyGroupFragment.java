@@ -374,17 +374,17 @@ public class MyGroupFragment extends BaseFragment
                                                 Intent topraiserank = new Intent();
                                                 topraiserank.setAction("com.cyterio.app.reduceweight.activity.fragment.PraiseRankingFragment");
                                                 topraiserank.putExtra("flag", "refresh");
-                                                getActivity().sendBroadcast(topraiserank);
+                                                mcontext.sendBroadcast(topraiserank);
 
                                                 Intent toreducerank = new Intent();
                                                 toreducerank.setAction("com.cyterio.app.reduceweight.activity.fragment.ReduceRankingFragment");
                                                 toreducerank.putExtra("flag", "refresh");
-                                                getActivity().sendBroadcast(toreducerank);
+                                                mcontext.sendBroadcast(toreducerank);
 
                                                 Intent toteamact = new Intent();
                                                 toteamact.setAction("refreshTeamActData");
                                                 toteamact.putExtra("flag", "refresh");
-                                                getActivity().sendBroadcast(toteamact);
+                                                mcontext.sendBroadcast(toteamact);
 
                                                 // This adapter's mbean still holds the group the
                                                 // user is leaving, so it is sent as the old group
@@ -449,7 +449,8 @@ public class MyGroupFragment extends BaseFragment
                         String code1 = jobj.getJSONObject("result").getString("httpCode");
                         String code2 = jobj.getJSONObject("result1").getString("httpCode");
                         String code3 = jobj.getJSONObject("result2").getString("httpCode");
-                        if ("200".equals(code1) && "200".equals(code2))
+                        // Opened only while this screen is still there to open it from.
+                        if ("200".equals(code1) && "200".equals(code2) && getActivity() != null)
                         {
                             startActivity(new Intent(getActivity(), MembersInSameGroupActivity.class));
                         }

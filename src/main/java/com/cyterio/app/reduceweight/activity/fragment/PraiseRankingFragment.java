@@ -321,8 +321,8 @@ public class PraiseRankingFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable throwable) {
 				// Only the network failure is reported. Parse errors above are only logged.
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.netfail),
+				Toast.makeText(mcontext,
+						mcontext.getString(R.string.netfail),
 						Toast.LENGTH_SHORT).show();
 			}
 		});

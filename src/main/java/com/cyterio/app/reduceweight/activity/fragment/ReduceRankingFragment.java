@@ -175,7 +175,7 @@ public class ReduceRankingFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(getActivity(), getResources().getString(R.string.netfail), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mcontext, mcontext.getString(R.string.netfail), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

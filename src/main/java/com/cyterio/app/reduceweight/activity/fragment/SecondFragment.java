@@ -198,6 +198,8 @@ public class SecondFragment extends BaseFragment {
 			time = PubFunction.getSeconds();
 			sc_swear.setVisibility(View.GONE);
 			sc_timecount.setVisibility(View.VISIBLE);
+			// A chain still ticking from an earlier view of this fragment is ended first.
+			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, 1000);
 		} else {
 			sc_swear.setVisibility(View.VISIBLE);
@@ -422,7 +424,7 @@ public class SecondFragment extends BaseFragment {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dismissProgress();
-				showAlert(getResources().getString(R.string.netfail));
+				showAlert(mcontext.getString(R.string.netfail));
 			}
 
 			@Override
@@ -515,8 +517,8 @@ public class SecondFragment extends BaseFragment {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dismissProgress();
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.netfail),
+				Toast.makeText(mcontext,
+						mcontext.getString(R.string.netfail),
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -590,8 +592,8 @@ public class SecondFragment extends BaseFragment {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dismissProgress();
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.netfail),
+				Toast.makeText(mcontext,
+						mcontext.getString(R.string.netfail),
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -711,8 +713,8 @@ public class SecondFragment extends BaseFragment {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dismissProgress();
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.netfail),
+				Toast.makeText(mcontext,
+						mcontext.getString(R.string.netfail),
 						Toast.LENGTH_SHORT).show();
 			}
 

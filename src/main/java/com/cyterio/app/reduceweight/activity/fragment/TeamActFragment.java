@@ -238,7 +238,7 @@ public class TeamActFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(getActivity(), getResources().getString(R.string.netfail), Toast.LENGTH_SHORT).show();	
+				Toast.makeText(mcontext, mcontext.getString(R.string.netfail), Toast.LENGTH_SHORT).show();	
 			}
 			
 			

@@ -57,6 +57,8 @@ public class ThirdFragment extends BaseFragment {
 	}
 
 	private void initData() {
+		// A view built again on the same instance starts the tabs afresh instead of adding three more.
+		mcommunitTabContents.clear();
 		PraiseRankingFragment praiserankingfragment = new PraiseRankingFragment();
 		mcommunitTabContents.add(praiserankingfragment);
 		
@@ -68,9 +70,8 @@ public class ThirdFragment extends BaseFragment {
 		mcommunitTabContents.add(mygroupfragment);
 
 		// getItem hands back the instances built above rather than creating new ones. The pager
-		// uses the activity's support fragment manager.
-		mcommunitAdapter = new FragmentPagerAdapter(getActivity()
-				.getSupportFragmentManager()) {
+		// uses this fragment's child fragment manager, so its pages go and come back with this view.
+		mcommunitAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
 				return mcommunitTabContents.size();
