@@ -382,6 +382,8 @@ public class FirstFragment extends BaseFragment {
                             // The shake runs 1500 ms per cycle with 500 repeats, so 501 runs or
                             // about 12.5 minutes unless cancelled. onPause, onResume and
                             // recordWeight all control it through the static tada.
+                            // A shake started by an earlier load is stopped before it is replaced.
+                            if (tada != null) tada.cancel();
                             tada = tada(rl_todayWeight);
                             tada.setDuration(1500);
                             tada.setRepeatCount(500);

@@ -157,6 +157,8 @@ public class ForthFragment extends BaseFragment {
 		// One is added to the value from getKeepDays, so a result of 0 shows as "已坚持了1天".
 		persist_time.setText("已坚持了"+(time + 1)+"天");
 		user_note.setText(userInfobean.getDeclaration());
+		// The receiver of an earlier view of this fragment is unregistered first.
+		if (receiver != null) getActivity().unregisterReceiver(receiver);
 		receiver = new MyBroadcastReceiver();//注册广播以接受个人信息修改广播
 		// This registration is paired with the unregisterReceiver call in onDetach, on the same
 		// activity.
@@ -200,6 +202,7 @@ public class ForthFragment extends BaseFragment {
 		super.onDetach();
 		// This undoes the registration made in initData.
 		getActivity().unregisterReceiver(receiver);
+		receiver = null;
 	}
 
 	/**事件监听类

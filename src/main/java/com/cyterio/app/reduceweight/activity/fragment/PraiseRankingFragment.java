@@ -96,7 +96,7 @@ public class PraiseRankingFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		// Pairs with the registration made in onCreateView. A second onCreateView without
-		// onDestroy would register again.
+		// onDestroy unregisters the earlier receiver before it registers its own.
 		getActivity().unregisterReceiver(changedatareceiver);
 		super.onDestroy();
 	}
@@ -140,6 +140,7 @@ public class PraiseRankingFragment extends BaseFragment {
 	}
 
 	private void initBroadCast() {
+		if (changedatareceiver != null) getActivity().unregisterReceiver(changedatareceiver);
 		changedatareceiver = new onChangeDataReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Senders must use the full class name as the action and put "refresh" in the "flag"

@@ -99,7 +99,8 @@ public class ReduceRankingFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Pairs with the registration in initBroadCast, which runs from onCreateView.
+		// Pairs with the registration in initBroadCast, which runs from onCreateView and first
+		// unregisters the receiver of an earlier view.
 		getActivity().unregisterReceiver(onchangereceiver);
 	}
 	
@@ -140,6 +141,7 @@ public class ReduceRankingFragment extends BaseFragment {
 	}
 
 	private void initBroadCast() {
+		if (onchangereceiver != null) getActivity().unregisterReceiver(onchangereceiver);
 		onchangereceiver = new onChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Senders must use this exact action string to reach the receiver.

@@ -61,7 +61,8 @@ public class TeamActFragment extends BaseFragment {
 	}
 
 	/**
-	 * The receiver is registered here and unregistered in onDestroy.
+	 * The receiver is registered here and unregistered in onDestroy; the one of an earlier view is
+	 * unregistered first.
 	 */
 	private void initUI(View v) {
 		expandlist = (ExpandableListView) v.findViewById(R.id.expandableListView);
@@ -86,6 +87,7 @@ public class TeamActFragment extends BaseFragment {
                 }
             }
         }); 
+		if (receiver != null) getActivity().unregisterReceiver(receiver);
 		receiver = new MyBroadcastReceiver();
 		getActivity().registerReceiver(receiver, new IntentFilter("refreshTeamActData"));
 	}
