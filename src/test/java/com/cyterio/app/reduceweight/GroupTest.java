@@ -3,10 +3,12 @@ package com.cyterio.app.reduceweight;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyterio.app.reduceweight.activity.GroupDetailActivity;
+import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.MembersInSameGroupActivity;
 import com.cyterio.app.reduceweight.activity.MyGroupMembersActivity;
 import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
@@ -20,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -94,6 +99,28 @@ public class GroupTest {
     }
 
     @Test
+    public void aGroupJoinedJustBeforeTheMainScreenClosedIsTheUsersGroup() {
+        String group;
+        synchronized (Backend.store()) {
+            group = Backend.store().groups.add(Backend.obj("name", "新去处", "totalNumber", "50")).s("id");
+        }
+        Robo.signIn();
+        ActivityController<MainActivity> app = Robo.tab(R.id.tab_third_btn);
+        ((ViewPager) app.get().findViewById(R.id.communitviewpager)).setCurrentItem(2);
+        Robo.settle();
+        ListView list = (ListView) app.get().findViewById(R.id.mygroup);
+        int at = 2;
+        while (!group.equals(((GroupBean) list.getAdapter().getItem(at)).getId())) at++;
+        row(list, at).findViewById(R.id.join).performClick();
+        Robo.held(() -> {
+            ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            app.pause().stop().destroy();
+        });
+        Robo.settle();
+        assertEquals(group, MyApplication.getSHAREDDATA().getUserinfo().getGroupId());
+    }
+
+    @Test
     public void theMembersOfMyGroupComeTenAPageAndOpenTheirDetails() {
         Robo.signIn();
         for (int i = 0; i < 11; i++) Robo.user("groupId", "1");
@@ -129,6 +156,24 @@ public class GroupTest {
         assertEquals(10, Robo.items(list));
         MeNotesTest.loadMoreAfterAFailure(list);
         assertEquals(11, Robo.items(list));
+    }
+
+    @Test
+    public void aMemberWithoutAPictureShowsTheDefaultHeadInARowThatShowedAnothersPicture() {
+        String group;
+        synchronized (Backend.store()) {
+            group = Backend.store().groups.add(Backend.obj("name", "无头像", "totalNumber", "50")).s("id");
+        }
+        Robo.signIn("groupId", group);
+        Robo.user("groupId", group, "imageUrl", "");
+        for (Class<? extends Activity> screen : Arrays.asList(MyGroupMembersActivity.class, MembersInSameGroupActivity.class)) {
+            ListView list = (ListView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.memberlist);
+            Robo.settle();
+            int first = list.getHeaderViewsCount();
+            View row = row(list, first + 1);
+            assertEquals(screen.getSimpleName(), R.drawable.temp_head,
+                    Robo.rebound(row, R.id.praiseuserhead, p -> list.getAdapter().getView(p, row, list), first, first + 1));
+        }
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.cyterio.app.reduceweight;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -10,11 +13,17 @@ import com.cyterio.app.reduceweight.activity.MainActivity;
 import com.cyterio.app.reduceweight.activity.ResetActivity;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
 import com.cyterio.app.reduceweight.pub.MyApplication;
+import com.cyterio.app.reduceweight.selfdefineui.AutoRollViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import backend.Backend;
@@ -24,12 +33,69 @@ import static com.cyterio.app.reduceweight.Robo.popup;
 import static com.cyterio.app.reduceweight.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The home tab: the plan, today's weight and the end-of-plan choice. */
 @RunWith(AppRunner.class)
 public class HomeTest {
+    @Test
+    public void aTabsPagesComeBackOnceEachWhenItsViewIsBuiltAgain() {
+        Robo.signIn();
+        MainActivity main = Robo.home();
+        int[] buttons = {R.id.tab_first_btn, R.id.tab_third_btn}, pagers = {R.id.id_vp, R.id.communitviewpager}, pages = {2, 3};
+        String[] tabs = {"FirstFragment", "ThirdFragment"};
+        for (int i = 0; i < 2; i++) {
+            Robo.click(main, buttons[i]);
+            ViewPager pager = (ViewPager) Robo.rebuild(main, tabs[i]).getView().findViewById(pagers[i]);
+            Robo.settle();
+            assertEquals(tabs[i], pages[i], pager.getAdapter().getCount());
+            assertEquals(tabs[i], 2, pager.getChildCount());
+        }
+    }
+
+    @Test
+    public void aTabsLoadFailingAfterTheMainScreenClosedDoesNotCrash() {
+        Robo.signIn();
+        Robo.offline(true);
+        try {
+            // The home tab loads each time too.
+            for (int button : new int[]{R.id.tab_second_btn, R.id.tab_third_btn, R.id.tab_forth_btn}) {
+                Robo.held(() -> {
+                    ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+                    app.get().findViewById(button).performClick();
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    app.pause().stop().destroy();
+                });
+                Robo.settle();
+            }
+        } finally {
+            Robo.offline(false);
+        }
+    }
+
+    @Test
+    public void aCarouselRollsOnlyWhileItIsOnScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup screen = (ViewGroup) activity.findViewById(android.R.id.content);
+        AutoRollViewPager carousel = new AutoRollViewPager(activity, null);
+        screen.addView(carousel);
+        synchronized (Backend.store()) {
+            carousel.initData(Arrays.asList(Backend.store().url("img/group/1.png"), Backend.store().url("img/group/2.png")));
+        }
+        ViewPager pager = (ViewPager) carousel.findViewById(R.id.vp);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(3));
+        assertEquals(2, pager.getCurrentItem());
+        screen.removeView(carousel);
+        looper.idleFor(Duration.ofSeconds(9));
+        assertEquals(2, pager.getCurrentItem());
+        screen.addView(carousel);
+        looper.idleFor(Duration.ofSeconds(3));
+        assertNotEquals(2, pager.getCurrentItem());
+    }
+
     @Test
     public void homeTabShowsThePlanAndRecordsThenChangesTodaysWeight() {
         UserInfoBean me = Robo.signIn("createTime", daysAgo(10));

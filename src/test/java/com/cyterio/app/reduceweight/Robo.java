@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,11 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 import java.util.stream.Stream;
 
 import backend.Backend;
@@ -112,6 +118,34 @@ public final class Robo {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Runs the steps while the stand-in answers nothing (a request of its own waits for the store, and every request
+     * after it waits behind that one), so what the steps send comes back only after them.
+     */
+    public static void held(Runnable steps) {
+        synchronized (Backend.store()) {
+            String url = Backend.store().url("versionupdate");
+            new Thread(() -> {
+                try {
+                    new URL(url).openStream().close();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            until("the stand-in holding", Backend::busy);
+            steps.run();
+        }
+    }
+
+    /** Destroys the view of the activity's fragment with this tag and builds it again, the fragment kept, as a detach and attach do. */
+    public static Fragment rebuild(FragmentActivity activity, String tag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(tag);
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        return fragment;
     }
 
     /** A fresh phone number. */
@@ -209,6 +243,21 @@ public final class Robo {
     /** The row at this position of the list's adapter (its header is position 0), bound afresh. */
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * A row, laid out, bound (by bind) for the item at position pictured until its image view shows the loaded picture,
+     * then bound again for the item at bare, which has none: the drawable resource the image view shows then (-1: a picture).
+     */
+    public static int rebound(View row, int image, IntConsumer bind, int pictured, int bare) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        ImageView view = (ImageView) row.findViewById(image);
+        bind.accept(pictured);
+        until("the row's picture", () -> Shadows.shadowOf(view.getDrawable()).getCreatedFromResId() == -1);
+        bind.accept(bare);
+        settle();
+        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** The list's items, header and footer left out (0 before it has an adapter). */
