@@ -137,6 +137,24 @@ public class AccountSetupTest {
         GroupBean group = new Gson().fromJson("{\"name\":\"无图组\",\"imageUrl\":\"\"}", GroupBean.class);
         View row = new ChooseGroupAdapter(activity, Arrays.asList(group)).getView(0, null, null);
         assertEquals(R.drawable.group_temp, Shadows.shadowOf(((ImageView) row.findViewById(R.id.group_pic)).getDrawable()).getCreatedFromResId());
+
+        Robo.signIn();
+        String id;
+        synchronized (Backend.store()) {
+            id = Backend.store().groups.add(Backend.obj("name", "无图组", "imageUrl", "")).s("id");
+        }
+        try {
+            ListView groups = Robolectric.buildActivity(CompleteInfoStep4Activity.class).setup().get().findViewById(R.id.group);
+            Robo.settle();
+            int last = groups.getHeaderViewsCount() + Robo.items(groups) - 1;
+            assertEquals(id, ((GroupBean) groups.getItemAtPosition(last)).getId());
+            row = Robo.row(groups, last);
+            assertEquals(R.drawable.group_temp, Shadows.shadowOf(((ImageView) row.findViewById(R.id.group_pic)).getDrawable()).getCreatedFromResId());
+        } finally {
+            synchronized (Backend.store()) {
+                Backend.store().groups.remove(id);
+            }
+        }
     }
 
     @Test

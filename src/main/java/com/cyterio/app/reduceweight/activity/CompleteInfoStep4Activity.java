@@ -5,6 +5,7 @@ import SweetAlert.SweetAlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,9 +193,10 @@ public class CompleteInfoStep4Activity extends BaseActivity
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
             final GroupBean bean = mlist.get(position);
-            // While the image loads, group_temp is shown. If the load fails, temp_head is shown.
-            // fit() scales the image to the measured size of group_pic.
-            Picasso.with(mcontext).load(bean.getImageUrl()).placeholder(R.drawable.group_temp).error(R.drawable.temp_head).fit().into(mViewHolder.group_pic);
+            // While the image loads, or for a group without one (Picasso refuses an empty path, so
+            // it gets null), group_temp is shown. If the load fails, temp_head is shown. fit()
+            // scales the image to the measured size of group_pic.
+            Picasso.with(mcontext).load(TextUtils.isEmpty(bean.getImageUrl()) ? null : bean.getImageUrl()).placeholder(R.drawable.group_temp).error(R.drawable.temp_head).fit().into(mViewHolder.group_pic);
             mViewHolder.groupname.setText(bean.getName());
             mViewHolder.group_describe.setText(bean.getDetail());
             // 加入小组
