@@ -23,6 +23,7 @@ import com.cyterio.app.reduceweight.activity.UserDetailsActivity1;
 import com.cyterio.app.reduceweight.bean.EncouragewordsBean;
 import com.cyterio.app.reduceweight.bean.NotesDesBean;
 import com.cyterio.app.reduceweight.bean.UserInfoBean;
+import com.cyterio.app.reduceweight.selfdefineui.pulltorefresh.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,16 +251,8 @@ public class EnjoyTest {
                 ActivityController<? extends Activity> host = Robolectric.buildActivity(hosts[k].asSubclass(Activity.class)).setup();
                 if (tab == 1) host.get().findViewById(R.id.rb_hot).performClick();
                 ListView list = list(host.get(), tab);
-                Robo.offline(true);
-                try {
-                    loadMore(list);
-                    Robo.settle();
-                } finally {
-                    Robo.offline(false);
-                }
-                assertEquals(10, Robo.items(list));
-                loadMore(list);
-                Robo.until(hosts[k].getSimpleName() + "'s page 2 of tab " + tab, () -> Robo.items(list) == 20);
+                MeNotesTest.loadMoreAfterAFailure((XListView) list);
+                assertEquals(hosts[k].getSimpleName() + "'s page 2 of tab " + tab, 20, Robo.items(list));
 
                 Robo.offline(true);
                 try {
@@ -309,12 +302,7 @@ public class EnjoyTest {
 
     /** The like icon of the quote's row, as the list's adapter draws it. */
     private static ImageView likeIcon(ListView list, String words) {
-        for (int i = 1; i <= Robo.items(list); i++) {
-            if (words.equals(((EncouragewordsBean) list.getItemAtPosition(i)).getTitle())) {
-                return (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.iv_likeno);
-            }
-        }
-        throw new AssertionError(words + " is not listed");
+        return (ImageView) list.getAdapter().getView(position(list, words), null, list).findViewById(R.id.iv_likeno);
     }
 
     /** The list of the host's first (newest) or second (hottest) fragment, once it has loaded. */

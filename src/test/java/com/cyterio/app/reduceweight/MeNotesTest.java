@@ -234,20 +234,12 @@ public class MeNotesTest {
                 new android.content.Intent().putExtra("id", author.getId())).setup();
         Robo.settle();
         XListView list = (XListView) his.get().findViewById(R.id.note_listview);
-        View footer = row(list, list.getAdapter().getCount() - 1);
-        Robo.offline(true);
-        try {
-            footer.performClick();
-            Robo.settle();
-        } finally {
-            Robo.offline(false);
-        }
-        footer.performClick();
-        Robo.until("page 2", () -> items(list) == 20);
+        loadMoreAfterAFailure(list);
+        assertEquals(20, items(list));
 
         Robo.offline(true);
         try {
-            footer.performClick();
+            row(list, list.getAdapter().getCount() - 1).performClick();
             his.pause().stop().destroy();
             Robo.settle();
         } finally {
