@@ -47,9 +47,7 @@ public class EnjoyMovieActivity extends BaseActivity
     private void initUI()
     {
         MyOnclikListener mOnclikListener = new MyOnclikListener();
-        // publishNote holds the iv_back view, which closes the screen. fatie holds iv_publishNote,
-        // which opens the publish screen.
-        ImageView publishNote = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
         ImageView fatie = (ImageView) findViewById(R.id.iv_publishNote);
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 
@@ -58,7 +56,7 @@ public class EnjoyMovieActivity extends BaseActivity
         Button btn3 = (Button) findViewById(R.id.btn3);
 
         // 设置监听
-        publishNote.setOnClickListener(mOnclikListener);
+        iv_back.setOnClickListener(mOnclikListener);
         fatie.setOnClickListener(mOnclikListener);
         btn1.setOnClickListener(mOnclikListener);
         btn2.setOnClickListener(mOnclikListener);

@@ -41,15 +41,13 @@ public class EntertainmentActivity extends BaseActivity {
 
     private void initUI(Bundle savedInstanceState) {
         MyOnclikListener mOnclikListener = new MyOnclikListener();
-        // publishNote holds the back icon and fatie the publish icon. The shared listener
-        // dispatches by view id.
-        ImageView publishNote = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
         ImageView fatie = (ImageView) findViewById(R.id.iv_publishNote);
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         Button btn1 = (Button) findViewById(R.id.btn1);
         Button btn2 = (Button) findViewById(R.id.btn2);
         Button btn3 = (Button) findViewById(R.id.btn3);
-        publishNote.setOnClickListener(mOnclikListener);
+        iv_back.setOnClickListener(mOnclikListener);
         fatie.setOnClickListener(mOnclikListener);
         btn1.setOnClickListener(mOnclikListener);
         btn2.setOnClickListener(mOnclikListener);

@@ -141,7 +141,7 @@ public class EntertainmentDetailActivity1 extends BaseActivity {
 	/**
 	 * 喜欢
 	 */
-	private void movieLike() {
+	private void gameLike() {
 		RequestParams params = new RequestParams();
 		params.add("userId", MyApplication.getSHAREDDATA().getUserinfo().getId());
 		params.add("tableId", tableId);
@@ -313,7 +313,7 @@ public class EntertainmentDetailActivity1 extends BaseActivity {
 				finish();
 				break;
 			case R.id.iv_liked:
-				movieLike();
+				gameLike();
 				break;
 			case R.id.bt_reply:
 				String reply = input_reply.getText().toString().trim();

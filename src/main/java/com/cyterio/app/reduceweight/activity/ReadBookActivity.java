@@ -41,9 +41,8 @@ public class ReadBookActivity extends BaseActivity {
     private void initUI() {
         ImageView fatie = (ImageView) findViewById(R.id.iv_publishNote);
         MyOnclikListener mOnclikListener = new MyOnclikListener();
-        // This view is iv_back, and its click finishes the activity.
-        ImageView publishNote = (ImageView) findViewById(R.id.iv_back);
-        publishNote.setOnClickListener(mOnclikListener);
+        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(mOnclikListener);
         fatie.setOnClickListener(mOnclikListener);
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         Button btn1 = (Button) findViewById(R.id.btn1);

@@ -158,7 +158,7 @@ public class ReadBookDetailActivity1 extends BaseActivity {
 				finish();
 				break;
 			case R.id.iv_liked:
-				movieLike();
+				bookLike();
 				break;
 			case R.id.bt_reply:
 				String reply = input_reply.getText().toString().trim();
@@ -179,7 +179,7 @@ public class ReadBookDetailActivity1 extends BaseActivity {
 	 * Posts a like for this book. The icon locks only when the server replies success with the
 	 * exact message checked below. Any other message is shown to the user.
 	 */
-	private void movieLike() {
+	private void bookLike() {
 		RequestParams params = new RequestParams();
 		params.add("userId", MyApplication.getSHAREDDATA().getUserinfo().getId());
 		params.add("tableId", tableId);
