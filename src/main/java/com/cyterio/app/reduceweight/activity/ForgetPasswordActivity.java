@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 * Checks run in this order and stop at the first failure, which is shown as an alert. No
 	 * request is sent until all pass.
 	 */
-	private void ModifyPhoneNum() {
+	private void resetPassword() {
 		String phone = et_phoneNum.getText().toString().trim();
 		String psw = et_newPSW.getText().toString().trim();
 		String pswAgain = et_confirmPSW.getText().toString().trim();
@@ -212,7 +212,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.tv_OK:
-				ModifyPhoneNum();
+				resetPassword();
 				break;
 			case R.id.getcode:
 				getVeryCode();

@@ -464,9 +464,9 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 		    					// day gives zero or less, so nothing is added.
 		    					if(i>0){
 		    						// 中间缺少的日期用前一天的数据补齐
-		    						int date=Integer.parseInt(""+tempList.get(i).getCreateTime().subSequence(8, 10))-
+		    						int missingDays=Integer.parseInt(""+tempList.get(i).getCreateTime().subSequence(8, 10))-
 		    								Integer.parseInt(""+tempList.get(i-1).getCreateTime().subSequence(8, 10))-1;
-		    						for(int r=0;r<date;r++){
+		    						for(int r=0;r<missingDays;r++){
 		    							list.add(tempList.get(i-1));
 		    						}
 		    						list.add(tempList.get(i));
@@ -533,9 +533,9 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 			    					
 			    					if(i>0){
 			    						// 中间缺少的日期用前一天的数据补齐
-			    						int date=Integer.parseInt(""+tempList.get(i).getCreateTime().subSequence(8, 10))-
+			    						int missingDays=Integer.parseInt(""+tempList.get(i).getCreateTime().subSequence(8, 10))-
 			    								Integer.parseInt(""+tempList.get(i-1).getCreateTime().subSequence(8, 10))-1;
-			    						for(int r=0;r<date;r++){
+			    						for(int r=0;r<missingDays;r++){
 			    							list.add(tempList.get(i-1));
 			    						}
 			    						list.add(tempList.get(i));

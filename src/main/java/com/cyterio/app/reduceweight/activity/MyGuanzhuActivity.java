@@ -66,9 +66,9 @@ public class MyGuanzhuActivity extends BaseActivity {
 					int position, long id) {
 				// Takes the item from the list's own adapter, not mAdapter, so the position is
 				// resolved against whatever adapter the list actually shows.
-				GuanzhuBean praiseRankBean = (GuanzhuBean) parent.getAdapter().getItem(position);
+				GuanzhuBean guanzhuBean = (GuanzhuBean) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(MyGuanzhuActivity.this,UserDetailsActivity1.class);
-				intent.putExtra("id", praiseRankBean.getLikesUserId());
+				intent.putExtra("id", guanzhuBean.getLikesUserId());
 				MyGuanzhuActivity.this.startActivity(intent);
 			}
 		});

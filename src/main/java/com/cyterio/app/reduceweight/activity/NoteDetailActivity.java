@@ -411,8 +411,8 @@ public class NoteDetailActivity extends BaseActivity {
 										// A "userInfo" value greater than 0 means the note is
 										// already collected. Zero or less leaves the button
 										// active.
-										int userinfo=jobj.getInt("userInfo");
-										if(userinfo>0){
+										int collected=jobj.getInt("userInfo");
+										if(collected>0){
 											collect.setImageResource(R.drawable.already_collect);
 											collect.setClickable(false);
 										}

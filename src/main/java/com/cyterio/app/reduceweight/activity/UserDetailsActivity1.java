@@ -150,9 +150,9 @@ public class UserDetailsActivity1 extends BaseActivity {
 		});
 	}
 
-	private void getUserInfo(String id2) {
+	private void getUserInfo(String userId) {
 		RequestParams params = new RequestParams();
-		params.add("userId", id2);
+		params.add("userId", userId);
 		String url = MyApplication.getUrl1() + "finduserbyuserid";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, params, new AsyncHttpResponseHandler() {
@@ -332,8 +332,8 @@ public class UserDetailsActivity1 extends BaseActivity {
 						JSONObject json = new JSONObject(new String(arg2));
 						// "success" doubles as the answer here. If it is false the label is "关注",
 						// so a failed lookup also offers to follow.
-						boolean code = json.getBoolean("success");
-						if (code) {
+						boolean following = json.getBoolean("success");
+						if (following) {
 							// 已关注
 							btn_guanzhu.setText("已关注");
 						} else {

@@ -237,21 +237,21 @@ public class DietControlFragment extends BaseFragment {
 									// Meals the server returns as null get the sentinel "-1".
 									// initDietControl skips those, so their add icon and hidden
 									// result area stay as the layout set them.
-									String a="-1",b="-1",c="-1",d="-1";
+									String breakfast="-1",lunch="-1",dinner="-1",snacks="-1";
 									if (eatBookInfo.getBreakfast() != null) {
-										a= eatBookInfo.getBreakfast();
+										breakfast= eatBookInfo.getBreakfast();
 									}
 									if (eatBookInfo.getLunch() != null) {
-										b=eatBookInfo.getLunch();
+										lunch=eatBookInfo.getLunch();
 									}
 									if (eatBookInfo.getDinner() != null) {
-										c=	eatBookInfo.getDinner();
+										dinner=	eatBookInfo.getDinner();
 									}
 									if (eatBookInfo.getSnacks() != null) {
-										d=eatBookInfo.getSnacks();
+										snacks=eatBookInfo.getSnacks();
 									}
 
-									initDietControl(a, b, c, d);
+									initDietControl(breakfast, lunch, dinner, snacks);
 
 								}
 
