@@ -136,7 +136,7 @@ public class UserDetailsActivity1 extends BaseActivity {
 						Type type = new TypeToken<List<PictureBean>>() {
 						}.getType();
 
-						photoList = (List<PictureBean>) new Gson().fromJson(
+						photoList = new Gson().fromJson(
 								jobj.getString("data"), type);
 						MyAdapter mAdapter = new MyAdapter(
 								UserDetailsActivity1.this, photoList);

@@ -543,8 +543,7 @@ public class ForthFragment extends BaseFragment {
 			public UserInfo getUserInfo(String userId) {
 				Log.i("test", "arg0" + userId);
 				Log.i("test", "id" + MyApplication.getSHAREDDATA().getUserinfo().getId());
-				UserInfo user = findUser(userId);
-				return user;
+				return findUser(userId);
 			}
 		}, false);
 		try {

@@ -611,7 +611,7 @@ public class SecondFragment extends BaseFragment {
 						java.lang.reflect.Type type = new TypeToken<List<PraiseRankBean>>() {
 						}.getType();
 						storelist = null;
-						storelist = (List<PraiseRankBean>) gson.fromJson(data,
+						storelist = gson.fromJson(data,
 								type);
 					} catch (JSONException e) {
 						// if the data is unjsonable
