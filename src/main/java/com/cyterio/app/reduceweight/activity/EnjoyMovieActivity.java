@@ -135,11 +135,10 @@ public class EnjoyMovieActivity extends BaseActivity
                 break;
 
             case R.id.btn1:
-                // "android.intent.action.VIEW" is Intent.ACTION_VIEW, so an installed browser
-                // handles the link. If no app can take it, startActivity throws and the catch
+                // An installed browser handles the link. If no app can take it, startActivity throws and the catch
                 // shows an alert instead of crashing. The other two buttons work the same way.
                 Uri uri1 = Uri.parse("http://m.iqiyi.com/dianying/");
-                Intent intent1 = new Intent("android.intent.action.VIEW", uri1);
+                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
                 try
                 {
                     startActivity(intent1);
@@ -151,7 +150,7 @@ public class EnjoyMovieActivity extends BaseActivity
 
             case R.id.btn2:
                 Uri uri2 = Uri.parse("http://www.youku.com/?tpa=dW5pb25faWQ9MTAzNzcwXzEwMDAwMV8wMV8wMQ&from=baidu_pinzhuan&refer=baidu_pinzhuan");
-                Intent intent2 = new Intent("android.intent.action.VIEW", uri2);
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
                 try
                 {
                     startActivity(intent2);
@@ -163,7 +162,7 @@ public class EnjoyMovieActivity extends BaseActivity
 
             case R.id.btn3:
                 Uri uri3 = Uri.parse("http://m.ku6.com/cinema.html");
-                Intent intent3 = new Intent("android.intent.action.VIEW", uri3);
+                Intent intent3 = new Intent(Intent.ACTION_VIEW, uri3);
                 try
                 {
                     startActivity(intent3);

@@ -295,8 +295,8 @@ public class LineChartViewActivity extends BaseActivity implements RadioGroup.On
 	        pop_cancel.setOnClickListener(mOnclickListener);
 	        pop_OK.setOnClickListener(mOnclickListener);			
 	        
-			// The popup uses full width (-1) and wrap-content height (-2), and it is focusable.
-			datePop = new PopupWindow(dateView,-1,-2, true);
+			// The popup uses full width and wrap-content height, and it is focusable.
+			datePop = new PopupWindow(dateView,WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT, true);
 			datePop.setAnimationStyle(R.style.popwin_anim_style);
 			// A background drawable is set so the focusable popup can be closed by an outside
 			// touch or the back key.

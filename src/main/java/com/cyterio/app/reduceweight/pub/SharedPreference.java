@@ -46,7 +46,7 @@ public class SharedPreference {
 
         Context context =MyApplication.getApplication().getApplicationContext() ;
         String infos ="" ;
-        SharedPreferences sharedata = context.getSharedPreferences(this.getClass().getName(), 0);
+        SharedPreferences sharedata = context.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         SharedPreference shareddata = null;
         infos = sharedata.getString("sharedata", "");
 
@@ -63,7 +63,7 @@ public class SharedPreference {
     public void commit() {
         Context context =MyApplication.getApplication().getApplicationContext() ;
         String infos ="" ;
-        SharedPreferences sharedata = context.getSharedPreferences(this.getClass().getName(), 0);
+        SharedPreferences sharedata = context.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         Gson gson = new Gson();
         infos = gson.toJson(this);
         sharedata.edit().putString("sharedata", infos).commit();

@@ -11,7 +11,7 @@ public class SystemParams {
     private SharedPreferences sharedata;
 
     private SystemParams(Context context) {
-        sharedata = context.getSharedPreferences(SystemParams.class.getName(), 0);
+        sharedata = context.getSharedPreferences(SystemParams.class.getName(), Context.MODE_PRIVATE);
     }
 
     public static void init(Context context) {

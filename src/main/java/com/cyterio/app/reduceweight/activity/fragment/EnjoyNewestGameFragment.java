@@ -156,7 +156,7 @@ public class EnjoyNewestGameFragment extends BaseFragment {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(mcontext, mcontext.getString(R.string.netfail), 0).show();
+				Toast.makeText(mcontext, mcontext.getString(R.string.netfail), Toast.LENGTH_SHORT).show();
 				xlistview.stopLoadMore();
 				xlistview.stopRefresh();
 				if (page > 1) page--;
