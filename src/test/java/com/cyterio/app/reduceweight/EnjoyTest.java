@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Books, movies, games and quotes (issue 10), from the second tab's shortcuts against the backend stand-in. */
+/** Books, movies, games and quotes, from the second tab's shortcuts against the backend stand-in. */
 @RunWith(AppRunner.class)
 public class EnjoyTest {
     @Test
